@@ -1,0 +1,4 @@
+package com.fenlevo.res;
+
+public final class AttrResources {
+}

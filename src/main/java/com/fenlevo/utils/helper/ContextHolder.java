@@ -1,0 +1,11 @@
+package com.fenlevo.utils.helper;
+
+import android.content.Context;
+
+public class ContextHolder {
+    private static Context context;
+
+    public static void setContext(Context context) {
+        ContextHolder.context = context;
+    }
+}

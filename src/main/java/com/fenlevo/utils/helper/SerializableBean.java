@@ -1,0 +1,10 @@
+package com.fenlevo.utils.helper;
+
+import java.io.Serializable;
+
+public class SerializableBean implements Serializable {
+
+    public SerializableBean() {
+        super();
+    }
+}

@@ -1,0 +1,136 @@
+package image.adapter;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.e.a.b.d_2;
+import com.e.a.b.e_2;
+import com.e.a.b.g_2;
+import com.fenlevo.utils.helper.BitmapCropper;
+
+import image.model.Album;
+import image.model.Photo;
+
+import java.util.List;
+import java.util.Map;
+
+import net.bravilix.witness.R;
+
+/**
+ * Album grid with two columns, one cover per album.
+ */
+public class AlbumAdapter extends BaseAdapter
+{
+    LayoutInflater inflater;
+    Context context;
+    List<Album> albums;
+    int itemWidth=0;
+
+    /**
+     * Crops each bitmap to a square of itemWidth. The field is 0 until the first getView call sets
+     * it.
+     */
+    com.e.a.b.g.a_2 thumbnailProcessor=new com.e.a.b.g.a_2()
+    {
+        @Override
+        public Bitmap a(Bitmap bitmap) {
+            return BitmapCropper.centerCropSquare(context,bitmap,itemWidth);
+        }
+    };
+    d_2 displayOptions;
+    {
+
+        displayOptions = new e_2().b(R.drawable.cover_loading).a(R.drawable.cover_loading).a(true).c(
+                true).b(true).a(thumbnailProcessor)
+                .a(com.e.a.b.a.e.EXACTLY).a(Bitmap.Config.RGB_565).d(true).a();
+    }
+
+
+    public AlbumAdapter(Context context,List<Album> albums){
+        this.inflater=(LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        this.albums=albums;
+        this.context=context;
+    }
+
+    @Override
+    public int getCount()
+    {
+        return albums.size();
+    }
+
+    @Override
+    public Object getItem(int i)
+    {
+        return null;
+    }
+
+    @Override
+    public long getItemId(int i)
+    {
+        return 0;
+    }
+
+    @Override
+    public View getView(int i, View view, ViewGroup viewGroup)
+    {
+        AlbumHolder holder;
+        if(view==null){
+            view=inflater.inflate(R.layout.item_album,null);
+            holder=new AlbumHolder(this);
+            holder.cover=(ImageView)view.findViewById(R.id.iv);
+            holder.photoCount=(TextView)view.findViewById(R.id.photo_count);
+            holder.albumName=(TextView)view.findViewById(R.id.album_name);
+            view.setTag(holder);
+        }else{
+            holder=(AlbumHolder)view.getTag();
+        }
+        Album album=albums.get(i);
+        holder.cover.measure(0,0);
+        int spacing= (int) context.getResources().getDimensionPixelSize(R.dimen.album_item_spacing);
+        // Two columns need three spacings. Example: a 1080 px screen with 12 px spacing gives
+        // (1080 - 36) / 2 = 522 px.
+        int itemWidth=((int) context.getResources().getDisplayMetrics().widthPixels-spacing*3)/2;
+        // Multiplying by 4/4 keeps the height equal to the width, so covers are square.
+        int itemHeight=itemWidth*4/4;
+        holder.cover.getLayoutParams().width=itemWidth;
+        holder.cover.getLayoutParams().height=itemHeight;
+        // Only the first computed width is kept, so the crop size stays fixed even if the screen
+        // width changes later.
+        if(this.itemWidth==0)
+        this.itemWidth=itemWidth;
+
+
+        // The cover is the first photo in insertion order. An album with no photos loads no image.
+        Photo cover=null;
+        for(Map.Entry<String,Photo> e : album.getPhotos().entrySet()){
+            cover=e.getValue();
+            break;
+        }
+        String coverUri;
+        if(cover!=null){
+            String photoSrc;
+            // With a thumbnail, the thumbnail file is the source and the full-size file URI is
+            // passed as an extra argument.
+            if(cover.hasThumbnail()){
+                photoSrc=com.e.a.b.d.c.FILE.b(cover.getThumbnailPath());
+                coverUri=com.e.a.b.d.c.FILE.b(cover.getPath());
+                g_2.a().a(photoSrc,holder.cover,displayOptions,coverUri);
+            }else{
+                photoSrc=com.e.a.b.d.c.FILE.b(cover.getPath());
+                g_2.a().a(photoSrc,holder.cover,displayOptions);
+            }
+
+
+        }
+        holder.albumName.setText(album.getName());
+        final String photoCountStr=context.getResources().getString(net.bravilix.witness.R.string.photo_count,album.getPhotoCount());
+        holder.photoCount.setText(photoCountStr);
+        return view;
+    }
+}

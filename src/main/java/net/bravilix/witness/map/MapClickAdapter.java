@@ -1,0 +1,16 @@
+package net.bravilix.witness.map;
+
+import com.google.android.gms.maps.model.LatLng;
+
+class MapClickAdapter implements com.google.android.gms.maps.g {
+	final MapController controller;
+	final LatLngListener listener;
+	MapClickAdapter(MapController controller, LatLngListener listener) {
+		this.controller = controller;
+		this.listener = listener;
+	}
+	@Override
+	public void a(LatLng ll) {
+		listener.onMapClick(MapController.toGeoPoint(ll));
+	}
+}

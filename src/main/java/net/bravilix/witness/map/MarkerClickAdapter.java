@@ -1,0 +1,16 @@
+package net.bravilix.witness.map;
+
+class MarkerClickAdapter implements com.google.android.gms.maps.h {
+	final MapController controller;
+	final MarkerLongClickListener listener;
+	MarkerClickAdapter(MapController controller, MarkerLongClickListener listener) {
+		this.controller = controller;
+		this.listener = listener;
+	}
+	@Override
+	public boolean a(com.google.android.gms.maps.model.f mk) {
+		// The listener's boolean result is ignored. True is always returned to the map.
+		listener.onMarkerClick(controller.findMatchingMarker(mk, MapController.toGeoPoint(mk.b())));
+		return true;
+	}
+}

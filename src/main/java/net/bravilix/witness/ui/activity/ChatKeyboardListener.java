@@ -1,0 +1,49 @@
+package net.bravilix.witness.ui.activity;
+
+import android.os.Handler;
+import android.text.TextUtils;
+import android.util.Log;
+
+import net.bravilix.witness.data.db.bean.Message;
+import net.bravilix.witness.data.manager.AppState;
+import net.bravilix.witness.data.message.MessageQueue;
+
+class ChatKeyboardListener implements com.keyboard.a_2 {
+	
+	final ChatActivity activity;
+	
+	ChatKeyboardListener(ChatActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public void a(int i, int i2, int i3) {
+		Log.d("ChatActivity", String.format("OnKeyBoardStateChange key:%d,pal:%d,h:%d", i,i2,i3));
+		if (i == 1
+				|| i2 == 1) {
+			new Handler().post(new ScrollToLastRunnable(this));
+		}
+	}
+
+	@Override
+	public void a(String str) {
+		if (!TextUtils.isEmpty(str)) {
+			
+			activity.keyboardBar.a();
+			
+			Message message = new Message();
+			message.setSender(AppState.getInstance().getUid());
+			
+			message.setSession(activity.uid);
+			message.setType(Message.MessageType.MESSAGE_TYPE_TEXT.value);
+			message.setContent(str);
+
+			// send message
+			MessageQueue.getInstance().send(message, true);
+			
+			activity.messageList.b(activity.adapter.getItemCount());
+			
+			activity.adapter.add(message);
+		}
+	}
+}
