@@ -107,7 +107,7 @@ public class AlbumListActivity extends Activity implements View.OnClickListener,
 				}
 	
 				@Override
-				protected void onPostExecute(Object result) {
+				protected void onPostExecute(Boolean result) {
 					finishLoad((Boolean) result);
 				}
 			};

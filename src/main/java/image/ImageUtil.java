@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 
-import com.e.a.c.g;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.fenlevo.utils.FileLogger;
 
 import java.io.File;
@@ -60,7 +60,7 @@ public class ImageUtil {
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inJustDecodeBounds = true;
         File f = new File(path);
-        String thumbPath = g.a(App.getInstance(), true)+ "/" + f.getName() + "thumb.jpg";
+        String thumbPath = StorageUtils.getCacheDirectory(App.getInstance(), true)+ "/" + f.getName() + "thumb.jpg";
         
         if(new File(thumbPath).exists()){
             return thumbPath;

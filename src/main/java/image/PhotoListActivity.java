@@ -108,7 +108,7 @@ public class PhotoListActivity extends Activity implements View.OnClickListener,
 			}
 
 			@Override
-			protected void onPostExecute(Object result) {
+			protected void onPostExecute(Boolean result) {
 				finishLoad((Boolean) result);
 			}
 

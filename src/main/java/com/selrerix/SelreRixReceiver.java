@@ -30,6 +30,8 @@ import net.bravilix.witness.protocol.json_obj.UserInfo;
 import net.bravilix.witness.protocol.json_obj.SelreRixMessage;
 import net.bravilix.witness.ui.activity.ChatActivity;
 
+import io.selrerix.android.manager.SelreRixManager;
+
 import org.json.JSONException;
 
 /**
@@ -85,8 +87,8 @@ public class SelreRixReceiver extends BroadcastReceiver {
 							&& friend.getType() != Friend.Type.TYPE_FRIEND.value 
 							&& friend.getType() != Friend.Type.TYPE_FOLLOWING.value)) {
 				// 不在通知栏上显示
-			} else if (ChatActivity.currentChatUid == null
-					|| ChatActivity.currentChatUid.longValue() != message.getSender()) {
+			} else if (ChatActivity.activeUid == null
+					|| ChatActivity.activeUid.longValue() != message.getSender()) {
 
 				pushMessage.sender = message.getSender();
 
@@ -122,13 +124,13 @@ public class SelreRixReceiver extends BroadcastReceiver {
 	public void onReceive(final Context context, Intent intent) {
 		Log.d("SelreRixReceiver", intent.getAction());
 
-		if (io.selrerix.android.b.a_2.d.equals(intent.getAction())) {
-			String topic = intent.getStringExtra(io.selrerix.android.b.a_2.h);
-			String msg = intent.getStringExtra(io.selrerix.android.b.a_2.i);
+		if (SelreRixManager.MESSAGE_RECEIVED_ACTION.equals(intent.getAction())) {
+			String topic = intent.getStringExtra(SelreRixManager.MQTT_TOPIC);
+			String msg = intent.getStringExtra(SelreRixManager.MQTT_MSG);
 			StringBuilder showMsg = new StringBuilder();
 			showMsg.append("Received message from server: ")
-					.append(io.selrerix.android.b.a_2.h).append(" = ").append(topic).append(" ");
-			showMsg.append(io.selrerix.android.b.a_2.i).append(" = ").append(msg);
+					.append(SelreRixManager.MQTT_TOPIC).append(" = ").append(topic).append(" ");
+			showMsg.append(SelreRixManager.MQTT_MSG).append(" = ").append(msg);
 			FileLogger.logDebug("SelreRixReceiver",
 					"received a message" + topic + "," + msg);
 			// A null or empty payload is ignored entirely.
@@ -232,15 +234,15 @@ public class SelreRixReceiver extends BroadcastReceiver {
 				}
 			}
 
-		} else if (io.selrerix.android.b.a_2.e
+		} else if (SelreRixManager.PRESENCE_RECEIVED_ACTION
 				.equals(intent.getAction())) {
-			String topic = intent.getStringExtra(io.selrerix.android.b.a_2.h);
-			String msg = intent.getStringExtra(io.selrerix.android.b.a_2.i);
+			String topic = intent.getStringExtra(SelreRixManager.MQTT_TOPIC);
+			String msg = intent.getStringExtra(SelreRixManager.MQTT_MSG);
 
 			StringBuilder showMsg = new StringBuilder();
 			showMsg.append("Received message presence: ")
-					.append(io.selrerix.android.b.a_2.h).append(" = ").append(topic).append(" ");
-			showMsg.append(io.selrerix.android.b.a_2.i).append(" = ").append(msg);
+					.append(SelreRixManager.MQTT_TOPIC).append(" = ").append(topic).append(" ");
+			showMsg.append(SelreRixManager.MQTT_MSG).append(" = ").append(msg);
 			Log.d("DemoReceiver", showMsg.toString());
 		}
 

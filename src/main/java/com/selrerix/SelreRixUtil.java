@@ -6,7 +6,10 @@ import com.fenlevo.utils.FileLogger;
 
 import net.bravilix.witness.data.manager.AppState;
 
-import org.b.a.a.a.d_2;
+import io.selrerix.android.manager.SelreRixManager;
+
+import org.eclipse.paho.client.mqttv3.IMqttActionListener;
+import org.eclipse.paho.client.mqttv3.IMqttToken;
 
 public class SelreRixUtil {
 
@@ -16,19 +19,19 @@ public class SelreRixUtil {
 	 */
 	public static void setAlias(Context context) {
 		if (AppState.getInstance().isLoggedIn()) {
-			io.selrerix.android.b.a_2.a(context);
+			SelreRixManager.start(context);
 			final String alias = "" + AppState.getInstance().getUid();
 			FileLogger.logDebug("SelreRixUtil", "set alias " + alias);
-			io.selrerix.android.b.a_2.a(context, alias,
-					new org.b.a.a.a.a_2() {
+			SelreRixManager.setAlias(context, alias,
+					new IMqttActionListener() {
 
 						@Override
-						public void a(d_2 createActionToken) {
+						public void onSuccess(IMqttToken createActionToken) {
 							FileLogger.logDebug("SelreRixUtil", "set alias success");
 						}
 
 						@Override
-						public void a(d_2 createActionToken,
+						public void onFailure(IMqttToken createActionToken,
 								Throwable cause) {
 							FileLogger.logThrowable("SelreRixUtil", "set alias fail", cause);
 						}

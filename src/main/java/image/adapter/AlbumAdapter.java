@@ -9,9 +9,11 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.b.d_2;
-import com.e.a.b.e_2;
-import com.e.a.b.g_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.download.ImageDownloader;
+import com.nostra13.universalimageloader.core.process.BitmapProcessor;
 import com.fenlevo.utils.helper.BitmapCropper;
 
 import image.model.Album;
@@ -36,19 +38,19 @@ public class AlbumAdapter extends BaseAdapter
      * Crops each bitmap to a square of itemWidth. The field is 0 until the first getView call sets
      * it.
      */
-    com.e.a.b.g.a_2 thumbnailProcessor=new com.e.a.b.g.a_2()
+    BitmapProcessor thumbnailProcessor=new BitmapProcessor()
     {
         @Override
-        public Bitmap a(Bitmap bitmap) {
+        public Bitmap process(Bitmap bitmap) {
             return BitmapCropper.centerCropSquare(context,bitmap,itemWidth);
         }
     };
-    d_2 displayOptions;
+    DisplayImageOptions displayOptions;
     {
 
-        displayOptions = new e_2().b(R.drawable.cover_loading).a(R.drawable.cover_loading).a(true).c(
-                true).b(true).a(thumbnailProcessor)
-                .a(com.e.a.b.a.e.EXACTLY).a(Bitmap.Config.RGB_565).d(true).a();
+        displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.cover_loading).showImageOnFail(R.drawable.cover_loading).resetViewBeforeLoading(true).cacheOnDisk(
+                true).cacheInMemory(true).postProcessor(thumbnailProcessor)
+                .imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(true).build();
     }
 
 
@@ -115,15 +117,14 @@ public class AlbumAdapter extends BaseAdapter
         String coverUri;
         if(cover!=null){
             String photoSrc;
-            // With a thumbnail, the thumbnail file is the source and the full-size file URI is
-            // passed as an extra argument.
+            // With a thumbnail, the thumbnail file is the source.
             if(cover.hasThumbnail()){
-                photoSrc=com.e.a.b.d.c.FILE.b(cover.getThumbnailPath());
-                coverUri=com.e.a.b.d.c.FILE.b(cover.getPath());
-                g_2.a().a(photoSrc,holder.cover,displayOptions,coverUri);
+                photoSrc=ImageDownloader.Scheme.FILE.wrap(cover.getThumbnailPath());
+                coverUri=ImageDownloader.Scheme.FILE.wrap(cover.getPath());
+                ImageLoader.getInstance().displayImage(photoSrc,holder.cover,displayOptions);
             }else{
-                photoSrc=com.e.a.b.d.c.FILE.b(cover.getPath());
-                g_2.a().a(photoSrc,holder.cover,displayOptions);
+                photoSrc=ImageDownloader.Scheme.FILE.wrap(cover.getPath());
+                ImageLoader.getInstance().displayImage(photoSrc,holder.cover,displayOptions);
             }
 
 

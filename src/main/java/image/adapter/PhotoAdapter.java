@@ -8,9 +8,11 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.e.a.b.d_2;
-import com.e.a.b.e_2;
-import com.e.a.b.g_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.download.ImageDownloader;
+import com.nostra13.universalimageloader.core.process.BitmapProcessor;
 import com.fenlevo.utils.helper.BitmapCropper;
 
 import image.model.Album;
@@ -37,20 +39,20 @@ public class PhotoAdapter extends BaseAdapter
     int maxSelect;
     int itemWidth=0;
     SelectionListener listener;
-    com.e.a.b.g.a_2 thumbnailProcessor=new com.e.a.b.g.a_2()
+    BitmapProcessor thumbnailProcessor=new BitmapProcessor()
     {
         @Override
-        public Bitmap a(Bitmap bitmap) {
+        public Bitmap process(Bitmap bitmap) {
             return BitmapCropper.centerCropSquare(context,bitmap,itemWidth);
         }
     };
-    d_2 displayOptions;
+    DisplayImageOptions displayOptions;
     {
 
-        displayOptions = new e_2().b(R.drawable.cover_loading).a(R.drawable.cover_loading).a(true).c(
-                true).b(true)
-                .a(thumbnailProcessor)
-                .a(com.e.a.b.a.e.EXACTLY).a(Bitmap.Config.RGB_565).d(true).a();
+        displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.cover_loading).showImageOnFail(R.drawable.cover_loading).resetViewBeforeLoading(true).cacheOnDisk(
+                true).cacheInMemory(true)
+                .postProcessor(thumbnailProcessor)
+                .imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(true).build();
     }
 
 
@@ -137,12 +139,12 @@ public class PhotoAdapter extends BaseAdapter
             String imgSrc;
             String imgLargeSrc;
             if(photo.hasThumbnail()){
-                imgSrc=com.e.a.b.d.c.FILE.b(photo.getThumbnailPath());
-                imgLargeSrc=com.e.a.b.d.c.FILE.b(photo.getPath());
-                g_2.a().a(imgSrc,holder.image,displayOptions,imgLargeSrc);
+                imgSrc=ImageDownloader.Scheme.FILE.wrap(photo.getThumbnailPath());
+                imgLargeSrc=ImageDownloader.Scheme.FILE.wrap(photo.getPath());
+                ImageLoader.getInstance().displayImage(imgSrc,holder.image,displayOptions);
             }else{
-                imgSrc=com.e.a.b.d.c.FILE.b(photo.getPath());
-                g_2.a().a(imgSrc,holder.image,displayOptions);
+                imgSrc=ImageDownloader.Scheme.FILE.wrap(photo.getPath());
+                ImageLoader.getInstance().displayImage(imgSrc,holder.image,displayOptions);
             }
 
             // Recycled rows must reset the mark, or a previous photo's state would show.

@@ -181,6 +181,26 @@ public class FileLogger {
         logThrowable(tag, "", ex);
     }
 
+    public static void logException(String tag, String msg, Exception ex) {
+        logThrowable(tag, msg, ex);
+    }
+
+    public static void debug(String tag, String msg) {
+        logDebug(tag, msg);
+    }
+
+    public static void info(String tag, String msg) {
+        logInfo(tag, msg);
+    }
+
+    public static void warn(String tag, String msg) {
+        logWarn(tag, msg);
+    }
+
+    public static void e(String tag, String msg) {
+        logError(tag, msg);
+    }
+
     public static void appendLog(String tag, String log, int level) {
         ensureThread();
         SimpleDateFormat sdf = new SimpleDateFormat("", Locale.getDefault());

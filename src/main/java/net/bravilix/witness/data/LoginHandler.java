@@ -67,7 +67,7 @@ public class LoginHandler implements ResponseHandler {
             // The session is placed in AppState before SessionLoader runs and before the database
             // is saved.
             AppState.getInstance().setSession(listener);
-            new SessionLoader(App.getContext()).load(listener);
+            new SessionLoader(App.getContext()).save(listener);
 
             user.setLastUpdate();
 

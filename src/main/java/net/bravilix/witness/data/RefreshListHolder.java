@@ -20,6 +20,8 @@ public class RefreshListHolder<T extends Identifiable> {
 	public boolean loading = true;
 
 	public boolean hasMore = false;
+	// set when the items no longer match the server's and must be loaded again
+	public boolean dirty;
     public long timeoutMillis;
 
     public long lastRefreshTime;

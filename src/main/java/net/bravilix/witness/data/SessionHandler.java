@@ -249,7 +249,7 @@ public class SessionHandler {
                     && !TextUtils.isEmpty(sessionInfo.getPassword())) {
 
                 request.setAccount(sessionInfo.getAccount());
-                request.setType(LoginType.WITNESS_NUMBER.i);
+                request.setType(LoginType.WITNESS_NUMBER.code);
                 request.setPassword(sessionInfo.getPassword());
 
                 NetworkTask httpRequest = new HttpRequest(ServerConfig.getUrlLogin(), request, LoginResponse.class, new LoginHandler());

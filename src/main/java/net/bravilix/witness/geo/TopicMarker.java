@@ -70,7 +70,7 @@ public class TopicMarker {
                 ((Marker)marker).setDraggable(draggable);
             }
             else if (marker instanceof com.google.android.gms.maps.model.Marker) {
-                ((com.google.android.gms.maps.model.Marker)marker).a(draggable);
+                ((com.google.android.gms.maps.model.Marker)marker).setDraggable(draggable);
             }
         }
     }
@@ -97,7 +97,7 @@ public class TopicMarker {
             ((Marker)marker).showInfoWindow();
         }
         else if (marker instanceof com.google.android.gms.maps.model.Marker) {
-            ((com.google.android.gms.maps.model.Marker)marker).c();
+            ((com.google.android.gms.maps.model.Marker)marker).showInfoWindow();
         }
     }
 
@@ -110,7 +110,10 @@ public class TopicMarker {
             ((Marker)marker).remove();
         }
         else if (marker instanceof com.google.android.gms.maps.model.Marker) {
-            ((com.google.android.gms.maps.model.Marker)marker).a();
+            ((com.google.android.gms.maps.model.Marker)marker).remove();
+        }
+        else if (marker instanceof com.google.android.gms.maps.model.GroundOverlay) {
+            ((com.google.android.gms.maps.model.GroundOverlay)marker).remove();
         }
         else if (marker instanceof GroundOverlay) {
             ((GroundOverlay)marker).remove();

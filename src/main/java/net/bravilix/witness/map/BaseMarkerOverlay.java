@@ -45,7 +45,7 @@ public abstract class BaseMarkerOverlay implements MapView2 {
 	protected TopicMarker infoMarker;
 	protected int locationIconWidth;
 	protected int locationIconHeight;
-	protected android.support.v4.app.i fragment;
+	protected android.support.v4.app.FragmentActivity fragment;
 	protected View tipView;
 	protected int lbsIconWidth = 0;
 	protected int lbsIconHeight = 0;
@@ -172,7 +172,7 @@ public abstract class BaseMarkerOverlay implements MapView2 {
 			
 			@Override
 			public void onClick(View v) {
-				eventListener.onMarkerClick(marker);
+				eventListener.onInfoWindowClick(marker);
 				
 			}
 		};
@@ -260,15 +260,15 @@ public abstract class BaseMarkerOverlay implements MapView2 {
 			marker = markers.get(i);
 			// On a match the stored map marker is replaced by key. A match on infoMarker is
 			// returned without that rebinding.
-			if (matchesMarker(marker.getMapMarker(), key)) {
-				marker.setMapMarker(key);
+			if (matchesMarker(marker.getMarker(), key)) {
+				marker.setMarker(key);
 				break;
 			} else {
 				marker = null;
 			}
 		}
 		if (marker == null && infoMarker != null) {
-			if (matchesMarker(infoMarker.getMapMarker(), key)) {
+			if (matchesMarker(infoMarker.getMarker(), key)) {
 				marker = infoMarker;
 			}
 		}
@@ -283,7 +283,7 @@ public abstract class BaseMarkerOverlay implements MapView2 {
 	}
 
 	@Override
-	public void onViewCreated(android.support.v4.app.i fragment, Bundle savedInstanceState, View contentView) {
+	public void onViewCreated(android.support.v4.app.FragmentActivity fragment, Bundle savedInstanceState, View contentView) {
 		this.fragment = fragment;
 		initIconSizes();
 	}
@@ -293,7 +293,7 @@ public abstract class BaseMarkerOverlay implements MapView2 {
 		for (int i = 0; i < listeners.size(); i++) {
 			WeakReference<PointListener> ref = listeners.get(i);
 			if (ref.get() != null) {
-				ref.get().onPointChanged(point);
+				ref.get().onLocationChanged(point);
 			} else {
 				// Stepping back keeps the element that shifted into slot i from being skipped.
 				listeners.remove(i);
@@ -304,7 +304,7 @@ public abstract class BaseMarkerOverlay implements MapView2 {
 	}
 
 	@Override
-	public void showMyLocation(GeoPoint point) {
+	public void showLocation(GeoPoint point) {
 		if (point != null) {
 			if (tapMarker == null) {
 				tapMarker = new TopicMarker();
@@ -321,7 +321,7 @@ public abstract class BaseMarkerOverlay implements MapView2 {
 	}
 
 	@Override
-	public void showDragLocation(GeoPoint point,boolean showDragMarker) {
+	public void moveTo(GeoPoint point,boolean showDragMarker) {
 		if (point != null) {
 			if (tapMarker == null) {
 				tapMarker = new TopicMarker();
@@ -379,7 +379,7 @@ public abstract class BaseMarkerOverlay implements MapView2 {
 	}
 
 	@Override
-	public void setEnabled(boolean enabled) {
+	public void setLoading(boolean enabled) {
 		this.enabled = enabled;
 	}
 
@@ -389,8 +389,7 @@ public abstract class BaseMarkerOverlay implements MapView2 {
 				|| marker.getLevel() == 3) {
 			iconId = R.drawable.null_img;
 		} else if (marker.getLevel() == 1) {
-			// the icon id stays 0 for the location marker
-			getLocationIconResId();
+			iconId = getLocationIconResId();
 		} else if (marker.getLevel() == 2) {
 			iconId = R.drawable.my_location_icon1;
 		} else {
@@ -424,7 +423,22 @@ public abstract class BaseMarkerOverlay implements MapView2 {
 	}
 
 	@Override
-	public void onSaveInstanceState(Bundle outState) {
+	public void onPause() {
+
+	}
+
+	@Override
+	public void beginUpdate() {
+
+	}
+
+	@Override
+	public void endUpdate() {
+
+	}
+
+	@Override
+	public void saveState(Bundle outState) {
 
 	}
 
@@ -440,7 +454,7 @@ public abstract class BaseMarkerOverlay implements MapView2 {
 	}
 
 	@Override
-	public void setGpsEnabled(boolean enabled) {
+	public void setLocationEnabled(boolean enabled) {
 		FileLogger.logDebug("maputils", "gpsEnabled" + enabled);
 		gpsEnabled = enabled;
 	}
@@ -491,7 +505,7 @@ public abstract class BaseMarkerOverlay implements MapView2 {
 	}
 
 	@Override
-	public void clear() {
+	public void clearMarkers() {
 		for (int i = 0; i < markers.size(); i++) {
 			// Level 7 markers stay on the map but are still dropped from the list.
 			if (markers.get(i).getLevel() != 7) {
@@ -577,7 +591,7 @@ public abstract class BaseMarkerOverlay implements MapView2 {
 	}
 
 	@Override
-	public boolean isEnabled() {
+	public boolean isLoading() {
 		return enabled;
 	}
 	

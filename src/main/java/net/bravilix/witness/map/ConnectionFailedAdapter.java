@@ -1,16 +1,16 @@
 package net.bravilix.witness.map;
 
-import com.google.android.gms.common.api.p;
+import com.google.android.gms.common.api.GoogleApiClient;
 
 /**
  * Registered with the API client in MapController's constructor. The result argument is not read.
  */
-class ConnectionFailedAdapter implements p {
+class ConnectionFailedAdapter implements GoogleApiClient.OnConnectionFailedListener {
 	final MapController controller;
 	ConnectionFailedAdapter(MapController controller) {
 		this.controller = controller;
 	}
 	@Override
-	public void a(com.google.android.gms.common.a_2 result) {
+	public void onConnectionFailed(com.google.android.gms.common.ConnectionResult result) {
 	}
 }

@@ -6,5 +6,5 @@ import net.bravilix.witness.geo.LabeledPoint;
  * Receives a point with an integer id. Used as the callback of onAddPoint.
  */
 public interface IndexedPointListener {
-	void onPoint(int id, LabeledPoint point);
+	void onAddressResult(int id, LabeledPoint point);
 }

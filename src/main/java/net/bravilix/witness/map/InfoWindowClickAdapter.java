@@ -1,6 +1,6 @@
 package net.bravilix.witness.map;
 
-class InfoWindowClickAdapter implements com.google.android.gms.maps.f {
+class InfoWindowClickAdapter implements com.google.android.gms.maps.GoogleMap.OnInfoWindowClickListener {
 	final MapController controller;
 	final MarkerClickListener listener;
 	InfoWindowClickAdapter(MapController controller, MarkerClickListener listener) {
@@ -8,9 +8,9 @@ class InfoWindowClickAdapter implements com.google.android.gms.maps.f {
 		this.listener = listener;
 	}
 	@Override
-	public void a(com.google.android.gms.maps.model.f mk) {
+	public void onInfoWindowClick(com.google.android.gms.maps.model.Marker mk) {
 		// Resolves the clicked map marker to its TopicMarker by object and position before
 		// notifying the listener.
-		listener.onInfoWindowClick(controller.findMatchingMarker(mk, MapController.toGeoPoint(mk.b())));
+		listener.onInfoWindowClick(controller.findMatchingMarker(mk, MapController.toGeoPoint(mk.getPosition())));
 	}
 }

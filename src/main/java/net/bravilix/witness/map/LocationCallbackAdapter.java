@@ -4,13 +4,13 @@ import android.location.Location;
 
 import net.bravilix.witness.geo.LabeledPoint;
 
-class LocationCallbackAdapter implements com.google.android.gms.location.f {
+class LocationCallbackAdapter implements com.google.android.gms.location.LocationListener {
 	final MapController controller;
 	LocationCallbackAdapter(MapController controller) {
 		this.controller = controller;
 	}
 	@Override
-	public void a(Location loc) {
+	public void onLocationChanged(Location loc) {
 		LabeledPoint live = new LabeledPoint();
 		live.setLatitude(loc.getLatitude());
 		live.setLongitude(loc.getLongitude());

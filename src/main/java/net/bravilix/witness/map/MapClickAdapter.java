@@ -2,7 +2,7 @@ package net.bravilix.witness.map;
 
 import com.google.android.gms.maps.model.LatLng;
 
-class MapClickAdapter implements com.google.android.gms.maps.g {
+class MapClickAdapter implements com.google.android.gms.maps.GoogleMap.OnMapClickListener {
 	final MapController controller;
 	final LatLngListener listener;
 	MapClickAdapter(MapController controller, LatLngListener listener) {
@@ -10,7 +10,7 @@ class MapClickAdapter implements com.google.android.gms.maps.g {
 		this.listener = listener;
 	}
 	@Override
-	public void a(LatLng ll) {
+	public void onMapClick(LatLng ll) {
 		listener.onMapClick(MapController.toGeoPoint(ll));
 	}
 }

@@ -29,7 +29,7 @@ public class MapContainer {
 	
 	public void onPause() {
 		if (mapFragment != null) {
-			mapFragment.onResume();
+			mapFragment.onPause();
 		}
 	}
 
@@ -43,7 +43,7 @@ public class MapContainer {
 
 	public void onResume() {
 		if (mapFragment != null) {
-			mapFragment.onPause();
+			mapFragment.onResume();
 		}
 	}
 

@@ -2,15 +2,22 @@ package net.bravilix.witness.map;
 
 import android.graphics.Point;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
-import com.google.android.gms.common.api.o;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.UiSettings;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.GroundOverlayOptions;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import com.fenlevo.utils.FileLogger;
@@ -23,13 +30,13 @@ import net.bravilix.witness.geo.TopicMarker;
  * Map controller backed by a SupportMapFragment. googleMap and rootView are only set in
  * onViewCreated, so every method that uses them must run after it.
  */
-public class MapController extends BaseMarkerOverlay implements o,
-		com.google.android.gms.maps.d {
+public class MapController extends BaseMarkerOverlay implements GoogleApiClient.ConnectionCallbacks,
+		GoogleMap.InfoWindowAdapter {
 	private static final LocationRequest LOCATION_REQUEST = LocationRequest
-			.a().a(5000L).b(16L).a(100);
-	private com.google.android.gms.maps.c googleMap;
-	com.google.android.gms.maps.n map;
-	private com.google.android.gms.common.api.m apiClient;
+			.create().setInterval(5000L).setFastestInterval(16L).setPriority(100);
+	private GoogleMap googleMap;
+	UiSettings map;
+	private GoogleApiClient apiClient;
 	private View rootView;
 
 	private int mapWidth = 0;
@@ -37,13 +44,13 @@ public class MapController extends BaseMarkerOverlay implements o,
 	boolean locationFailed = false;
 
 	public MapController() {
-		apiClient = new com.google.android.gms.common.api.n(
-				App.getContext()).a(com.google.android.gms.location.g.a)
-				.a(this).a(new ConnectionFailedAdapter(this)).b();
+		apiClient = new GoogleApiClient.Builder(
+				App.getContext()).addApi(LocationServices.API)
+				.addConnectionCallbacks(this).addOnConnectionFailedListener(new ConnectionFailedAdapter(this)).build();
 	}
 
 	@Override
-	public void a(int cause) {
+	public void onConnectionSuspended(int cause) {
 
 	}
 
@@ -59,7 +66,7 @@ public class MapController extends BaseMarkerOverlay implements o,
 
 	// Retries locating once the API client is connected, if an earlier attempt failed
 	@Override
-	public void a(Bundle bundle) {
+	public void onConnected(Bundle bundle) {
 		// Only locateMyLocation sets locationFailed, and it adds its listener first, so the list
 		// holds at least one entry here. locateMyLocation never reads the activity argument, so
 		// null is passed.
@@ -68,10 +75,10 @@ public class MapController extends BaseMarkerOverlay implements o,
 		}
 	}
 
-	com.google.android.gms.location.f locationListener = new LocationCallbackAdapter(this);
+	LocationListener locationListener = new LocationCallbackAdapter(this);
 
 	@Override
-	public void locateMyLocation(i fActivity, int request, PointListener listener) {
+	public void locateMyLocation(FragmentActivity fActivity, int request, PointListener listener) {
 		// Added before the request, so the connection callback can retry with the first listener
 		// if this attempt fails.
 		addListener(listener);
@@ -79,9 +86,9 @@ public class MapController extends BaseMarkerOverlay implements o,
 		// Any exception from either call sets locationFailed, and the next connection callback
 		// retries.
 		try {
-			com.google.android.gms.location.g.b.a(apiClient,
+			LocationServices.FusedLocationApi.removeLocationUpdates(apiClient,
 					locationListener);
-			com.google.android.gms.location.g.b.a(
+			LocationServices.FusedLocationApi.requestLocationUpdates(
 							apiClient,
 							LOCATION_REQUEST,
 							locationListener);
@@ -92,7 +99,7 @@ public class MapController extends BaseMarkerOverlay implements o,
 	}
 
 	@Override
-	public void onViewCreated(i activity, Bundle savedInstanceState,
+	public void onViewCreated(FragmentActivity activity, Bundle savedInstanceState,
 			View view) {
 
 		super.onViewCreated(activity, savedInstanceState,
@@ -100,13 +107,13 @@ public class MapController extends BaseMarkerOverlay implements o,
 
 		// R.id.map in the activity's layout must be a SupportMapFragment, or this cast throws.
 		googleMap = ((SupportMapFragment) activity
-				.f().a(R.id.map)).b();
-		map = googleMap.e();
+				.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
+		map = googleMap.getUiSettings();
 		
-		googleMap.a(true);
-		map.b(true);
-		googleMap.a(this);
-		map.a(false);
+		googleMap.setMyLocationEnabled(true);
+		map.setCompassEnabled(true);
+		googleMap.setInfoWindowAdapter(this);
+		map.setZoomControlsEnabled(false);
 
 		rootView = view;
 		// Both are 0 if the view hasn't been laid out yet. getMapWidth and getMapHeight read the
@@ -114,7 +121,7 @@ public class MapController extends BaseMarkerOverlay implements o,
 		mapWidth = view.getWidth();
 		mapHeight = view.getHeight();
 
-		apiClient.a();
+		apiClient.connect();
 	}
 
 	@Override
@@ -125,7 +132,7 @@ public class MapController extends BaseMarkerOverlay implements o,
 	@Override
 	public void moveCamera(GeoPoint center, double zoom, boolean animate) {
 		// zoom is narrowed to float and animate is not read, so every call takes the same path.
-		googleMap.a(com.google.android.gms.maps.b_2.a(
+		googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(
 				toLatLng(center), (float) zoom));
 
 	}
@@ -142,15 +149,15 @@ public class MapController extends BaseMarkerOverlay implements o,
 		LatLng nell = toLatLng(pointToGeo(ne));
 
 		FileLogger.logError("GoogleMap","getBounds:" + geoCenter);
-		FileLogger.logError("GoogleMap", "getBounds southwest:" + swll.c+ ","
-				+ swll.b);
-		FileLogger.logError("GoogleMap", "getBounds northeast:" + nell.c+ ","
-				+ nell.b);
-		return new com.google.android.gms.maps.model.e().a(swll).a(nell).a();
+		FileLogger.logError("GoogleMap", "getBounds southwest:" + swll.longitude+ ","
+				+ swll.latitude);
+		FileLogger.logError("GoogleMap", "getBounds northeast:" + nell.longitude+ ","
+				+ nell.latitude);
+		return new LatLngBounds.Builder().include(swll).include(nell).build();
 	}
 
 	@Override
-	public void onAddPoint(GeoPoint point, IndexedPointListener listener) {
+	public void reverseGeocode(GeoPoint point, IndexedPointListener listener) {
 
 	}
 
@@ -178,23 +185,23 @@ public class MapController extends BaseMarkerOverlay implements o,
 		int resId = markerIconRes(marker);
 		if (marker.getLevel() == 1) {
 			GroundOverlayOptions opts = new GroundOverlayOptions()
-					.a(0.5f, 0.5f)
-					.a(0.1f)
-					.a(com.google.android.gms.maps.model.b_2.a(resId))
-					.a(
+					.anchor(0.5f, 0.5f)
+					.transparency(0.1f)
+					.image(BitmapDescriptorFactory.fromResource(resId))
+					.positionFromBounds(
 							getBounds(locationIconWidth, locationIconHeight,
 									marker.getPosition()));
 
-			marker.setMarker(googleMap.a(opts));
+			marker.setMarker(googleMap.addGroundOverlay(opts));
 		} else {
 			MarkerOptions opts = new MarkerOptions()
-					.a(toLatLng(marker.getPosition())).a(0.5f, 0.5f)
-					.a(com.google.android.gms.maps.model.b_2.a(resId));
-			com.google.android.gms.maps.model.f gmMarker = googleMap
-					.a(opts);
+					.position(toLatLng(marker.getPosition())).anchor(0.5f, 0.5f)
+					.icon(BitmapDescriptorFactory.fromResource(resId));
+			Marker gmMarker = googleMap
+					.addMarker(opts);
 			marker.setMarker(gmMarker);
 			if (marker.getLevel() == 5) {
-				gmMarker.c();
+				gmMarker.showInfoWindow();
 			}
 		}
 		// Registered with the base class only after setMarker, so the stored item already holds
@@ -204,8 +211,8 @@ public class MapController extends BaseMarkerOverlay implements o,
 
 	public static GeoPoint toGeoPoint(LatLng latLng) {
 		GeoPoint gp = new GeoPoint();
-		gp.setLatitude(latLng.b);
-		gp.setLongitude(latLng.c);
+		gp.setLatitude(latLng.latitude);
+		gp.setLongitude(latLng.longitude);
 		return gp;
 	}
 
@@ -215,8 +222,8 @@ public class MapController extends BaseMarkerOverlay implements o,
 
 	@Override
 	protected boolean matchesMarker(Object m1, Object m2) {
-		com.google.android.gms.maps.model.f mk1 = (com.google.android.gms.maps.model.f) m1;
-		com.google.android.gms.maps.model.f mk2 = (com.google.android.gms.maps.model.f) m2;
+		Marker mk1 = (Marker) m1;
+		Marker mk2 = (Marker) m2;
 		// A null on either side never matches, not even two nulls. A non-null argument of another
 		// type makes the cast throw.
 		return m1 != null && m2 != null ? mk1.equals(mk2) : false;
@@ -224,78 +231,79 @@ public class MapController extends BaseMarkerOverlay implements o,
 
 	@Override
 	public void setOnCameraChangeListener(final CameraListener listener) {
-		googleMap.a(new CameraChangeAdapter(this,listener));
+		googleMap.setOnCameraChangeListener(new CameraChangeAdapter(this,listener));
 	}
 
 	@Override
 	public void setEventListener(final MarkerClickListener listener) {
-		googleMap.a(new InfoWindowClickAdapter(this,listener));
+		super.setEventListener(listener);
+		googleMap.setOnInfoWindowClickListener(new InfoWindowClickAdapter(this,listener));
 	}
 
 	@Override
 	public void setOnMapClickListener(final LatLngListener listener) {
-		googleMap.a(new MapClickAdapter(this,listener));
+		googleMap.setOnMapClickListener(new MapClickAdapter(this,listener));
 	}
 
 	@Override
 	public void setOnMarkerLongClickListener(
 			final MarkerLongClickListener listener) {
-		googleMap.a(new MarkerClickAdapter(this,listener));
+		googleMap.setOnMarkerClickListener(new MarkerClickAdapter(this,listener));
 	}
 
 	@Override
 	public void setOnMarkerDragListener(final MarkerDragListener listener) {
-		googleMap.a(new MarkerDragAdapter(this,listener));
+		googleMap.setOnMarkerDragListener(new MarkerDragAdapter(this,listener));
 	}
 
 	@Override
 	public GeoPoint pointToGeo(Point pt) {
-		LatLng latLng = googleMap.f().a(pt);
+		LatLng latLng = googleMap.getProjection().fromScreenLocation(pt);
 		return toGeoPoint(latLng);
 	}
 
 	@Override
-	public View a(com.google.android.gms.maps.model.f mk) {
+	public View getInfoContents(Marker mk) {
 		// Both info-window callbacks resolve the map marker to its TopicMarker from the object and
 		// its position.
 		TopicMarker marker = findMatchingMarker(mk,
-				toGeoPoint(mk.b()));
+				toGeoPoint(mk.getPosition()));
 		return createCustomInfoContents(marker);
 	}
 
 	@Override
-	public View b(com.google.android.gms.maps.model.f mk) {
+	public View getInfoWindow(Marker mk) {
 		TopicMarker marker = findMatchingMarker(mk,
-				toGeoPoint(mk.b()));
+				toGeoPoint(mk.getPosition()));
 		return createInfoWindow(marker);
 	}
 
 	@Override
 	public void setMyLocationEnabled(boolean locationEnabled) {
-		googleMap.e().c(locationEnabled);
+		googleMap.getUiSettings().setMyLocationButtonEnabled(locationEnabled);
 	}
 
 	@Override
 	public Point toPoint(GeoPoint geoPoint) {
-		return googleMap.f().a(toLatLng(geoPoint));
+		return googleMap.getProjection().toScreenLocation(toLatLng(geoPoint));
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		googleMap.d();
+		googleMap.clear();
 	}
 
 	@Override
 	public Bounds getVisibleBounds() {
 		// Taken from the current projection, so the result changes with every camera move.
-		LatLngBounds bounds = googleMap.f().a().f;
+		LatLngBounds bounds = googleMap.getProjection().getVisibleRegion().latLngBounds;
 		GeoPoint sw = new GeoPoint();
-		sw.setLongitude(bounds.b.c);
-		sw.setLatitude(bounds.b.b);
+		sw.setLongitude(bounds.southwest.longitude);
+		sw.setLatitude(bounds.southwest.latitude);
 		GeoPoint ne = new GeoPoint();
-		ne.setLongitude(bounds.c.c);
-		ne.setLatitude(bounds.c.b);
+		ne.setLongitude(bounds.northeast.longitude);
+		ne.setLatitude(bounds.northeast.latitude);
 		return new Bounds(sw, ne);
 	}
 
@@ -318,19 +326,29 @@ public class MapController extends BaseMarkerOverlay implements o,
 	public double getDegreesPerPixel() {
 		// Longitude span divided by map width. Example: 0.5 degrees over 1000 px gives 0.0005. A
 		// width of 0 yields Infinity or NaN.
-		LatLng nl = googleMap.f().a().f.c;
-		LatLng sw = googleMap.f().a().f.b;
-		return Math.abs(nl.c - sw.c) / getMapWidth();
+		LatLng nl = googleMap.getProjection().getVisibleRegion().latLngBounds.northeast;
+		LatLng sw = googleMap.getProjection().getVisibleRegion().latLngBounds.southwest;
+		return Math.abs(nl.longitude - sw.longitude) / getMapWidth();
 	}
 
 	@Override
 	public double getMinZoom() {
-		return googleMap.c();
+		return googleMap.getMinZoomLevel();
 	}
 
 	@Override
 	public double getMaxZoom() {
-		return googleMap.b();
+		return googleMap.getMaxZoomLevel();
+	}
+
+	@Override
+	public void setScrollEnabled(boolean enabled) {
+		map.setScrollGesturesEnabled(enabled);
+	}
+
+	@Override
+	public void setGesturesEnabled(boolean enabled) {
+		map.setAllGesturesEnabled(enabled);
 	}
 
 }

@@ -2,7 +2,7 @@ package net.bravilix.witness.map;
 
 import android.graphics.Point;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import java.util.List;
@@ -15,32 +15,26 @@ import net.bravilix.witness.geo.TopicMarker;
  * are Points in view pixels.
  */
 public interface MapView2 {
-	void onViewCreated(i activity, Bundle savedInstanceState,
+	void onViewCreated(FragmentActivity activity, Bundle savedInstanceState,
 			View view);
 
 	void setLocationEnabled(boolean locationEnabled);
 
-	void clear();
+	void clearMarkers();
 
 	void saveState(Bundle outState);
 
 	void addItem(TopicMarker marker);
 
-	void updateItem(TopicMarker marker);
-
-	void removeItem(TopicMarker marker);
-
 	void onPause();
 
 	void moveCamera(GeoPoint mp, double zoom, boolean animated);
-
-	void showPoint(GeoPoint mp, boolean animated);
 
 	/**
 	 * Implementations may ignore activity and request, as MapController does. The listener
 	 * receives the location fixes.
 	 */
-	void locateMyLocation(i activity, int request, PointListener listener);
+	void locateMyLocation(FragmentActivity activity, int request, PointListener listener);
 
 	void onStart();
 
@@ -48,17 +42,13 @@ public interface MapView2 {
 
 	void onPointSelected(GeoPoint geoPoint);
 
-	void onAddPoint(GeoPoint geoPoint,
+	void reverseGeocode(GeoPoint geoPoint,
 			IndexedPointListener callback);
 
 	int queryPointsInRange(String category, String fromId,
 			String toId, ResultCallback listener);
 
 	int queryPointsByName(String name, ResultCallback listener);
-
-	boolean isReady();
-
-	void release();
 
 	void onIndoorChanged(boolean building);
 
@@ -100,5 +90,23 @@ public interface MapView2 {
 
 	double getMaxZoom();
 
-	void setZoomControlsEnabled(boolean enabled);
+	void showLocation(GeoPoint point);
+
+	void moveTo(GeoPoint point, boolean showDragTip);
+
+	void showInfoWindow(TopicMarker marker);
+
+	void hideInfoWindow(TopicMarker marker);
+
+	void setLoading(boolean loading);
+
+	boolean isLoading();
+
+	void beginUpdate();
+
+	void endUpdate();
+
+	void setScrollEnabled(boolean enabled);
+
+	void setGesturesEnabled(boolean enabled);
 }

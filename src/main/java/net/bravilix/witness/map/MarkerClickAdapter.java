@@ -1,6 +1,6 @@
 package net.bravilix.witness.map;
 
-class MarkerClickAdapter implements com.google.android.gms.maps.h {
+class MarkerClickAdapter implements com.google.android.gms.maps.GoogleMap.OnMarkerClickListener {
 	final MapController controller;
 	final MarkerLongClickListener listener;
 	MarkerClickAdapter(MapController controller, MarkerLongClickListener listener) {
@@ -8,9 +8,9 @@ class MarkerClickAdapter implements com.google.android.gms.maps.h {
 		this.listener = listener;
 	}
 	@Override
-	public boolean a(com.google.android.gms.maps.model.f mk) {
+	public boolean onMarkerClick(com.google.android.gms.maps.model.Marker mk) {
 		// The listener's boolean result is ignored. True is always returned to the map.
-		listener.onMarkerClick(controller.findMatchingMarker(mk, MapController.toGeoPoint(mk.b())));
+		listener.onMarkerClick(controller.findMatchingMarker(mk, MapController.toGeoPoint(mk.getPosition())));
 		return true;
 	}
 }

@@ -1,10 +1,10 @@
 package net.bravilix.witness.map;
 
 /**
- * All three callbacks share the same lookup from map marker to TopicMarker. a forwards to
- * onInfoWindowOpen, b to onInfoWindowClose, c to onMarkerInfoClose.
+ * All three callbacks share the same lookup from map marker to TopicMarker. onMarkerDragStart forwards to
+ * onInfoWindowOpen, onMarkerDrag to onInfoWindowClose, onMarkerDragEnd to onMarkerInfoClose.
  */
-class MarkerDragAdapter implements com.google.android.gms.maps.i {
+class MarkerDragAdapter implements com.google.android.gms.maps.GoogleMap.OnMarkerDragListener {
 	final MapController controller;
 	final MarkerDragListener listener;
 	MarkerDragAdapter(MapController controller, MarkerDragListener listener) {
@@ -12,15 +12,15 @@ class MarkerDragAdapter implements com.google.android.gms.maps.i {
 		this.listener = listener;
 	}
 	@Override
-	public void a(com.google.android.gms.maps.model.f mk) {
-		listener.onInfoWindowOpen(controller.findMatchingMarker(mk, MapController.toGeoPoint(mk.b())));
+	public void onMarkerDragStart(com.google.android.gms.maps.model.Marker mk) {
+		listener.onInfoWindowOpen(controller.findMatchingMarker(mk, MapController.toGeoPoint(mk.getPosition())));
 	}
 	@Override
-	public void b(com.google.android.gms.maps.model.f mk) {
-		listener.onInfoWindowClose(controller.findMatchingMarker(mk, MapController.toGeoPoint(mk.b())));
+	public void onMarkerDrag(com.google.android.gms.maps.model.Marker mk) {
+		listener.onInfoWindowClose(controller.findMatchingMarker(mk, MapController.toGeoPoint(mk.getPosition())));
 	}
 	@Override
-	public void c(com.google.android.gms.maps.model.f mk) {
-		listener.onMarkerInfoClose(controller.findMatchingMarker(mk, MapController.toGeoPoint(mk.b())));
+	public void onMarkerDragEnd(com.google.android.gms.maps.model.Marker mk) {
+		listener.onMarkerInfoClose(controller.findMatchingMarker(mk, MapController.toGeoPoint(mk.getPosition())));
 	}
 }

@@ -8,5 +8,5 @@ import net.bravilix.witness.geo.LabeledPoint;
  * Used by the query methods of MapView2. id, total and points arrive together in one call.
  */
 public interface ResultCallback {
-	void onResult(int id, int total, List<LabeledPoint> points);
+	void onSearchResult(int id, int total, List<LabeledPoint> points);
 }

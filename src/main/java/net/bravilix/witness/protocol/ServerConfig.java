@@ -28,9 +28,9 @@ public class ServerConfig {
     public final static String HOST_HTTP_DEBUG = "http://test.service.example:81/";
     public final static String HOST_HTTPS_DEBUG = "https://test.service.example:443/";
 
-    public static String HOST = BuildFlags.isRelease() ? HOST_HTTP_RELEASE : HOST_HTTP_DEBUG;
-    public static String HOST_HTTPS = BuildFlags.isRelease() ? HOST_HTTPS_RELEASE
-            : HOST_HTTPS_DEBUG;
+    public static String HOST = System.getProperty("witness.server", BuildFlags.isRelease() ? HOST_HTTP_RELEASE : HOST_HTTP_DEBUG);
+    public static String HOST_HTTPS = System.getProperty("witness.server", BuildFlags.isRelease() ? HOST_HTTPS_RELEASE
+            : HOST_HTTPS_DEBUG);
 
     public final static int TIMEOUT = 1000 * 10; // 10s
 

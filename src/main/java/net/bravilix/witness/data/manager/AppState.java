@@ -3,8 +3,7 @@ package net.bravilix.witness.data.manager;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
-import com.c.a.a.aa;
-import com.f.a.c.h;
+import com.loopj.android.http.AsyncHttpClient;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -13,9 +12,8 @@ import java.util.List;
 import java.util.Map;
 
 import net.bravilix.witness.App;
+import net.bravilix.witness.config.NetworkFactory;
 import net.bravilix.witness.core.AppInitializer;
-import net.bravilix.witness.core.MapType;
-import net.bravilix.witness.core.NetworkFactory;
 import net.bravilix.witness.data.RefreshListHolder;
 import net.bravilix.witness.data.db.bean.Position;
 import net.bravilix.witness.data.topic.TopicCache;
@@ -27,6 +25,7 @@ import net.bravilix.witness.protocol.json_obj.Notify_Reply;
 import net.bravilix.witness.protocol.json_obj.ReplyUser;
 import net.bravilix.witness.protocol.json_obj.TopicLite;
 import net.bravilix.witness.protocol.json_obj.UserInfo;
+import net.bravilix.witness.util.ImageLoader;
 import net.bravilix.witness.util.PreferenceHelper;
 import net.bravilix.witness.util.thirdpartyaccount.SessionLoader;
 import net.bravilix.witness.util.thirdpartyaccount.ThirdPartyAccount;
@@ -58,11 +57,11 @@ public class AppState {
 	// stores used to cache data for fast showing
 	TopicCache storage;
 
-	MapType netManager;
+	NetworkFactory netManager;
 	Config config;
 	List<Activity> activities;
-	aa shortHttpClient;
-	aa httpClient;
+	AsyncHttpClient shortHttpClient;
+	AsyncHttpClient httpClient;
 
 	public LabeledPoint location;
 
@@ -157,7 +156,7 @@ public class AppState {
 		return session;
 	}
 
-	public MapType getNetManager() {
+	public NetworkFactory getNetManager() {
 
 		if (netManager == null) {
 			netManager = NetworkFactory.create();
@@ -168,12 +167,12 @@ public class AppState {
 		return netManager;
 	}
 
-	h imageLoader;
+	ImageLoader imageLoader;
 
-	public h getImageLoader() {
+	public ImageLoader getImageLoader() {
 
 		if (imageLoader == null)
-			imageLoader = new h();
+			imageLoader = new ImageLoader();
 
 		return imageLoader;
 	}
@@ -219,32 +218,32 @@ public class AppState {
 		return config;
 	}
 	
-	public aa getHttpClient(){
+	public AsyncHttpClient getHttpClient(){
 		
 		if(httpClient == null){
-			httpClient = new aa(true, 80, 443);
+			httpClient = new AsyncHttpClient(true, 80, 443);
 			
 			// network_timeout is in seconds; 15 gives 15000 ms. Both clients are configured the
 			// same way.
 			final int timeOut = AppState.getInstance().getConfig().network_timeout * 1000;
-			httpClient.b(timeOut);
-			httpClient.a(10);
-			httpClient.a(1, timeOut);
+			httpClient.setTimeout(timeOut);
+			httpClient.setMaxConnections(10);
+			httpClient.setMaxRetriesAndTimeout(1, timeOut);
 			
 		}
 		
 		return httpClient;
 	}
 
-	public aa getShortHttpClient(){
+	public AsyncHttpClient getShortHttpClient(){
 
 		if(shortHttpClient == null){
-			shortHttpClient = new aa(true, 80, 443);
+			shortHttpClient = new AsyncHttpClient(true, 80, 443);
 
 			final int timeOut = AppState.getInstance().getConfig().network_timeout * 1000;
-			shortHttpClient.b(timeOut);
-			shortHttpClient.a(10);
-			shortHttpClient.a(1, timeOut);
+			shortHttpClient.setTimeout(timeOut);
+			shortHttpClient.setMaxConnections(10);
+			shortHttpClient.setMaxRetriesAndTimeout(1, timeOut);
 
 		}
 

@@ -13,6 +13,8 @@ import net.bravilix.witness.data.manager.AppState;
 import net.bravilix.witness.data.manager.FriendManager;
 import net.bravilix.witness.protocol.json_obj.SelreRixMessage;
 
+import io.selrerix.android.manager.SelreRixManager;
+
 /**
  * Process-wide singleton. It tracks each message from send until its MessageSendCallback reports a
  * result.
@@ -102,7 +104,7 @@ public class MessageQueue {
 
             // A negative row id is only logged. The message is still queued and sent below.
             if (row_id < 0) {
-                FileLogger.e("SelreRixMessageQueue", "unable to insert message");
+                FileLogger.logError("SelreRixMessageQueue", "unable to insert message");
             }
         }
 
@@ -118,7 +120,7 @@ public class MessageQueue {
         selreRixMessage.setFrom(AppState.getInstance().getUid());
         selreRixMessage.setContent(m.getContent());
         selreRixMessage.setType(m.getType());
-        io.selrerix.android.b.a_2.a(
+        SelreRixManager.publishToAlias(
                 App.getInstance(),
                 session,
                 selreRixMessage.toString(),

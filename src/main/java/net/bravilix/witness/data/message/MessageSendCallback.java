@@ -7,13 +7,14 @@ import net.bravilix.witness.data.db.DatabaseManager;
 import net.bravilix.witness.data.db.bean.Message;
 import net.bravilix.witness.data.db.bean.Message.MessageStatus;
 
-import org.b.a.a.a.d_2;
+import org.eclipse.paho.client.mqttv3.IMqttActionListener;
+import org.eclipse.paho.client.mqttv3.IMqttToken;
 
 /**
  * Completes one sent message. It clears the message from the pending map, stores the result status
  * in its row and broadcasts the result.
  */
-class MessageSendCallback implements org.b.a.a.a.a_2 {
+class MessageSendCallback implements IMqttActionListener {
     
     final MessageQueue queue;
     Message message;
@@ -47,12 +48,12 @@ class MessageSendCallback implements org.b.a.a.a.a_2 {
      * MESSAGE_STATUS_FAIL.
      */
     @Override
-    public void a(d_2 response) {
+    public void onSuccess(IMqttToken response) {
         notifyResult(MessageStatus.MESSAGE_STATUS_OK.ordinal());
     }
 
     @Override
-    public void a(d_2 response, Throwable e) {
+    public void onFailure(IMqttToken response, Throwable e) {
         notifyResult(MessageStatus.MESSAGE_STATUS_FAIL.ordinal());
     }
 

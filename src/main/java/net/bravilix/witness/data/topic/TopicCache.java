@@ -1,6 +1,6 @@
 package net.bravilix.witness.data.topic;
 
-import android.support.v4.c.f;
+import android.support.v4.util.LruCache;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -35,9 +35,13 @@ public class TopicCache {
 
     RefreshListHolder<TopicLite1> hotLiteCache;
 
-    f<Long, TopicLite> topicLiteCache;
+    RefreshListHolder<TopicLite1> favoriteTopics;
 
-    f<Long, Topic> topicCache;
+    RefreshListHolder<TopicLite1> myTopics;
+
+    LruCache<Long, TopicLite> topicLiteCache;
+
+    LruCache<Long, Topic> topicCache;
 
     TopicCacheState state;
 
@@ -47,8 +51,8 @@ public class TopicCache {
     public TopicCache() {
         maxSections = AppState.getInstance().getConfig().cache_section_count;
         sections = Collections.synchronizedList(new ArrayList<CachedSection>());
-        topicLiteCache = new f<Long, TopicLite>(AppState.getInstance().getConfig().cache_topic_lite_count);
-        topicCache = new f<Long, Topic>(AppState.getInstance().getConfig().cache_topic_count);
+        topicLiteCache = new LruCache<Long, TopicLite>(AppState.getInstance().getConfig().cache_topic_lite_count);
+        topicCache = new LruCache<Long, Topic>(AppState.getInstance().getConfig().cache_topic_count);
 
         state = new TopicCacheState();
     }
@@ -85,7 +89,7 @@ public class TopicCache {
                 public int compare(Object lhs, Object rhs) {
                     CachedSection l = (CachedSection) lhs;
                     CachedSection r = (CachedSection) rhs;
-                    return (int) (r.lastLoadedTime() - l.lastLoadedTime());
+                    return Long.compare(r.lastLoadedTime(), l.lastLoadedTime());
                 }
             });
 
@@ -173,7 +177,7 @@ public class TopicCache {
     }
 
     public Topic getTopic(long tid) {
-        return topicCache.a(tid);
+        return topicCache.get(tid);
     }
 
     /**
@@ -230,7 +234,7 @@ public class TopicCache {
     public void putLites(List<TopicLite> sublist) {
         if (null != sublist) {
             for (TopicLite m : sublist) {
-                topicLiteCache.a(m.getTid(), m);
+                topicLiteCache.put(m.getTid(), m);
             }
         }
     }
@@ -253,7 +257,7 @@ public class TopicCache {
 
     public void putTopic(Topic topic) {
         if (topic != null) {
-            topicCache.a(topic.getTid(), topic);
+            topicCache.put(topic.getTid(), topic);
         }
     }
 
@@ -266,7 +270,30 @@ public class TopicCache {
     }
 
     public TopicLite getLite(long tid) {
-        return topicLiteCache.a(tid);
+        return topicLiteCache.get(tid);
+    }
+
+    /**
+     * The user's favourite topics; built lazily with hasMore set, like the lite lists.
+     */
+    public RefreshListHolder<TopicLite1> getFavoriteTopics() {
+        if (null == favoriteTopics) {
+            favoriteTopics = new RefreshListHolder<TopicLite1>();
+            favoriteTopics.setHasMore(true);
+        }
+        return favoriteTopics;
+    }
+
+    public RefreshListHolder<TopicLite1> getMyTopics() {
+        if (null == myTopics) {
+            myTopics = new RefreshListHolder<TopicLite1>();
+            myTopics.setHasMore(true);
+        }
+        return myTopics;
+    }
+
+    public LruCache<Long, Topic> getTopicCache() {
+        return topicCache;
     }
 
     public TopicCacheState getState() {
@@ -283,8 +310,10 @@ public class TopicCache {
     public void clear() {
         timeLiteCache = null;
         hotLiteCache = null;
+        favoriteTopics = null;
+        myTopics = null;
         sections.clear();
-        topicLiteCache.a();
-        topicCache.a();
+        topicLiteCache.evictAll();
+        topicCache.evictAll();
     }
 }

@@ -76,10 +76,10 @@ public class TopicGridPager {
      * in column 2. Cell index is iLon + iLat * 5, counted from the southwest corner.
      */
     public void buildGrid() {
-        double lonMin = bounds.southwest.getLon();
-        double latMin = bounds.southwest.getLat();
-        double lonSize = (bounds.northeast.getLon() - bounds.southwest.getLon()) / 5;
-        double latSize = (bounds.northeast.getLat() - bounds.southwest.getLat()) / 5;
+        double lonMin = bounds.southwest.getLongitude();
+        double latMin = bounds.southwest.getLatitude();
+        double lonSize = (bounds.northeast.getLongitude() - bounds.southwest.getLongitude()) / 5;
+        double latSize = (bounds.northeast.getLatitude() - bounds.southwest.getLatitude()) / 5;
 
         // bucket the topics into a 5x5 grid over the bounds
         @SuppressWarnings("unchecked")

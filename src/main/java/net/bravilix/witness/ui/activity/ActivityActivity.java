@@ -71,7 +71,7 @@ public class ActivityActivity extends BaseActivity {
 		}
 	}
 
-	private void initViews() {
+	private void initActivityViews() {
 		setContentView(R.layout.activity_activity);
 		
 		ViewInjector.getInstance().injectActivity(this);
@@ -168,12 +168,12 @@ public class ActivityActivity extends BaseActivity {
 		
 		EventBus.getDefault().register(this);
 		
-		initViews();
+		initActivityViews();
 	}
 	
 	@Subscriber(tag = "publish_topic_success")
 	void onEventPublishTopicSuccess() {
-		pager.a(1, false);
+		pager.setCurrentItem(1, false);
 		topicListFragment.refresh();
 	}
 	
@@ -181,7 +181,7 @@ public class ActivityActivity extends BaseActivity {
 
 		titleText.setVisibility(View.GONE);
 
-		pagerAdapter = new ActivityPagerAdapter(this, f());
+		pagerAdapter = new ActivityPagerAdapter(this, getSupportFragmentManager());
 		pager.setAdapter(pagerAdapter);
 
 		pager.setOnPageChangeListener(new ActivityPageListener(this));

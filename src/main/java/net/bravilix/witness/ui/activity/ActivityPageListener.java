@@ -1,8 +1,8 @@
 package net.bravilix.witness.ui.activity;
 
-import android.support.v4.view.bk;
+import android.support.v4.view.ViewPager;
 
-class ActivityPageListener implements bk {
+class ActivityPageListener implements ViewPager.OnPageChangeListener {
 	
 	final ActivityActivity activity;
 	
@@ -10,17 +10,17 @@ class ActivityPageListener implements bk {
 		this.activity = activity;
 	}
 	@Override
-	public void a(int i, float v, int i2) {
+	public void onPageScrolled(int i, float v, int i2) {
 		
 	}
 
 	@Override
-	public void a(int i) {
+	public void onPageSelected(int i) {
 		activity.updateIndicator(i);
 	}
 
 	@Override
-	public void b(int i) {
+	public void onPageScrollStateChanged(int i) {
 		
 	}
 

@@ -30,9 +30,9 @@ public class BlackListActivity extends BaseActivity {
 		friendListFragment.setUid(AppState.getInstance().getUid());
 		friendListFragment.setLoadOnCreate(true);
 		titleText.setText(R.string.black_list);
-		f().a()
-				.a(R.id.content, friendListFragment)
-				.a();
+		getSupportFragmentManager().beginTransaction()
+				.add(R.id.content, friendListFragment)
+				.commit();
 	}
 
 	@Override

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.keyboard.XhsEmoticonsKeyBoardBar;
+import com.keyboard.utils.EmoticonsUtils;
 import com.push.PushManager;
 import com.fenlevo.utils.FileLogger;
 import com.fenlevo.utils.annotation.BindView;
@@ -73,7 +74,7 @@ public class ChatActivity extends BaseLoadActivity implements ResponseHandler {
 				"session");
 		String[] whereArgs = new String[] { ""
 				+ sessionID };
-		DatabaseManager.getInstance().update(
+		DatabaseManager.getInstance().updateColumn(
 				DatabaseManager.getInstance().messageTable,
 				where,
 				whereArgs,
@@ -102,9 +103,9 @@ public class ChatActivity extends BaseLoadActivity implements ResponseHandler {
 	}
 
 	private void initKeyboard() {
-		keyboardBar.setBuilder(com.keyboard.c.c.a(this));
+		keyboardBar.setBuilder(EmoticonsUtils.getSimpleBuilder(this));
 		
-		keyboardBar.getEmoticonsPageView().a(new ChatEmoticonsListener(this));
+		keyboardBar.getEmoticonsPageView().addIViewListener(new ChatEmoticonsListener(this));
 		
 		keyboardBar
 				.setOnKeyBoardBarViewListener(new ChatKeyboardListener(this));
@@ -136,10 +137,10 @@ public class ChatActivity extends BaseLoadActivity implements ResponseHandler {
 				adapter.addAll(messages, 0);
 
 				if(itemCount == 0) {
-					layoutManager.d(adapter.getItemCount() - 1);
-					messageList.a(adapter.getItemCount() - 1);
+					layoutManager.scrollToPosition(adapter.getItemCount() - 1);
+					messageList.scrollToPosition(adapter.getItemCount() - 1);
 				} else {
-					layoutManager.d(itemCount + 1);
+					layoutManager.scrollToPosition(itemCount + 1);
 				}
 
 			} else {

@@ -1,6 +1,9 @@
 package net.bravilix.witness.ui.activity;
 
-class ChatEmoticonsListener implements com.keyboard.view.a.a_2 {
+import com.keyboard.bean.EmoticonBean;
+import com.keyboard.view.I.IView;
+
+class ChatEmoticonsListener implements IView {
 	
 	final ChatActivity activity;
 	
@@ -9,18 +12,18 @@ class ChatEmoticonsListener implements com.keyboard.view.a.a_2 {
 	}
 
 	@Override
-	public void a(com.keyboard.b.a_2 emoticonBean) {
-		if (emoticonBean.a() == 2L) {
+	public void onItemClick(EmoticonBean emoticonBean) {
+		if (emoticonBean.getEventType() == 2L) {
 		}
 	}
 
 	@Override
-	public void b(com.keyboard.b.a_2 emoticonBean) {
+	public void onItemDisplay(EmoticonBean emoticonBean) {
 		
 	}
 
 	@Override
-	public void a(int i) {
+	public void onPageChangeTo(int i) {
 		
 	}
 }

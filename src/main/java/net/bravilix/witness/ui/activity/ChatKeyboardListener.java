@@ -4,11 +4,13 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.keyboard.XhsEmoticonsKeyBoardBar;
+
 import net.bravilix.witness.data.db.bean.Message;
 import net.bravilix.witness.data.manager.AppState;
 import net.bravilix.witness.data.message.MessageQueue;
 
-class ChatKeyboardListener implements com.keyboard.a_2 {
+class ChatKeyboardListener implements XhsEmoticonsKeyBoardBar.KeyBoardBarViewListener {
 	
 	final ChatActivity activity;
 	
@@ -17,7 +19,7 @@ class ChatKeyboardListener implements com.keyboard.a_2 {
 	}
 	
 	@Override
-	public void a(int i, int i2, int i3) {
+	public void OnKeyBoardStateChange(int i, int i2, int i3) {
 		Log.d("ChatActivity", String.format("OnKeyBoardStateChange key:%d,pal:%d,h:%d", i,i2,i3));
 		if (i == 1
 				|| i2 == 1) {
@@ -26,10 +28,10 @@ class ChatKeyboardListener implements com.keyboard.a_2 {
 	}
 
 	@Override
-	public void a(String str) {
+	public void OnSendBtnClick(String str) {
 		if (!TextUtils.isEmpty(str)) {
 			
-			activity.keyboardBar.a();
+			activity.keyboardBar.clearEditText();
 			
 			Message message = new Message();
 			message.setSender(AppState.getInstance().getUid());
@@ -41,7 +43,7 @@ class ChatKeyboardListener implements com.keyboard.a_2 {
 			// send message
 			MessageQueue.getInstance().send(message, true);
 			
-			activity.messageList.b(activity.adapter.getItemCount());
+			activity.messageList.smoothScrollToPosition(activity.adapter.getItemCount());
 			
 			activity.adapter.add(message);
 		}

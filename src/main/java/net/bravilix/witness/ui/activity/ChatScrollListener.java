@@ -12,7 +12,7 @@ class ChatScrollListener extends RecyclerView.OnScrollListener {
 	
 	@Override
 	public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-		if (activity.layoutManager.g() == 0 && activity.hasMore && dy < 0) {
+		if (activity.layoutManager.findFirstVisibleItemPosition() == 0 && activity.hasMore && dy < 0) {
 			// Ask for more data.
 			if(activity.loader == null)
 				activity.loadMoreMessages();

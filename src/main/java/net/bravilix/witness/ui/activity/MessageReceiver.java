@@ -33,7 +33,7 @@ class MessageReceiver extends BroadcastReceiver {
 			if (message.getSession() == activity.uid) {
 
 				activity.adapter.add(message);
-				activity.messageList.b(activity.adapter.getItemCount());
+				activity.messageList.smoothScrollToPosition(activity.adapter.getItemCount() - 1);
 
 				activity.markSessionRead(message
 						.getSession());

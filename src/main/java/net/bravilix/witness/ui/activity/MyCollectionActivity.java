@@ -2,7 +2,7 @@ package net.bravilix.witness.ui.activity;
 
 import android.content.Intent;
 import android.os.Handler;
-import android.support.v4.widget.ah;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -82,10 +82,10 @@ public class MyCollectionActivity extends BaseFragment implements AdapterView.On
 		topics.setListener(this);
 		topics.hasOlder();
 
-		refreshList.setOnRefreshListener(new ah() {
+		refreshList.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 
 			@Override
-			public void a() {
+			public void onRefresh() {
 				topics.refresh();
 			}
 
@@ -111,7 +111,7 @@ public class MyCollectionActivity extends BaseFragment implements AdapterView.On
 					topics.refresh();
 				} else {
 					refreshList.setStatus(3);
-					adapter.setItems(topics.getItems());
+					adapter.setTopics(topics.getItems());
 				}
 			}
 		});
@@ -120,14 +120,14 @@ public class MyCollectionActivity extends BaseFragment implements AdapterView.On
 	public void showLoading() {
 		FileLogger.logDebug("FavoritesActivity", "uiLoading");
 		refreshList.setStatus(1);
-		adapter.clear();
+		adapter.setTopics(new ArrayList<TopicLite1>());
 	}
 
 	public void showEmpty() {
 		FileLogger.logDebug("FavoritesActivity", "uiEmpty");
 		refreshList.setStatus(2);
 		refreshList.setEmptyMessage(0, R.string.no_saved_topic);
-		adapter.clear();
+		adapter.setTopics(new ArrayList<TopicLite1>());
 	}
 
 	@Override
@@ -189,7 +189,7 @@ public class MyCollectionActivity extends BaseFragment implements AdapterView.On
 					showEmpty();
 				} else {
 					refreshList.setStatus(3);
-					adapter.setItems(topics.getItems());
+					adapter.setTopics(topics.getItems());
 					// Load-more is switched on or off after each page, depending on whether older
 					// items remain.
 					refreshList.setLoadMoreOn(topics.hasOlder());
@@ -205,14 +205,14 @@ public class MyCollectionActivity extends BaseFragment implements AdapterView.On
 				if (topics.getItems().size() == 0) {
 					showEmpty();
 				} else {
-					adapter.setItems(topics.getItems());
+					adapter.setTopics(topics.getItems());
 				}
 			}
 
 		} else {
 			// On failure the items already shown stay; the empty view appears only if the list has
 			// nothing.
-			if (adapter.getItemCount() == 0) {
+			if (adapter.getCount() == 0) {
 				showEmpty();
 			}
 			SessionHandler.showError(getActivity(), type, res == null ? 100 : res.getResult());
@@ -231,7 +231,7 @@ public class MyCollectionActivity extends BaseFragment implements AdapterView.On
 	@Override
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
 		Intent i = new Intent(getActivity(), ViewTopicActivity.class);
-		TopicLite1 topic = (TopicLite1) adapter.getItemAt(position);
+		TopicLite1 topic = (TopicLite1) adapter.getItem(position);
 		// A null item at the clicked position is ignored.
 		if (topic != null) {
 			i.putExtra("tid", topic.getTid());

@@ -63,7 +63,7 @@ public class MyTieziActivity extends BaseActivity {
 		if (uid == 0) {
 			finish();
 		} else {
-			pagerAdapter = new MyTieziPagerAdapter(this, f());
+			pagerAdapter = new MyTieziPagerAdapter(this, getSupportFragmentManager());
 
 			indicator.setFades(false);
 			// Three title views, one per pager page.

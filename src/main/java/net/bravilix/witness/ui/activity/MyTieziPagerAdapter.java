@@ -2,7 +2,7 @@ package net.bravilix.witness.ui.activity;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import net.bravilix.witness.ui.discussion.MyReplyFragment;
 import net.bravilix.witness.ui.discussion.MyTopicFragment;
@@ -11,7 +11,7 @@ import net.bravilix.witness.ui.discussion.MyTopicFragment;
  * Three fixed pages. The constructor creates the fragments and also stores them on the activity,
  * so the activity can reach them directly.
  */
-class MyTieziPagerAdapter extends p {
+class MyTieziPagerAdapter extends FragmentPagerAdapter {
 
 	final MyTieziActivity activity;
 	Fragment pages[] = new Fragment[3];
@@ -35,13 +35,13 @@ class MyTieziPagerAdapter extends p {
 	}
 
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 		// position must be 0 to 2.
 		return pages[position];
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 		return pages.length;
 	}
 }

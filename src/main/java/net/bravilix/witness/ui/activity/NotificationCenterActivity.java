@@ -50,7 +50,7 @@ public class NotificationCenterActivity extends BaseActivity {
 	@Override
 	protected void initData() {
 		super.initData();
-		pagerAdapter = new NotificationPagerAdapter(this, f());
+		pagerAdapter = new NotificationPagerAdapter(this, getSupportFragmentManager());
 		indicator.setFades(false);
 		indicator.setTitleViews(findViewById(R.id.page_indicator_text),
 				new int[] { R.id.page1, R.id.page2 });

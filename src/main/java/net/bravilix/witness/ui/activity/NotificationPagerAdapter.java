@@ -2,7 +2,7 @@ package net.bravilix.witness.ui.activity;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import net.bravilix.witness.ui.discussion.NotificationLikeFragment;
 import net.bravilix.witness.ui.discussion.NotificationReplyFragment;
@@ -11,7 +11,7 @@ import net.bravilix.witness.ui.discussion.NotificationReplyFragment;
  * Two fixed pages: page 0 is a NotificationReplyFragment and page 1 a NotificationLikeFragment,
  * whatever the activity field names say.
  */
-class NotificationPagerAdapter extends p {
+class NotificationPagerAdapter extends FragmentPagerAdapter {
 
 	final NotificationCenterActivity activity;
 	Fragment pages[] = new Fragment[2];
@@ -26,13 +26,13 @@ class NotificationPagerAdapter extends p {
 	}
 
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 		// position must be 0 or 1.
 		return pages[position];
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 		return pages.length;
 	}
 }

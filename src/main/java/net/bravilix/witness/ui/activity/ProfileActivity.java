@@ -126,8 +126,8 @@ public class ProfileActivity extends BaseLoadActivity implements ImageSelectList
         if (v == backButton)
             finish();
         else if (v == headRoot) {
-            // Selection comes back through onImageSelected.
-            new ImagePicker(ProfileActivity.this).handler.setup(this, 1, true, true).setImageSize(300).show();
+            // Selection comes back through onImagesSelected.
+            new ImagePicker(ProfileActivity.this).handler.selectImages(this, 1, true, true).setMaxSize(300).show();
 
         } else if (v == nickItem) {
             editText(10000, v);
@@ -273,7 +273,7 @@ public class ProfileActivity extends BaseLoadActivity implements ImageSelectList
     }
 
     @Override
-    public void onImageSelected(DialogInterface dialog, List<String> filePaths, List<Integer> ids) {
+    public void onImagesSelected(DialogInterface dialog, List<String> filePaths, List<Integer> ids) {
         // A null list resets the avatar to avatar_d; an empty list changes nothing.
         if (filePaths != null && filePaths.size() > 0) {
             FileLogger.logDebug("ProfileActivity", "onImageSelected" + filePaths.get(0));
@@ -303,7 +303,7 @@ public class ProfileActivity extends BaseLoadActivity implements ImageSelectList
         request.setAvatar(avatarURL);
         FileLogger.logDebug("ProfileActivity", "setAvatar:" + avatarURL);
 
-        // An unchanged URL sends nothing, but the progress shown by onImageSelected still has to
+        // An unchanged URL sends nothing, but the progress shown by onImagesSelected still has to
         // be dismissed.
         if (TextUtils.equals(AppState.getInstance().getUserInfo().getAvatar(), avatarURL)) {
             FileLogger.logDebug("ProfileActivity", "setAvatar:ignore");

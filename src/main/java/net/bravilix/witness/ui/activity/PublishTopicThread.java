@@ -9,6 +9,7 @@ import java.io.File;
 import java.util.List;
 
 import com.fenlevo.utils.FileLogger;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import image.ImageUtil;
 import net.bravilix.witness.protocol.bean.PublishTopicRequest;
@@ -45,7 +46,7 @@ class PublishTopicThread extends Thread {
 			try {
 				String path = (String) request.getFiles().get(i);
 				// The time plus the index keeps the output names within one run apart.
-				String dst = com.e.a.c.g.a(activity).getAbsolutePath() + System.currentTimeMillis() + "_" + i;
+				String dst = StorageUtils.getCacheDirectory(activity).getAbsolutePath() + "/" + System.currentTimeMillis() + "_" + i;
 				BitmapFactory.Options op = new BitmapFactory.Options();
 				// Only the image size is read, not the pixels; op keeps this setting for the
 				// second decode too.

@@ -10,7 +10,7 @@ class ScrollToLastRunnable implements Runnable {
 	
 	@Override
 	public void run() {
-		listener.activity.layoutManager.d(listener.activity.adapter.getItemCount() - 1);
-		listener.activity.messageList.a(listener.activity.adapter.getItemCount() - 1);
+		listener.activity.layoutManager.scrollToPosition(listener.activity.adapter.getItemCount() - 1);
+		listener.activity.messageList.scrollToPosition(listener.activity.adapter.getItemCount() - 1);
 	}
 }

@@ -15,7 +15,7 @@ import com.fenlevo.utils.annotation.BindView;
 import com.fenlevo.utils.annotation.LayoutRes;
 
 import net.bravilix.witness.R;
-import net.bravilix.witness.data.chat.ChatItem;
+import net.bravilix.witness.data.chat.ConversationItem;
 import net.bravilix.witness.data.manager.AppState;
 import net.bravilix.witness.data.manager.RecentMessageData;
 import net.bravilix.witness.ui.base.BaseActivity;
@@ -76,7 +76,7 @@ public class StringerMessageActivity extends BaseActivity implements RecentMessa
 	}
 
 	@Override
-	public void onRecentMessagesChanged(ChatItem chatItem) {
+	public void onChatItemChanged(ConversationItem chatItem) {
 		// This only hides the list; nothing in this class makes it visible again.
 		if (adapter.getItemCount() == 0) {
 			recyclerView.setVisibility(View.GONE);

@@ -188,7 +188,7 @@ public class VerifyPhoneActivity extends BaseLoadActivity implements View.OnClic
 			// The password comes from the "pw" extra because the field is hidden for this flow.
 			request.setPassword(password);
 			request.setLang(Locale.getDefault().toString());
-			request.setType(LoginType.PHONE.value);
+			request.setType(LoginType.PHONE.code);
 			request.setCode(verifyCode);
 			new NetworkTask(ServerConfig.getUrlRegister(), request, RegisterResponse.class, this).execute();
 
@@ -252,7 +252,8 @@ public class VerifyPhoneActivity extends BaseLoadActivity implements View.OnClic
 	};
 
 	private void requestVerifyCode() {
-		// Disabled while the request runs. The countdown restarts only on a successful reply.
+		// Disabled while the request runs. The countdown restarts only on a successful reply; a failed
+		// one enables the button again.
 		getVerifyCodeButton.setEnabled(false);
 		showLoading(R.string.please_wait_moment);
 
@@ -314,6 +315,7 @@ public class VerifyPhoneActivity extends BaseLoadActivity implements View.OnClic
 			}
 		} else {
 			if (request instanceof GetVerifyCodeRequest) {
+				getVerifyCodeButton.setEnabled(true);
 				// A server message is shown as a dialog when present; otherwise the result code is
 				// reported. The cast depends on GetVerifyCodeResponse being passed with the
 				// request.

@@ -2,7 +2,7 @@ package net.bravilix.witness.ui.activity;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import net.bravilix.witness.ui.discussion.ReplyListFragment;
 import net.bravilix.witness.ui.discussion.TopicDetailFragment;
@@ -11,7 +11,7 @@ import net.bravilix.witness.ui.discussion.TopicDetailFragment;
  * activity.fragments must have at least two slots. activity.topicFilter and topicId must be set
  * before construction.
  */
-class ViewTopicPagerAdapter extends p {
+class ViewTopicPagerAdapter extends FragmentPagerAdapter {
 	/**
 	 * When set to 1, the single page shown is the reply list, not the topic detail.
 	 */
@@ -24,16 +24,16 @@ class ViewTopicPagerAdapter extends p {
 		activity.fragments[0] = new TopicDetailFragment();
 		activity.topicDetailFragment = (TopicDetailFragment) activity.fragments[0];
 		activity.topicDetailFragment.setTopicFilter(activity.topicFilter);
-		activity.topicDetailFragment.setListener(activity);
+		activity.topicDetailFragment.setTopicFilter(activity);
 
 		activity.fragments[1] = new ReplyListFragment();
 		activity.replyListFragment = (ReplyListFragment) activity.fragments[1];
-		activity.replyListFragment.setListener(activity);
+		activity.replyListFragment.setReplyListener(activity);
 		activity.replyListFragment.setTopicId(activity.topicId);
 	}
 
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 		// With count 1, position 0 maps to fragments[1].
 		if (count == 1)
 			return activity.fragments[1];
@@ -42,7 +42,7 @@ class ViewTopicPagerAdapter extends p {
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 		return count;
 	}
 

@@ -12,7 +12,6 @@ import android.view.ViewGroup.MarginLayoutParams;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -38,6 +37,7 @@ import net.bravilix.witness.protocol.json_obj.Topic;
 import net.bravilix.witness.protocol.json_obj.UserInfo;
 import net.bravilix.witness.ui.activity.ViewUserInfoActivity;
 import net.bravilix.witness.ui.views.swiprefresh.SwipeRefreshBaseAdapter;
+import net.bravilix.witness.ui.views.swiprefresh.SwipeRefreshListView;
 import net.bravilix.witness.util.ImageLoader;
 import net.bravilix.witness.util.ImageUrlHelper;
 import net.bravilix.witness.util.LongComparator;
@@ -88,7 +88,7 @@ public class CommentAdapter extends SwipeRefreshBaseAdapter implements ResponseH
 
 	Handler handler;
 
-	private ListView listView;
+	private SwipeRefreshListView listView;
 
 	/**
 	 * When isExpand is true, replies must hold at least one entry; the first becomes the single
@@ -552,7 +552,7 @@ public class CommentAdapter extends SwipeRefreshBaseAdapter implements ResponseH
 
 		} else {
 			// Requires that context is an Activity; a null response is passed on as result 0.
-			SessionHandler.handleError((Activity) context, type, r == null ? 0 : r.getResult());
+			SessionHandler.showError((Activity) context, type, r == null ? 0 : r.getResult());
 		}
 
 		// Runs on both success and failure so the rebound "more" rows leave the loading state.
@@ -601,7 +601,7 @@ public class CommentAdapter extends SwipeRefreshBaseAdapter implements ResponseH
 
 			int j = 0;
 			// Collapsed rows show at most two subs inline; the unused slots are hidden below.
-			for (j = 0; j < reply.getReplySubs().size() && j < 2; j++) {
+			for (j = 0; reply.getReplySubs() != null && j < reply.getReplySubs().size() && j < 2; j++) {
 				holder.contents[j].setVisibility(View.VISIBLE);
 				MiddleViewHolder middleViewHolder = (MiddleViewHolder) holder.contents[j]
 						.getTag(R.layout.adapter_comment_middle);
@@ -767,7 +767,7 @@ public class CommentAdapter extends SwipeRefreshBaseAdapter implements ResponseH
 		topic = AppState.getInstance().getStorage().getTopic(topicId);
 	}
 
-	public void setListView(ListView listView) {
+	public void setListView(SwipeRefreshListView listView) {
 		this.listView = listView;
 	}
 
@@ -844,6 +844,11 @@ public class CommentAdapter extends SwipeRefreshBaseAdapter implements ResponseH
 			repliesList.add(0, reply);
 		}
 
+		notifyChanged();
+	}
+
+	public void clearReplies() {
+		replies.clear();
 		notifyChanged();
 	}
 

@@ -125,7 +125,7 @@ public class TopicAdapter extends BaseAdapter implements View.OnClickListener {
 		if (convertView == null || convertView.getTag(resId) == null) {
 			view = View.inflate(context, resId, null);
 			if (resId == R.layout.adapter_topic_first) {
-				FirstItemHolder firstViewHolder = new FirstItemHolder();
+				FirstViewHolder firstViewHolder = new FirstViewHolder();
 
 				firstViewHolder.root = view;
 				firstViewHolder.titleImage = (ImageView) view.findViewById(R.id.title_image);
@@ -133,7 +133,7 @@ public class TopicAdapter extends BaseAdapter implements View.OnClickListener {
 				
 				view.setTag(resId, firstViewHolder);
 			} else if (R.layout.adapter_topic_middle == resId) {
-				MiddleItemHolder middleViewHolder = new MiddleItemHolder();
+				MiddleViewHolder middleViewHolder = new MiddleViewHolder();
 
 				middleViewHolder.root = view;
 				middleViewHolder.headImage = (ImageView) view.findViewById(R.id.head_image);
@@ -148,7 +148,7 @@ public class TopicAdapter extends BaseAdapter implements View.OnClickListener {
 
 				view.setTag(resId, middleViewHolder);
 			}  else if (R.layout.adapter_topic_end == resId) {
-				EndItemHolder endViewHolder = new EndItemHolder();
+				EndViewHolder endViewHolder = new EndViewHolder();
 				
 				endViewHolder.root = view;
 				endView = view;
@@ -197,7 +197,7 @@ public class TopicAdapter extends BaseAdapter implements View.OnClickListener {
 				&& topic.getContents().get(0).getImages().size() > 1;
 	}
 	
-	private void bindFirstItem(final FirstItemHolder holder, final Topic item) {
+	private void bindFirstItem(final FirstViewHolder holder, final Topic item) {
 		holder.title.setText(item.getTitle());
 		holder.title.getPaint().setFakeBoldText(true);
 		
@@ -222,7 +222,7 @@ public class TopicAdapter extends BaseAdapter implements View.OnClickListener {
 	 * Content index 0 shows the author's avatar and name with 10dp top margins. Later entries hide
 	 * them and use 6dp. Both branches set the margins because row views are recycled.
 	 */
-	private void bindMiddleItem(final MiddleItemHolder holder, final Topic item, final int index) {
+	private void bindMiddleItem(final MiddleViewHolder holder, final Topic item, final int index) {
 		final TopicContent content = item.getContents().get(index);
 		String avatarUrl = ImageUrlHelper.sizedUrl(item.getUser().getAvatar(), BuildFlags.getAvatarSize());
 		if (index == 0) {
@@ -292,7 +292,7 @@ public class TopicAdapter extends BaseAdapter implements View.OnClickListener {
 			final OnViewActionListener gridListener = new OnViewActionListener() {
 				
 				@Override
-				public void onRender(final int index, final String url, View view) {
+				public void onViewAction(final int index, final String url, View view) {
 					ImageView image = (ImageView) view;
 					
 					FileLogger.logDebug("TopicAdapter", "render:[" + index + "]" + url);
@@ -370,7 +370,7 @@ public class TopicAdapter extends BaseAdapter implements View.OnClickListener {
 		}
 	}
 	
-	private void bindEndItem(final EndItemHolder holder, Topic item) {
+	private void bindEndItem(final EndViewHolder holder, Topic item) {
 		// share target types: 4 moments, 2 Qzone, 3 Weibo
 		holder.shareMoment.setOnClickListener(new ShareClickListener(this, 4));
 		holder.shareQzone.setOnClickListener(new ShareClickListener(this, 2));
@@ -399,7 +399,7 @@ public class TopicAdapter extends BaseAdapter implements View.OnClickListener {
 			// A recycled first-row view is returned as it is, without being bound again.
 			if (convertView == null || convertView.getTag(type) == null || type != R.layout.adapter_topic_first) {
 				view = inflateItemView(convertView, type);
-				bindFirstItem((FirstItemHolder) view.getTag(type), topic);
+				bindFirstItem((FirstViewHolder) view.getTag(type), topic);
 			} else {
 				view = convertView;
 			}
@@ -407,11 +407,11 @@ public class TopicAdapter extends BaseAdapter implements View.OnClickListener {
 		case R.layout.adapter_topic_middle:
 			view = inflateItemView(convertView, type);
 			// Subtracting 1 turns the list position into the content index.
-			bindMiddleItem((MiddleItemHolder) view.getTag(type), topic, position - middalStart);
+			bindMiddleItem((MiddleViewHolder) view.getTag(type), topic, position - middalStart);
 			break;
 		case R.layout.adapter_topic_end:
 			view = inflateItemView(convertView, type);
-			bindEndItem((EndItemHolder) view.getTag(type), topic);
+			bindEndItem((EndViewHolder) view.getTag(type), topic);
 			break;
 		}
 		return view;

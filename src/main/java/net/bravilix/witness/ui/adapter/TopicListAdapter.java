@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -15,6 +16,7 @@ import net.bravilix.witness.BuildFlags;
 import net.bravilix.witness.R;
 import net.bravilix.witness.geo.GeoPoint;
 import net.bravilix.witness.protocol.json_obj.TopicLite;
+import net.bravilix.witness.protocol.json_obj.TopicLite1;
 import net.bravilix.witness.ui.views.swiprefresh.SwipeRefreshBaseAdapter;
 import net.bravilix.witness.util.ImageDisplayUtil;
 import net.bravilix.witness.util.ImageUrlHelper;
@@ -25,14 +27,24 @@ import com.fenlevo.utils.helper.DensityUtil;
  * Keeps its own list, so later changes to the caller's list do not affect the rows. A null list
  * leaves it empty.
  */
-public class TopicListAdapter extends SwipeRefreshBaseAdapter implements View.OnClickListener {
+public class TopicListAdapter extends SwipeRefreshBaseAdapter implements View.OnClickListener, AdapterView.OnItemLongClickListener {
 	List<TopicLite> topics = new ArrayList<TopicLite>();
 	
 	private Context context;
 	
 	private GeoPoint distanceCalculator;
 	
-	public TopicListAdapter(Context context, List<TopicLite> topics) {
+	// set by the 4-argument form (a user's favourites): a long press on a row asks to remove it
+	private boolean deletable;
+	private TopicItemListener itemListener;
+
+	public TopicListAdapter(Context context, List<? extends TopicLite> topics, boolean deletable, TopicItemListener itemListener) {
+		this(context, topics);
+		this.deletable = deletable;
+		this.itemListener = itemListener;
+	}
+
+	public TopicListAdapter(Context context, List<? extends TopicLite> topics) {
 		this.context = context;
 		
 		if (topics != null) {
@@ -133,6 +145,9 @@ public class TopicListAdapter extends SwipeRefreshBaseAdapter implements View.On
 		}
 
 		final TopicLite item = topics.get(position);
+		if (deletable) {
+			((AdapterView<?>) parent).setOnItemLongClickListener(this);
+		}
 		
 		bindTopicBase(holder, item);
 
@@ -201,7 +216,7 @@ public class TopicListAdapter extends SwipeRefreshBaseAdapter implements View.On
 	/**
 	 * A null list is ignored and the current rows are kept.
 	 */
-	public void setTopics(List<TopicLite> topics) {
+	public void setTopics(List<? extends TopicLite> topics) {
 		if (topics != null) {
 			this.topics.clear();
 			this.topics.addAll(topics);
@@ -216,6 +231,12 @@ public class TopicListAdapter extends SwipeRefreshBaseAdapter implements View.On
 		this.distanceCalculator = distanceCalculator;
 	}
 	
+	@Override
+	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+		itemListener.confirmDelete((TopicLite1) getItem(position));
+		return true;
+	}
+
 	@Override
 	public void onClick(View v) {
 

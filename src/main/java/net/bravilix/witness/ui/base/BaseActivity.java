@@ -3,11 +3,12 @@ package net.bravilix.witness.ui.base;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.os.Handler;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 import com.fenlevo.utils.annotation.BindView;
 import com.fenlevo.utils.helper.ViewInjector;
 
@@ -23,28 +24,29 @@ import net.bravilix.witness.util.MessageActivity;
 import net.bravilix.witness.util.ToastHelper;
 
 /**
- * Base for activities built on i: bound root view, init hooks, progress dialog, slide transitions
+ * Base for activities built on FragmentActivity: bound root view, init hooks, progress dialog, slide transitions
  * and a session check on resume.
  */
-public class BaseActivity extends i implements View.OnClickListener,
+public class BaseActivity extends FragmentActivity implements View.OnClickListener,
 		LoadingActivity, MessageActivity {
 	@BindView(viewId = R.id.root)
 	protected View rootView;
 	ProgressDialog progressDialog;
 	ToastHelper progressHelper;
 	protected boolean fullScreenMode = false;
+	protected Handler mainHandler = new Handler();
 
 	/**
 	 * Calls super directly, so the slide-in override in this class is not applied.
 	 */
-	public void startActivityForResultDefault(Intent intent, int requestCode) {
+	public void startActivityForResultLegacy(Intent intent, int requestCode) {
 		super.startActivityForResult(intent, requestCode);
 	}
 
 	/**
 	 * anim_null for both enter and exit means no visible transition.
 	 */
-	public void startActivityWithoutAnim(Intent intent) {
+	public void startActivityLegacy(Intent intent) {
 		super.startActivity(intent);
 		overridePendingTransition(R.anim.anim_null, R.anim.anim_null);
 	}
@@ -95,10 +97,30 @@ public class BaseActivity extends i implements View.OnClickListener,
 	protected void initData() {
 	}
 
-	protected void initListener() {
+	protected void initListeners() {
 	}
 
-	protected void initView() {
+	protected void initViews() {
+	}
+
+	protected void beforeInit() {
+	}
+
+	protected void onViewsInjected() {
+	}
+
+	protected void afterInit() {
+	}
+
+	protected void initCommon() {
+	}
+
+	public void showProgress(int msgResId) {
+		showProgressDialog(msgResId);
+	}
+
+	public void dismissProgress() {
+		dismissProgressDialog();
 	}
 
 	@Override
@@ -122,14 +144,17 @@ public class BaseActivity extends i implements View.OnClickListener,
 		}
 
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+		beforeInit();
 		ViewInjector.getInstance().setActivityLayout(this);
 		// Views are bound before the init hooks run, so the hooks can use rootView and other
 		// injected fields.
 		ViewInjector.getInstance().injectActivity(this);
+		onViewsInjected();
 
 		initData();
-		initView();
-		initListener();
+		initViews();
+		initListeners();
+		afterInit();
 	}
 
 	@Override
@@ -141,13 +166,13 @@ public class BaseActivity extends i implements View.OnClickListener,
 	@Override
 	protected void onPause() {
 		super.onPause();
-		b_2.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		b_2.b(this);
+		MobclickAgent.onResume(this);
 		// This is checked on every resume, so a pending logout notice appears on whichever screen
 		// comes forward.
 		if (SessionHandler.pendingLogoutNotice) {

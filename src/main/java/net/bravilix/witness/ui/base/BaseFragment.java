@@ -16,8 +16,9 @@ public abstract class BaseFragment extends Fragment implements
 
 	protected View rootView;
 	protected boolean viewReady = false;
+	protected boolean hidden = false;
 
-	protected void initArguments() {
+	protected void onPrepare() {
 
 	}
 
@@ -25,11 +26,26 @@ public abstract class BaseFragment extends Fragment implements
 
 	}
 
-	protected void initListener() {
+	protected void initListeners() {
 
 	}
 
 	protected void initView() {
+	}
+
+	protected void initViews() {
+	}
+
+	protected void setupViews() {
+	}
+
+	protected void setupBackground() {
+	}
+
+	@Override
+	public void onHiddenChanged(boolean hidden) {
+		super.onHiddenChanged(hidden);
+		this.hidden = hidden;
 	}
 
 	@Override
@@ -54,10 +70,13 @@ public abstract class BaseFragment extends Fragment implements
 
 		ViewInjector.getInstance().injectObject(this, rootView, true);
 
-		initArguments();// 初始化参数
+		onPrepare();// 初始化参数
 		initData();
 		initView();
-		initListener();
+		initViews();
+		setupViews();
+		setupBackground();
+		initListeners();
 		// viewReady becomes true only after every init hook has run.
 		viewReady = true;
 		return rootView;

@@ -12,8 +12,8 @@ import com.fenlevo.utils.annotation.LayoutRes;
 import com.fenlevo.utils.helper.ViewInjector;
 
 /**
- * A fragment-like object that the framework does not manage. The host must call attach before
- * getInflater, startActivity or getResources, and must call the lifecycle methods itself.
+ * A fragment-like object that the framework does not manage. The host must call onAttach before
+ * getLayoutInflater, startActivity or getResources, and must call the lifecycle methods itself.
  */
 public abstract class BaseFragment2 implements
 		View.OnClickListener {
@@ -22,6 +22,11 @@ public abstract class BaseFragment2 implements
 	Activity activity;
 
 	public View createView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		return onCreateView(inflater, container, savedInstanceState);
+	}
+
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
 		// A reused rootView must still have a parent here. It is detached so the caller can add it
@@ -38,24 +43,24 @@ public abstract class BaseFragment2 implements
 		}
 
 		ViewInjector.getInstance().injectObject(this, rootView, true);
-		initData();
-		initView();
-		initListener();
-		// afterViewCreated runs last, after data, views and listeners are set up.
-		afterViewCreated();
+		init();
+		onViewCreated();
+		initContent();
+		// onCreateViewFinish runs last, after data, views and listeners are set up.
+		onCreateViewFinish();
 		return rootView;
 	}
 
-	protected void afterViewCreated() {
+	protected void onCreateViewFinish() {
 	}
 
-	protected void initData() {
+	protected void init() {
 	}
 
-	protected void initListener() {
+	protected void initContent() {
 	}
 
-	protected void initView() {
+	protected void onViewCreated() {
 	}
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -64,10 +69,33 @@ public abstract class BaseFragment2 implements
 	public void onCreate(Bundle savedInstanceState) {
 	}
 
-	public void onSaveState(Bundle outState) {
+	public void onSaveInstanceState(Bundle outState) {
 	}
 
-	public void onStart(Bundle arguments) {
+	public void onRestoreInstanceState(Bundle savedInstanceState) {
+	}
+
+	public void onViewStateSaved(Bundle outState) {
+	}
+
+	public void onActivityCreated(Bundle savedInstanceState) {
+	}
+
+	public void onStart() {
+	}
+
+	public void onStop() {
+	}
+
+	/**
+	 * All tab views share one container, so only the selected tab's view is shown.
+	 */
+	public void onTabSelected() {
+		showView();
+	}
+
+	public void onTabUnselected() {
+		hideView();
 	}
 
 	public void onResume() {
@@ -76,11 +104,15 @@ public abstract class BaseFragment2 implements
 	public void onPause() {
 	}
 
-	public void attach(Activity activity) {
+	public void onAttach(Activity activity) {
 		this.activity = activity;
 	}
 
-	public LayoutInflater getInflater() {
+	public void setContext(Activity activity) {
+		onAttach(activity);
+	}
+
+	public LayoutInflater getLayoutInflater() {
 		return activity.getLayoutInflater();
 	}
 
@@ -92,7 +124,11 @@ public abstract class BaseFragment2 implements
 		return activity;
 	}
 
-	public View getRootView() {
+	public View getContentView() {
+		return rootView;
+	}
+
+	public View getView() {
 		return rootView;
 	}
 
@@ -113,7 +149,7 @@ public abstract class BaseFragment2 implements
 
 	/**
 	 * hideView and showView need a rootView, so the layout annotation must have produced one in
-	 * createView.
+	 * onCreateView.
 	 */
 	public void hideView() {
 		rootView.setVisibility(View.GONE);

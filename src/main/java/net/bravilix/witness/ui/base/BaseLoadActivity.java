@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 import com.fenlevo.utils.helper.ViewInjector;
 
 import net.bravilix.witness.App;
@@ -35,7 +35,7 @@ public class BaseLoadActivity extends Activity implements View.OnClickListener,
 	 * Only one blocking dialog exists at a time, so any earlier one is dismissed. The user cannot
 	 * cancel it, and onStop closes it.
 	 */
-	public void showBlockingDialog(int blockMsgResId) {
+	public void showLoadingDialog(int blockMsgResId) {
 		if (blockingDialog != null) {
 			blockingDialog.dismiss();
 		}
@@ -95,17 +95,38 @@ public class BaseLoadActivity extends Activity implements View.OnClickListener,
 		overridePendingTransition(R.anim.anim_null, R.anim.slide_out_right);
 	}
 
-	protected void initData() {
+	protected void loadArguments() {
 
 	}
 
-	protected void initListener() {
+	protected void bindData() {
 	}
 
-	protected void initView() {
+	protected void setupViews() {
 	}
 
-	public void dismissBlockingDialog() {
+	protected void beforeInit() {
+	}
+
+	protected void init() {
+	}
+
+	protected void onResumeSetup() {
+	}
+
+	public void showTip(String msg) {
+		showToast(msg);
+	}
+
+	public void showProgress(int msgResId) {
+		showProgressDialog(msgResId);
+	}
+
+	public void dismissProgress() {
+		dismissProgressDialog();
+	}
+
+	public void dismissLoadingDialog() {
 		if (blockingDialog != null) {
 			blockingDialog.dismiss();
 			blockingDialog = null;
@@ -132,14 +153,16 @@ public class BaseLoadActivity extends Activity implements View.OnClickListener,
 		}
 
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-		// The layout is set and views are injected before the init hooks, so initData, initView
-		// and initListener can use bound views.
+		beforeInit();
+		// The layout is set and views are injected before the init hooks, so loadArguments,
+		// setupViews, init and bindData can use bound views.
 		ViewInjector.getInstance().setActivityLayout(this);
 		ViewInjector.getInstance().injectActivity(this);
 
-		initData();
-		initView();
-		initListener();
+		loadArguments();
+		setupViews();
+		init();
+		bindData();
 	}
 
 	@Override
@@ -151,18 +174,19 @@ public class BaseLoadActivity extends Activity implements View.OnClickListener,
 	@Override
 	protected void onPause() {
 		super.onPause();
-		b_2.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		b_2.b(this);
+		MobclickAgent.onResume(this);
 		// This is checked on every resume, so a logout notice raised while this screen was hidden
 		// is still handled.
 		if (SessionHandler.pendingLogoutNotice) {
 			SessionHandler.handleLoggedInElsewhere(this);
 		}
+		onResumeSetup();
 	}
 
 	@Override

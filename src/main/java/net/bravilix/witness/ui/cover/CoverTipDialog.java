@@ -38,7 +38,7 @@ public class CoverTipDialog extends Dialog {
         
         getWindow().setLayout( LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         
-        findViewById(R.id.isee).setOnClickListener(new OnClickListener() {
+        findViewById(R.id.isee).setOnClickListener(new View.OnClickListener() {
             
             @Override
             public void onClick(View v) {

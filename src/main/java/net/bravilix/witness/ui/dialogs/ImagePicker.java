@@ -8,7 +8,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.e.a.c.g;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.fenlevo.utils.FileLogger;
 
 import image.crop_image.CropImageActivity;
@@ -154,7 +154,7 @@ public class ImagePicker implements ImagePickCallback {
 	public void startCrop(Activity context, String filePath, String outFile,
 			int cropSize, int requestId) {
 
-		final File outputDir = g.a(context, true);
+		final File outputDir = StorageUtils.getCacheDirectory(context, true);
 		if (TextUtils.isEmpty(outFile)) {
 			// 如果没指定输出图片
 			outputPath = outputDir + "/" + System.currentTimeMillis() / 1000

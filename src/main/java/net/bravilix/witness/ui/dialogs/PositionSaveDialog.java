@@ -87,7 +87,7 @@ public class PositionSaveDialog extends Dialog implements View.OnClickListener,
 		progressImage.startAnimation(animation);
 
 		// The answer comes back through onAddressResult on this dialog.
-		listener.requestAddress(new GeoPoint(lat, lon), this);
+		listener.reverseGeocode(new GeoPoint(lon, lat), this);
 	}
 
 	@Override

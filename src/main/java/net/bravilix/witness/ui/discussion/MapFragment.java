@@ -24,7 +24,7 @@ import net.bravilix.witness.DebugConfig;
 import net.bravilix.witness.R;
 import net.bravilix.witness.config.MapType;
 import net.bravilix.witness.config.NetworkFactory;
-import net.bravilix.witness.config.OrderBy;
+import net.bravilix.witness.common.OrderBy;
 import net.bravilix.witness.data.ResponseHandler;
 import net.bravilix.witness.data.SessionHandler;
 import net.bravilix.witness.data.manager.AppState;
@@ -155,18 +155,18 @@ public class MapFragment extends BaseFragment2 implements View.OnClickListener,
             mapWrapper = inflater.inflate(R.layout.map_wrapper_google, null);
             mapView = new MapController();
         }
-        mapView.setupMap((FragmentActivity) getActivity(), null, mapWrapper);
-        mapView.setCameraChangeListener(this);
-        mapView.setMarkerLongClickListener(this);
-        mapView.setMarkerDragListener(this);
-        mapView.setMapClickListener(this);
-        mapView.setMarkerClickListener(this);
+        mapView.onViewCreated((FragmentActivity) getActivity(), null, mapWrapper);
+        mapView.setOnCameraChangeListener(this);
+        mapView.setOnMarkerLongClickListener(this);
+        mapView.setOnMarkerDragListener(this);
+        mapView.setOnMapClickListener(this);
+        mapView.setEventListener(this);
 
         // SHOW_TOPIC_MARKER mode never starts location updates.
         if (mode != MarkerMode.SHOW_TOPIC_MARKER) {
             // Without a fix yet, locate at a 1000 ms interval; otherwise pass 0.
             int interval = myLocation == null ? 1000 : 0;
-            mapView.startLocating((FragmentActivity) getActivity(), interval, this);
+            mapView.locateMyLocation((FragmentActivity) getActivity(), interval, this);
 
         }
         rootView.addView(mapWrapper);
@@ -209,7 +209,7 @@ public class MapFragment extends BaseFragment2 implements View.OnClickListener,
                 }
             }, 300);
 
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | NullPointerException e) {
             this.zoomLevel = 3;
             target = defaultCenter;
             mapView.moveCamera(target,
@@ -372,7 +372,7 @@ public class MapFragment extends BaseFragment2 implements View.OnClickListener,
      * Rebuilds all markers: the location marker first, then only topics inside loadBounds. The
      * info window opens on the topic nearest the target, or on the first topic if none is near.
      */
-    private void showTopics(List<TopicLite> liteTopics) {
+    void showTopics(List<TopicLite> liteTopics) {
 
         mapView.clearMarkers();
         this.mapView.showLocation(myLocation);
@@ -391,7 +391,7 @@ public class MapFragment extends BaseFragment2 implements View.OnClickListener,
                     TopicMarker newMarker;
                     newMarker = new TopicMarker(topicLite);
                     newMarker.setLevel(4);
-                    mapView.addMarker(newMarker);
+                    mapView.addItem(newMarker);
                     FileLogger.logDebug(tag, "addMarker:" + newMarker);
                 }
 
@@ -462,7 +462,7 @@ public class MapFragment extends BaseFragment2 implements View.OnClickListener,
     BroadcastReceiver mapReceiver;
 
     /**
-     * move_to carries longitude in move_to_x and latitude in move_to_y; a zoom of 0 or missing
+     * move_to carries latitude in move_to_x and longitude in move_to_y; a zoom of 0 or missing
      * means one below max. The zoom is saved even outside NORMAL mode. locate behaves like tapping
      * the location button.
      */
@@ -484,7 +484,7 @@ public class MapFragment extends BaseFragment2 implements View.OnClickListener,
                         FileLogger.logWarn(tag, "onReceive changeCamera:" + x + "," + y + "-" + MapFragment.this.zoomLevel);
                         PreferenceHelper.setString(App.getContext(), "map_last_zoom",
                                 zoomLevel + "");
-                        mapView.moveCamera(new GeoPoint(x, y), zoomLevel,
+                        mapView.moveCamera(new GeoPoint(y, x), zoomLevel,
                                 mode != MarkerMode.SELECT_LOCATION);
                     } else if (TextUtils.equals(intent.getAction(), "locate")) {
                         onClick(myLocationRoot);
@@ -661,7 +661,7 @@ public class MapFragment extends BaseFragment2 implements View.OnClickListener,
     final Runnable locateRunnable = new Runnable() {
         @Override
         public void run() {
-            mapView.startLocating((FragmentActivity) getActivity(), 1000, MapFragment.this);
+            mapView.locateMyLocation((FragmentActivity) getActivity(), 1000, MapFragment.this);
         }
     };
 
@@ -690,7 +690,7 @@ public class MapFragment extends BaseFragment2 implements View.OnClickListener,
      */
     @Override
     public void onCameraChange(GeoPoint target, double zoom, boolean isUserAction) {
-        double zoomPixel = mapView.getScalePerPixel();
+        double zoomPixel = mapView.getDegreesPerPixel();
         updateMyLocationIcon(target);
         // refreshing is set for 500 ms by focusTopic, so the camera move it starts does not
         // trigger a reload.
@@ -757,16 +757,16 @@ public class MapFragment extends BaseFragment2 implements View.OnClickListener,
                     visibleBounds = mapView.getVisibleBounds();
 
                     Bounds preciseBounds = null;
-                    android.graphics.Point southWest = mapView.toScreenPoint(visibleBounds.southwest);
-                    android.graphics.Point northEast = mapView.toScreenPoint(visibleBounds.northeast);
+                    android.graphics.Point southWest = mapView.toPoint(visibleBounds.southwest);
+                    android.graphics.Point northEast = mapView.toPoint(visibleBounds.northeast);
                     // 去掉被缩放按钮和定位按钮遮挡的区域
                     southWest.y = new android.graphics.Point(0, ((ViewGroup) zoomInButton.getParent()).getTop()).y + zoomOutButton.getTop() + zoomOutButton.getHeight() / 2;
                     southWest.x += myLocationWidth;
 
                     northEast.x -= myLocationWidth;
                     northEast.y += myLocationHeight * 2;
-                    GeoPoint southWestPoint = mapView.fromScreenPoint(southWest);
-                    GeoPoint northEastPoint = mapView.fromScreenPoint(northEast);
+                    GeoPoint southWestPoint = mapView.pointToGeo(southWest);
+                    GeoPoint northEastPoint = mapView.pointToGeo(northEast);
                     preciseBounds = new Bounds(southWestPoint, northEastPoint);
                     // loadBounds must be set before requestTopics, which reads it for the request
                     // and which showTopics later uses to filter markers.
@@ -808,7 +808,7 @@ public class MapFragment extends BaseFragment2 implements View.OnClickListener,
         target = new GeoPoint(lite.getLon(), lite.getLat());
         mapView.moveCamera(target, zoomLevel, false);
         marker.setLevel(4);
-        mapView.addMarker(marker);
+        mapView.addItem(marker);
         refreshing = true;
         handler.postDelayed(new Runnable() {
 
@@ -852,7 +852,7 @@ public class MapFragment extends BaseFragment2 implements View.OnClickListener,
         if (addMarker) {
             TopicMarker marker = new TopicMarker(lite);
             marker.setLevel(4);
-            this.mapView.addMarker(marker);
+            this.mapView.addItem(marker);
             hideRefreshViews();
             hideMyLocationButton();
             mapView.setScrollEnabled(false);
@@ -892,7 +892,7 @@ public class MapFragment extends BaseFragment2 implements View.OnClickListener,
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         FileLogger.logVerbose(tag, "onSaveInstanceState");
-        mapView.saveMapState(outState);
+        mapView.saveState(outState);
     }
 
     /**
@@ -960,7 +960,7 @@ public class MapFragment extends BaseFragment2 implements View.OnClickListener,
     }
 
     @Override
-    public void onMarkerDragStart(TopicMarker maker) {
+    public void onInfoWindowOpen(TopicMarker maker) {
 
     }
 
@@ -971,7 +971,7 @@ public class MapFragment extends BaseFragment2 implements View.OnClickListener,
     }
 
     @Override
-    public void onMarkerDrag(TopicMarker maker) {
+    public void onInfoWindowClose(TopicMarker maker) {
 
     }
 
@@ -981,12 +981,12 @@ public class MapFragment extends BaseFragment2 implements View.OnClickListener,
         FileLogger.logVerbose(tag, "onPause");
 
 
-        mapView.pauseMap();
+        mapView.onPause();
 
     }
 
     @Override
-    public void onMarkerDragEnd(TopicMarker maker) {
+    public void onMarkerInfoClose(TopicMarker maker) {
 
     }
 
@@ -1002,7 +1002,7 @@ public class MapFragment extends BaseFragment2 implements View.OnClickListener,
             mapType = NetworkFactory.getMapType();
 
         }
-        mapView.resumeMap();
+        mapView.onStart();
     }
 
     @Override
@@ -1022,7 +1022,7 @@ public class MapFragment extends BaseFragment2 implements View.OnClickListener,
 
 
     public void destroyMap() {
-        mapView.destroyMap();
+        mapView.onDestroy();
         FileLogger.logVerbose(tag, "destroyMap");
         ((BaseMarkerOverlay) mapView).removeListener(this);
         unregisterReceiver2();
@@ -1039,11 +1039,11 @@ public class MapFragment extends BaseFragment2 implements View.OnClickListener,
         TopicMarker marker = new TopicMarker(null);
         marker.setPosition(new GeoPoint(loadBounds.southwest.getLongitude() + lambdaToLng / 20000, loadBounds.northeast.getLatitude() - lambdaToLat / 20000));
         marker.setLevel(6);
-        mapView.addMarker(marker);
+        mapView.addItem(marker);
         TopicMarker marker1 = new TopicMarker(null);
         marker1.setLevel(6);
         marker1.setPosition(new GeoPoint(loadBounds.northeast.getLongitude() - lambdaToLng / 20000, loadBounds.southwest.getLatitude() + lambdaToLat / 20000));
-        mapView.addMarker(marker1);
+        mapView.addItem(marker1);
     }
 
     public void addSectionMarkers() {
@@ -1054,13 +1054,13 @@ public class MapFragment extends BaseFragment2 implements View.OnClickListener,
         TopicTinyHolder sectionTopic = topicListResponse.getSectionTopics().get(0);
         TopicMarker marker = new TopicMarker(null);
         marker.setLevel(6);
-        marker.setPosition(new GeoPoint(sectionTopic.getLon1() / 1E6, sectionTopic.getLon1() / 1E6));
-        mapView.addMarker(marker);
+        marker.setPosition(new GeoPoint(sectionTopic.getLon1(), sectionTopic.getLat1()));
+        mapView.addItem(marker);
 
         TopicMarker marker1 = new TopicMarker(null);
         marker1.setLevel(6);
-        marker1.setPosition(new GeoPoint(sectionTopic.getLon2() / 1E6, sectionTopic.getLon2() / 1E6));
-        mapView.addMarker(marker1);
+        marker1.setPosition(new GeoPoint(sectionTopic.getLon2(), sectionTopic.getLat2()));
+        mapView.addItem(marker1);
     }
 
     public void hideZoomButtons() {
@@ -1113,7 +1113,7 @@ public class MapFragment extends BaseFragment2 implements View.OnClickListener,
             reloadTopics();
         } else if (v == myLocationRoot) {
             handler.removeCallbacks(locateRunnable);
-            mapView.startLocating((FragmentActivity) getActivity(), 1000, this);
+            mapView.locateMyLocation((FragmentActivity) getActivity(), 1000, this);
             if (myLocation != null) {
                 // A second tap while already centred zooms in to three below max if currently
                 // further out. Example: max 19 gives at least 16.

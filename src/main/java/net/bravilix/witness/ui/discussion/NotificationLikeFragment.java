@@ -27,7 +27,7 @@ import com.fenlevo.utils.annotation.BindView;
 import com.fenlevo.utils.annotation.LayoutRes;
 
 import zrc.widget.ZrcListView;
-import zrc.widget.r;
+import zrc.widget.ZrcAbsListView;
 
 /**
  * Shows like notifications from the app-wide like cache. The cache calls onRefresh to start
@@ -36,7 +36,7 @@ import zrc.widget.r;
 @LayoutRes(layoutId = R.layout.fragment_notification_praise)
 public class NotificationLikeFragment extends BaseFragment implements
 		View.OnClickListener, ResponseHandler, RefreshListener,
-		r {
+		ZrcAbsListView.OnItemClickListener {
 
 	@BindView(viewId = R.id.ptr_list)
 	SwipeRefreshListView listView;
@@ -230,7 +230,7 @@ public class NotificationLikeFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void a(ZrcListView parent, View view, int position,
+	public void onItemClick(ZrcListView parent, View view, int position,
 			long id) {
 
 	}

@@ -13,13 +13,13 @@ import java.util.List;
 
 import net.bravilix.witness.BuildFlags;
 import net.bravilix.witness.R;
-import net.bravilix.witness.constants.OrderBy;
+import net.bravilix.witness.common.OrderBy;
 import net.bravilix.witness.data.ResponseHandler;
 import net.bravilix.witness.data.SessionHandler;
 import net.bravilix.witness.data.manager.AppState;
 import net.bravilix.witness.data.message.TopicWaitTask;
-import net.bravilix.witness.data.message.TopicLiteListTask;
-import net.bravilix.witness.data.message.TopicTinyListTask;
+import net.bravilix.witness.data.message.TopicLiteLoader;
+import net.bravilix.witness.data.message.TopicTinyLoader;
 import net.bravilix.witness.data.topic.CachedSection;
 import net.bravilix.witness.data.topic.TopicCache;
 import net.bravilix.witness.data.topic.TopicCacheStatus;
@@ -56,8 +56,8 @@ public class TopicListFragment extends BaseFragment2 implements View.OnClickList
 	List<TopicLite> liteTopics = new ArrayList<>();
 	List<CachedSection> regionSnapshot;
 	LabeledPoint location;
-	TopicTinyListTask tinyTask;
-	TopicLiteListTask liteTask;
+	TopicTinyLoader tinyTask;
+	TopicLiteLoader liteTask;
 	OrderBy sortOrder = OrderBy.BY_HOT;
 
 	public TopicListFragment() {
@@ -81,14 +81,14 @@ public class TopicListFragment extends BaseFragment2 implements View.OnClickList
 
 			FileLogger.logDebug("TopicListFragment", "refresh force ");
 
-			TopicTinyListRequest request = AppState.getInstance().getStorage().getState().buildTinyListRequest();
+			TopicTinyListRequest request = AppState.getInstance().getStorage().getState().getRequest();
 			request.setForce(true);
 			request.setOrder_by(sortOrder.value);
 
 			if (tinyTask != null)
 				tinyTask.cancel();
 
-			tinyTask = new TopicTinyListTask(request,
+			tinyTask = new TopicTinyLoader(request,
 					TopicListFragment.this);
 
 			tinyTask.start();
@@ -175,7 +175,7 @@ public class TopicListFragment extends BaseFragment2 implements View.OnClickList
 				// The tiny ids are copied into a new list, so paging runs over this fragment's own
 				// list.
 				tinyTopics = new ArrayList<>();
-				tinyTopics.addAll(AppState.getInstance().getStorage().getState().getTinyTopics());
+				tinyTopics.addAll(AppState.getInstance().getStorage().getState().mergeTopics());
 
 				FileLogger.logDebug("TopicListFragment", "tinyList:" + tinyTopics.size());
 				if (tinyTopics.size() > 0) {
@@ -241,7 +241,7 @@ public class TopicListFragment extends BaseFragment2 implements View.OnClickList
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 		Intent intent = new Intent(getActivity(), ViewTopicActivity.class);
 
-		TopicLite topic = (TopicLite) adapter.getTopicAt(arg2);
+		TopicLite topic = (TopicLite) adapter.getItem(arg2);
 		FileLogger.logError("TopicListFragment", "click at:" + arg2);
 		if (topic != null) {
 			// Opening a topic requires login; otherwise the login dialog is shown instead.
@@ -399,7 +399,7 @@ public class TopicListFragment extends BaseFragment2 implements View.OnClickList
 			if (liteTask != null)
 				liteTask.cancel();
 
-			liteTask = new TopicLiteListTask(request,
+			liteTask = new TopicLiteLoader(request,
 					TopicListFragment.this);
 
 			liteTask.start();

@@ -19,7 +19,7 @@ import net.bravilix.witness.BuildFlags;
 import net.bravilix.witness.R;
 import net.bravilix.witness.data.manager.AppState;
 import net.bravilix.witness.data.manager.NotificationListener;
-import net.bravilix.witness.model.OrderBy;
+import net.bravilix.witness.common.OrderBy;
 import net.bravilix.witness.protocol.json_obj.TopicLite;
 import net.bravilix.witness.ui.activity.MainActivity;
 import net.bravilix.witness.ui.base.BaseFragment2;
@@ -190,9 +190,13 @@ public class TopicsFragment extends BaseFragment2 implements OnLongClickListener
         if (newmode == 0) {
             mapFragment.onStop();
             listFragment.onPause();
+            listFragment.hideView();
+            mapFragment.showView();
         } else {
             mapFragment.onPause();
             listFragment.onStop();
+            mapFragment.hideView();
+            listFragment.showView();
         }
     }
 
@@ -208,7 +212,7 @@ public class TopicsFragment extends BaseFragment2 implements OnLongClickListener
         listFragment.setSortOrder(order);
     }
 
-    public void showTopic(TopicLite topic) {
+    public void showNewTopic(TopicLite topic) {
         mapFragment.focusTopic(topic);
     }
 

@@ -9,7 +9,7 @@ class AutoScrollTask implements Runnable{
 
 	@Override
 	public void run() {
-		// Drops other pending posts of this task, so repeated resumeScroll calls never leave two
+		// Drops other pending posts of this task, so repeated startScroll calls never leave two
 		// tick chains running.
 		panel.handler.removeCallbacks(this);
 		
@@ -29,7 +29,7 @@ class AutoScrollTask implements Runnable{
 			
 			panel.scrollView.scrollTo(panel.scrollOffset, 0);
 			
-			// Posts the next tick only while scrolling. After a pause, only resumeScroll restarts
+			// Posts the next tick only while scrolling. After a pause, only startScroll restarts
 			// the chain.
 			panel.handler.postDelayed(panel.scrollRunnable, LoginRegisterBanner.scrollInterval);
 		}

@@ -33,8 +33,8 @@ class CoverSaveCallback implements ResponseHandler {
 			// With pendingCover null, this shows the stored cover from userInfo.
 			owner.setCoverToUi("");
 
-			// When there is no response, handleError gets 100 as the result.
-			SessionHandler.handleError(owner.activity,
+			// When there is no response, showError gets 100 as the result.
+			SessionHandler.showError(owner.activity,
 					code, (uiResp == null ? 100 : uiResp.getResult()));
 		} else {
 			ModifyUserInfoRequest req = (ModifyUserInfoRequest) sent;

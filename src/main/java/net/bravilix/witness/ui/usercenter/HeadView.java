@@ -173,8 +173,8 @@ public class HeadView extends RelativeLayout implements View.OnClickListener,
 			} else if (!TextUtils.isEmpty(pendingCover)) {
 				// A non-empty pendingCover is a local file path and goes through FILE before
 				// display.
-				ImageDisplayHelper.displayCover(headBackground, com.e.a.b.d.c.FILE
-						.b(pendingCover));
+				ImageDisplayHelper.displayCover(headBackground, com.nostra13.universalimageloader.core.download.ImageDownloader.Scheme.FILE
+						.wrap(pendingCover));
 			}
 		}
 	}

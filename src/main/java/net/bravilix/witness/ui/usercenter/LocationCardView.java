@@ -4,9 +4,9 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
-import com.e.a.b.d_2;
-import com.e.a.b.e_2;
-import com.e.a.b.g_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import net.bravilix.witness.R;
 import net.bravilix.witness.data.manager.AppState;
@@ -30,13 +30,13 @@ public class LocationCardView extends BigImageCard {
 			// Without a map URL, the image keeps whatever it showed before.
 			if (!TextUtils.isEmpty(userInfo.getMap())) {
 
-				d_2 options = new e_2()
-						.b(R.drawable.unknown_location)
-						.a(R.drawable.unknown_location).a(true).c(true)
-						.b(true).a(com.e.a.b.a.e.EXACTLY)
-						.a(Bitmap.Config.RGB_565).d(true).a();
+				DisplayImageOptions options = new DisplayImageOptions.Builder()
+						.showImageOnLoading(R.drawable.unknown_location)
+						.showImageOnFail(R.drawable.unknown_location).resetViewBeforeLoading(true).cacheOnDisk(true)
+						.cacheInMemory(true).imageScaleType(ImageScaleType.EXACTLY)
+						.bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(true).build();
 
-				g_2.a().a(userInfo.getMap(), image,
+				ImageLoader.getInstance().displayImage(userInfo.getMap(), image,
 						options);
 			}
 

@@ -18,7 +18,7 @@ import net.bravilix.witness.ui.activity.accounts.RegisterActivity;
 
 /**
  * Header with login and register buttons over a background that scrolls by itself. The scroll runs
- * until pauseScroll and restarts on resumeScroll.
+ * until stopScroll and restarts on startScroll.
  */
 public class LoginRegisterBanner implements View.OnClickListener {
 	Handler handler = new Handler();
@@ -71,11 +71,11 @@ public class LoginRegisterBanner implements View.OnClickListener {
 		handler.postDelayed(scrollRunnable, scrollInterval);
 	}
 
-	public void pauseScroll() {
+	public void stopScroll() {
 		scrolling.set(false);
 	}
 
-	public void resumeScroll() {
+	public void startScroll() {
 		scrolling.set(true);
 
 		// A tick may already be pending here. The task removes its own pending posts before

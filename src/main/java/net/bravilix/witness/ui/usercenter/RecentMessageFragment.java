@@ -14,7 +14,7 @@ import com.fenlevo.utils.annotation.LayoutRes;
 
 import net.bravilix.witness.R;
 import net.bravilix.witness.data.ResponseHandler;
-import net.bravilix.witness.data.chat.ChatItem;
+import net.bravilix.witness.data.chat.ConversationItem;
 import net.bravilix.witness.data.manager.AppState;
 import net.bravilix.witness.data.manager.RecentMessageData;
 import net.bravilix.witness.data.message.RecentMessageRequest;
@@ -90,7 +90,7 @@ public class RecentMessageFragment extends BaseFragment2 implements OnClickListe
     }
 
     @Override
-    public void onChatItemChanged(ChatItem chatItem) {
+    public void onChatItemChanged(ConversationItem chatItem) {
         if (recentAdapter.getItemCount() == 0) {
             showEmpty();
         }

@@ -307,9 +307,10 @@ public class UserCenterFragment extends BaseFragment2 implements OnClickListener
 
     /**
      * "event" refreshes the indicator and "logout" switches to the logged-out view. Each call
-     * creates a new receiver.
+     * replaces the receiver of the call before.
      */
     public void registerEvents() {
+        unregisterEvents();
         eventReceiver = new BroadcastReceiver() {
 
             @Override

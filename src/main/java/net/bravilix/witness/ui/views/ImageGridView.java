@@ -193,7 +193,7 @@ public class ImageGridView extends RelativeLayout {
      * Children are rebuilt only when their number differs from count. Otherwise existing cells
      * keep their size and only the listener runs.
      */
-    public void updateItemViews(OnViewActionListener l) {
+    public void render(OnViewActionListener l) {
         if (getChildCount() != count) {
             // Must run before the cells are built so contentWidth and contentHeight hold the
             // current cell size.
@@ -289,7 +289,7 @@ public class ImageGridView extends RelativeLayout {
     }
 
     /**
-     * Does not rebuild the cells; updateItemViews applies the new count.
+     * Does not rebuild the cells; render applies the new count.
      */
     public void setCount(int count) {
         this.count = count;

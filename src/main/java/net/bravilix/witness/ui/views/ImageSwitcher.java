@@ -52,7 +52,7 @@ public class ImageSwitcher extends ImageView {
                     @Override
                     public void onAnimationEnd(Animation animation) {
                         // Runs only after the fade-in ends, when the view is fully visible again.
-                        callback.onImageSwitched(ImageSwitcher.this);
+                        callback.onImageSwitch(ImageSwitcher.this);
                     }
 
                     @Override

@@ -17,13 +17,12 @@ import com.fenlevo.utils.helper.DensityUtil;
 
 import zrc.widget.ZrcAbsListView;
 import zrc.widget.ZrcListView;
-import zrc.widget.t;
 
 /**
  * List with pull-down refresh, where a square header image is revealed and a progress view turns
  * with the finger, plus load-more near the end. It serves as its own scroll listener.
  */
-public class PullRefreshList extends ZrcListView implements t {
+public class PullRefreshList extends ZrcListView implements ZrcAbsListView.OnScrollListener {
     private ImageView headerImage;
     private ImageView progressView;
     private Animation rotateAnimation;
@@ -73,9 +72,8 @@ public class PullRefreshList extends ZrcListView implements t {
     /**
      * Keeps the view it receives as the header; its parts are looked up later by initHeaderViews.
      */
-    @Override
-    public void a(View view) {
-        super.a(view);
+    public void setHeaderView(View view) {
+        super.addHeaderView(view);
         headerView = view;
     }
 
@@ -83,7 +81,7 @@ public class PullRefreshList extends ZrcListView implements t {
      * top is the wanted visible header height, clamped between refreshThreshold (not applied while
      * refreshing) and the image height. Equal negative top and bottom margins crop the image.
      */
-    private void adjustHeader(int top, int offsetY, boolean move) {
+    void adjustHeader(int top, int offsetY, boolean move) {
         initHeaderViews();
         ViewGroup.MarginLayoutParams vp = (ViewGroup.MarginLayoutParams) headerImage.getLayoutParams();
         if (state != RefreshState.REFRESHING && top <= refreshThreshold) {
@@ -194,7 +192,7 @@ public class PullRefreshList extends ZrcListView implements t {
     }
 
     @Override
-    public void a(ZrcAbsListView view, int scrollState) {
+    public void onScrollStateChanged(ZrcAbsListView view, int scrollState) {
 
     }
 
@@ -203,7 +201,7 @@ public class PullRefreshList extends ZrcListView implements t {
      * visible 5 gives 15 >= 15.
      */
     @Override
-    public void a(ZrcAbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+    public void onScroll(ZrcAbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         this.firstVisibleItem = firstVisibleItem;
 
         // check load more

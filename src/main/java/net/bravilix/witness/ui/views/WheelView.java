@@ -136,7 +136,7 @@ public class WheelView extends RelativeLayout {
 			float gap = Math.abs(itemCenter - lineCenter);
 			float lineGap = (bottomLine.getTop() - topLine.getTop()) / 2;
 			int position = listView.getFirstVisiblePosition() + i;
-			onWheelListener.onWheelChanged(this, position % itemCount);
+			onWheelListener.onWheelChanged(this, position % listView.getCount());
 			// Silences scroll callbacks during the programmatic scroll. The touch listener puts
 			// the real listener back.
 			listView.setOnScrollListener(noopScrollListener);

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.e.a.b.g_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.push.PushManager;
 import com.fenlevo.utils.FileLogger;
 import com.fenlevo.utils.annotation.BindView;
@@ -99,8 +99,6 @@ public class LoginActivity extends BaseLoadActivity implements View.OnClickListe
 
 	int gender;
 
-	ProgressDialog progressDialog;
-
 	// ////////fields//////////
 	int inputWidth;
 	InputLimitWatcher idTextWatcher;
@@ -121,7 +119,7 @@ public class LoginActivity extends BaseLoadActivity implements View.OnClickListe
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		g_2.a().c().b();
+		ImageLoader.getInstance().getMemoryCache().clear();
 		super.onCreate(savedInstanceState);
 		if (!AppState.getInstance().isFirstRun()) {
 			if (thirdPartyAccount != null)
@@ -157,11 +155,11 @@ public class LoginActivity extends BaseLoadActivity implements View.OnClickListe
 
 		idTextWatcher.afterTextChanged(null);
 		passowrdTextWatcher.afterTextChanged(null);
+		togglePasswordVisibility();
 	}
 
 	@Override
 	protected void onResumeSetup() {
-		togglePasswordVisibility();
 		PushManager.getInstance().setUserId((Long) null);
 	}
 

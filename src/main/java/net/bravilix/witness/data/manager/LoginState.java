@@ -1,0 +1,5 @@
+package net.bravilix.witness.data.manager;
+
+public enum LoginState {
+	LOGOUT, LOGIN
+}

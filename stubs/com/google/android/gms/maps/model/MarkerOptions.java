@@ -1,0 +1,24 @@
+// Stand-in for Google Play services maps' MarkerOptions: position, anchor and icon of a marker to add.
+package com.google.android.gms.maps.model;
+
+public class MarkerOptions {
+    LatLng position;
+    float anchorU = 0.5f, anchorV = 1f;
+    BitmapDescriptor icon;
+
+    public MarkerOptions position(LatLng position) {
+        this.position = position;
+        return this;
+    }
+
+    public MarkerOptions anchor(float u, float v) {
+        anchorU = u;
+        anchorV = v;
+        return this;
+    }
+
+    public MarkerOptions icon(BitmapDescriptor icon) {
+        this.icon = icon;
+        return this;
+    }
+}

@@ -1,0 +1,27 @@
+// Stand-in for the ZrcListView library's zrc.widget.ZrcListView (not served by any registry):
+// the list itself, with the refresh mode the app sets.
+package zrc.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+public class ZrcListView extends ZrcAbsListView {
+
+    private int refreshMode;
+
+    public ZrcListView(Context context) {
+        super(context);
+    }
+
+    public ZrcListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public ZrcListView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    public void setRefreshMode(int mode) {
+        refreshMode = mode;
+    }
+}
