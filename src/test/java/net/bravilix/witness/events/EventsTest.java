@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -78,6 +79,11 @@ public class EventsTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityActivity.class);
 		intent.putExtra("aid", aid);
 		return Robolectric.buildActivity(ActivityActivity.class, intent).setup().get();
+	}
+
+	static void click(AlertDialog dialog, int button) {
+		dialog.getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Before
@@ -163,11 +169,10 @@ public class EventsTest {
 		AppState.getInstance().setSession(null); // logged out: the login dialog, leading to login or register
 		ActivityActivity page = open(901);
 		page.findViewById(R.id.join).performClick();
-		AlertDialog login = ShadowAlertDialog.getLatestAlertDialog();
-		login.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
 		assertEquals(LoginActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 		page.findViewById(R.id.join).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(RegisterActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 
 		TestSupport.loginFreshUser("secret1");
@@ -176,7 +181,7 @@ public class EventsTest {
 		page.findViewById(R.id.join).performClick();
 		AlertDialog bind = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(page.getString(R.string.tip_joni_activity_no_phone), shadowOf(bind).getMessage().toString());
-		bind.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		click(bind, DialogInterface.BUTTON_POSITIVE);
 		assertEquals(BindPhoneActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 
 		AppState.getInstance().getUserInfo().setMobile(mobile);

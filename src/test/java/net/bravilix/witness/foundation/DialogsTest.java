@@ -77,12 +77,14 @@ public class DialogsTest {
 
 		new LoginDialog().show(activity, null);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		ShadowActivity.IntentForResult login = shadow.getNextStartedActivityForResult();
 		assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
 		assertEquals(2008, login.requestCode);
 
 		new LoginDialog().show(activity, null);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		ShadowActivity.IntentForResult register = shadow.getNextStartedActivityForResult();
 		assertEquals(RegisterActivity.class.getName(), register.intent.getComponent().getClassName());
 		assertEquals(2009, register.requestCode);
