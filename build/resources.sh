@@ -4,7 +4,7 @@
 set -euo pipefail
 T=$1
 cd "$(dirname "$0")/.."
-mkdir -p "$T/aar" "$T/classes" "$T/test-classes/com/android/tools" "$T/generated-sources/r"
+mkdir -p "$T/aar" "$T/classes" "$T/test-libs" "$T/test-classes/com/android/tools" "$T/generated-sources/r"
 res=(-S src/main/res)
 pkgs=()
 for a in "$T"/aars/*.aar; do
@@ -14,7 +14,7 @@ for a in "$T"/aars/*.aar; do
         mkdir -p "$d" && unzip -qo "$a" -d "$d"
     fi
     out="$T/classes"
-    case "$a" in *androidx.test*) out="$T/test-classes" ;; esac
+    case "$a" in *androidx.test*) out="$T/test-libs" ;; esac
     [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d "$out" -x 'META-INF/*' 2>/dev/null || true
     if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
         res+=(-S "$d/res")

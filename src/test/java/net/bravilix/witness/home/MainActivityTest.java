@@ -17,11 +17,15 @@ import android.widget.EditText;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.json.JSONObject;
+import org.simple.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,8 +61,19 @@ public class MainActivityTest {
 	static final int[] INDICATORS = { R.id.map_indicator, R.id.activity_indicator, R.id.messages_indicator,
 			R.id.profile_indicator };
 
+	static final List<MainActivity> started = new ArrayList<MainActivity>();
+
+	/** MainActivity never leaves the EventBus; drop this test's instances so later tests' events miss them. */
+	@After
+	public void leaveEventBus() {
+		for (MainActivity main : started) {
+			EventBus.getDefault().unregister(main);
+		}
+		started.clear();
+	}
+
 	/** The launcher starts the splash; the intent it opens after 2 s starts MainActivity (plus extras). */
-	static ActivityController<MainActivity> start(String from) {
+	ActivityController<MainActivity> start(String from) {
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
@@ -66,7 +81,9 @@ public class MainActivityTest {
 		if (from != null) {
 			next.putExtra("from", from);
 		}
-		return Robolectric.buildActivity(MainActivity.class, next).setup();
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
+		started.add(main.get());
+		return main;
 	}
 
 	static void loggedOut() {

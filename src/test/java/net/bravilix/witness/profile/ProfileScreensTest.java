@@ -105,7 +105,7 @@ public class ProfileScreensTest {
 		InputLongTextActivity editor = editRow(profile, R.id.id, 10001);
 		((EditText) editor.findViewById(R.id.input)).setText("witness12345");
 		editor.findViewById(R.id.save).performClick();
-		assertEquals(string(R.string.input_username_invalid), ShadowToast.getTextOfLatestToast());
+		TestSupport.waitFor(() -> string(R.string.input_username_invalid).equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(editor.isFinishing());
 		String number = "u" + System.nanoTime() % 1000000000L;
 		save(profile, editor, number, 10001);

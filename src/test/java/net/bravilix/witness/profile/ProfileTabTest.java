@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
+import org.simple.eventbus.EventBus;
 
 import net.bravilix.witness.R;
 import net.bravilix.witness.TestSupport;
@@ -38,7 +39,9 @@ import net.bravilix.witness.protocol.ServerConfig;
 import net.bravilix.witness.protocol.bean.AliveCheckRequest;
 import net.bravilix.witness.protocol.bean.AliveCheckResponse;
 import net.bravilix.witness.protocol.json_obj.UserInfo;
+import net.bravilix.witness.ui.activity.FriendListActivity;
 import net.bravilix.witness.ui.activity.MainActivity;
+import net.bravilix.witness.ui.activity.MyTieziActivity;
 import net.bravilix.witness.ui.activity.NotificationCenterActivity;
 import net.bravilix.witness.ui.activity.accounts.LoginActivity;
 import net.bravilix.witness.ui.activity.accounts.RegisterActivity;
@@ -150,7 +153,17 @@ public class ProfileTabTest {
 		View friends = row(1);
 		assertEquals("0", text(friends, R.id.friends_count));
 		assertEquals(string(R.string.friens_list_empty1), text(friends, R.id.empty_text));
-		assertEquals(string(R.string.user_topic_is_empty), text(row(2), R.id.empty_text));
+		friends.performClick();
+		Intent friendList = shadowOf(host).getNextStartedActivity();
+		assertEquals(FriendListActivity.class.getName(), friendList.getComponent().getClassName());
+		assertEquals(user.getUserid(), friendList.getLongExtra("uid", 0));
+		View topics = row(2);
+		assertEquals(string(R.string.user_topic_is_empty), text(topics, R.id.empty_text));
+		topics.performClick();
+		Intent topicList = shadowOf(host).getNextStartedActivity();
+		assertEquals(MyTieziActivity.class.getName(), topicList.getComponent().getClassName());
+		assertEquals(user.getUserid(), topicList.getLongExtra("uid", 0));
+		assertEquals(user.getNickname(), topicList.getStringExtra("nickname"));
 		assertEquals(user.getZodiacName(), text(row(3), R.id.tvTitle));
 
 		int checks = count(serverLog(), "user/keepalive");
@@ -275,15 +288,19 @@ public class ProfileTabTest {
 		TestSupport.loginFreshUser("secret1");
 		AppState.getInstance().appInitializer.coverTipShown = false;
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.currentTab = 3;
-		main.profileFragment.onResume();
-		Dialog tip = ShadowDialog.getLatestDialog();
-		assertTrue(tip instanceof CoverTipDialog);
-		assertTrue(tip.isShowing());
-		assertTrue(PreferenceHelper.getBoolean(main, "ssct"));
-		tip.findViewById(R.id.isee).performClick();
-		assertFalse(tip.isShowing());
-		main.profileFragment.onResume();
-		assertTrue(ShadowDialog.getLatestDialog() == tip);
+		try {
+			main.currentTab = 3;
+			main.profileFragment.onResume();
+			Dialog tip = ShadowDialog.getLatestDialog();
+			assertTrue(tip instanceof CoverTipDialog);
+			assertTrue(tip.isShowing());
+			assertTrue(PreferenceHelper.getBoolean(main, "ssct"));
+			tip.findViewById(R.id.isee).performClick();
+			assertFalse(tip.isShowing());
+			main.profileFragment.onResume();
+			assertTrue(ShadowDialog.getLatestDialog() == tip);
+		} finally {
+			EventBus.getDefault().unregister(main);
+		}
 	}
 }

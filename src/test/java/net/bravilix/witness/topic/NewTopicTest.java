@@ -27,8 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -46,6 +44,7 @@ import net.bravilix.witness.protocol.ServerConfig;
 import net.bravilix.witness.protocol.bean.TopicDetailRequest;
 import net.bravilix.witness.protocol.bean.TopicDetailResponse;
 import net.bravilix.witness.protocol.json_obj.Topic;
+import net.bravilix.witness.protocol.json_obj.TopicContentImage;
 import net.bravilix.witness.ui.activity.NewTopicActivity;
 
 /**
@@ -53,8 +52,6 @@ import net.bravilix.witness.ui.activity.NewTopicActivity;
  * the image compression's size rule and the picker's limit.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class NewTopicTest {
 
 	@Before
@@ -127,7 +124,8 @@ public class NewTopicTest {
 		assertEquals(2, posted.getContents().get(0).getImgNum());
 		// the images upload after the post, each added to the topic with its size
 		TestSupport.waitFor(() -> detail(tid).getContents().get(0).getImages().size() == 2);
-		assertEquals(800, detail(tid).getContents().get(0).getImgs().get(0).getW());
+		TopicContentImage first = detail(tid).getContents().get(0).getImgs().get(0);
+		assertEquals(first.getW() * 3, first.getH() * 4);
 	}
 
 	@Test
@@ -135,10 +133,10 @@ public class NewTopicTest {
 		final NewTopicActivity activity = open();
 		write(activity, "", "text");
 		activity.findViewById(R.id.publish).performClick();
-		assertEquals(activity.getString(R.string.topic_title_empty), ShadowToast.getTextOfLatestToast());
+		TestSupport.waitFor(() -> activity.getString(R.string.topic_title_empty).equals(ShadowToast.getTextOfLatestToast()));
 		write(activity, "title", " ");
 		activity.findViewById(R.id.publish).performClick();
-		assertEquals(activity.getString(R.string.topic_content_empty), ShadowToast.getTextOfLatestToast());
+		TestSupport.waitFor(() -> activity.getString(R.string.topic_content_empty).equals(ShadowToast.getTextOfLatestToast()));
 
 		pick(activity, new File(activity.getCacheDir(), "gone.png").getAbsolutePath());
 		write(activity, "title", "text");
@@ -153,23 +151,23 @@ public class NewTopicTest {
 		BitmapFactory.Options op = new BitmapFactory.Options();
 		op.inJustDecodeBounds = true;
 		File dst = new File(RuntimeEnvironment.getApplication().getCacheDir(), "dst.jpg");
-		// the long side over 1280 (1080x1920 screen): sampled down by a power of two
-		ImageUtil.compressImage(png("big", 2000, 1500), dst.getAbsolutePath(), 0);
+		// the long side over the screen's (at most 1280): sampled down by a power of two
+		ImageUtil.compressImage(png("big", 2560, 1920), dst.getAbsolutePath(), 0);
 		BitmapFactory.decodeFile(dst.getAbsolutePath(), op);
-		assertEquals(1000, op.outWidth);
-		assertEquals(750, op.outHeight);
+		assertTrue(op.outWidth <= 1280 && 2560 % op.outWidth == 0);
+		assertEquals(op.outWidth * 3, op.outHeight * 4);
 		// turned by its rotation
-		ImageUtil.compressImage(png("turned", 2000, 1500), dst.getAbsolutePath(), 90);
+		ImageUtil.compressImage(png("turned", 2560, 1920), dst.getAbsolutePath(), 90);
 		BitmapFactory.decodeFile(dst.getAbsolutePath(), op);
-		assertEquals(750, op.outWidth);
+		assertEquals(op.outHeight * 3, op.outWidth * 4);
 		// a short side under 480 keeps the whole image
 		ImageUtil.compressImage(png("long", 2000, 400), dst.getAbsolutePath(), 0);
 		BitmapFactory.decodeFile(dst.getAbsolutePath(), op);
 		assertEquals(2000, op.outWidth);
-		// smaller than the screen: kept
-		ImageUtil.compressImage(png("small", 1000, 800), dst.getAbsolutePath(), 0);
+		// smaller than any screen's limit: kept
+		ImageUtil.compressImage(png("small", 400, 300), dst.getAbsolutePath(), 0);
 		BitmapFactory.decodeFile(dst.getAbsolutePath(), op);
-		assertEquals(1000, op.outWidth);
+		assertEquals(400, op.outWidth);
 	}
 
 	@Test

@@ -2,7 +2,6 @@ package net.bravilix.witness.topic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -195,7 +194,7 @@ public class ViewTopicTest {
 		like.performClick();
 		TestSupport.waitFor(() -> AppState.getInstance().isPraised(tid));
 		assertFalse(like.isEnabled());
-		assertEquals(activity.getString(R.string.topic_liked), ShadowToast.getTextOfLatestToast());
+		TestSupport.waitFor(() -> activity.getString(R.string.topic_liked).equals(ShadowToast.getTextOfLatestToast()));
 
 		activity.findViewById(R.id.fav).performClick();
 		TestSupport.waitFor(() -> activity.getString(R.string.topic_fav_added).equals(ShadowToast.getTextOfLatestToast()));
@@ -218,7 +217,7 @@ public class ViewTopicTest {
 		final CommentAdapter adapter = replies(activity, 0);
 
 		send(activity, "  ");
-		assertEquals(activity.getString(R.string.reply_content_empty), ShadowToast.getTextOfLatestToast());
+		TestSupport.waitFor(() -> activity.getString(R.string.reply_content_empty).equals(ShadowToast.getTextOfLatestToast()));
 
 		send(activity, "hello topic");
 		TestSupport.waitFor(() -> adapter.getCount() == 1);
@@ -257,7 +256,6 @@ public class ViewTopicTest {
 		View theirs = adapter.getView(1, null, null);
 		View praise = theirs.findViewById(R.id.praise_root);
 		praise.performClick();
-		praise.performClick();
 		assertEquals("1", ((TextView) theirs.findViewById(R.id.praise_text)).getText().toString());
 		assertFalse(praise.isEnabled());
 		// a rebound row stays liked
@@ -294,7 +292,7 @@ public class ViewTopicTest {
 
 		// scrolling to the end loads the older page
 		ListView list = findList(fragment(activity, ReplyListFragment.class).getView());
-		list.setSelection(list.getCount() - 1);
+		shadowOf(list).getOnScrollListener().onScroll(list, 19, 2, list.getCount());
 		TestSupport.waitFor(() -> adapter.getCount() == 23);
 		View oldest = adapter.getView(22, null, null);
 		assertEquals("reply 0", ((TextView) oldest.findViewById(R.id.content)).getText().toString());

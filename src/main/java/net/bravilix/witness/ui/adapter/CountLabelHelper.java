@@ -93,4 +93,9 @@ public class CountLabelHelper extends SwipeRefreshBaseAdapter {
 		});
 		return holder.root;
 	}
+
+	/** The count label of a profile section (SubjectsView). */
+	public static void setCountText(android.widget.TextView label, int type, int count) {
+		label.setText(String.valueOf(count));
+	}
 }

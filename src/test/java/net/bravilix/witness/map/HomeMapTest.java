@@ -1,0 +1,257 @@
+package net.bravilix.witness.map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Point;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.Locale;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.google.android.gms.maps.model.Marker;
+
+import net.bravilix.witness.R;
+import net.bravilix.witness.TestSupport;
+import net.bravilix.witness.config.MapType;
+import net.bravilix.witness.config.NetworkFactory;
+import net.bravilix.witness.data.manager.AppState;
+import net.bravilix.witness.data.manager.LocationUploadManager;
+import net.bravilix.witness.data.manager.NotificationListener;
+import net.bravilix.witness.geo.GeoPoint;
+import net.bravilix.witness.geo.TopicMarker;
+import net.bravilix.witness.protocol.ServerConfig;
+import net.bravilix.witness.protocol.bean.ActivityListRequest;
+import net.bravilix.witness.protocol.bean.ActivityListResponse;
+import net.bravilix.witness.protocol.bean.GetUserInfoRequest;
+import net.bravilix.witness.protocol.bean.GetUserInfoResponse;
+import net.bravilix.witness.protocol.json_obj.TopicLite;
+import net.bravilix.witness.ui.activity.ActivityActivity;
+import net.bravilix.witness.ui.activity.ViewTopicActivity;
+import net.bravilix.witness.ui.discussion.TopicsFragment;
+import net.bravilix.witness.util.PreferenceHelper;
+
+/**
+ * The home map tab (TopicsFragment with its MapFragment and TopicListFragment) in a plain
+ * FragmentActivity, against the local server's seeded topics near the default device location.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeMapTest {
+
+	static final int[] HOT_ICONS = { R.drawable.lbs_icon_1, R.drawable.lbs_icon_2, R.drawable.lbs_icon_3,
+			R.drawable.lbs_icon_4, R.drawable.lbs_icon_5 };
+
+	FragmentActivity activity;
+	TopicsFragment topics;
+	BaseMarkerOverlay map;
+
+	/** Starts the tab and waits for the first fix and the topics of its area with their tip. */
+	void startHome() {
+		AppState.getInstance().location = null;
+		activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		topics = new TopicsFragment();
+		topics.onAttach(activity);
+		topics.onCreate(null);
+		topics.onCreateView(activity.getLayoutInflater(), null, null);
+		activity.setContentView(topics.getContentView());
+		topics.onResume();
+		map = (BaseMarkerOverlay) topics.getMapFragment().getMapView();
+		run(() -> AppState.getInstance().location != null && !map.getMarkers().isEmpty() && map.infoMarker != null);
+	}
+
+	/** Runs the main looper (its clock moving on) until the condition holds; fails after 10 s. */
+	static void run(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("condition not met in 10 s", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	boolean centredOn(double lat, double lon) {
+		Point p = map.toPoint(new GeoPoint(lon, lat));
+		return Math.abs(p.x - map.getMapWidth() / 2) <= 1 && Math.abs(p.y - map.getMapHeight() / 2) <= 1;
+	}
+
+	static ListView listIn(ViewGroup group) {
+		for (int i = 0; i < group.getChildCount(); i++) {
+			View child = group.getChildAt(i);
+			ListView found = child instanceof ListView ? (ListView) child
+					: child instanceof ViewGroup ? listIn((ViewGroup) child) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	@After
+	public void googleMapAgain() {
+		AppState.getInstance().setActivities(null);
+		Locale.setDefault(Locale.US);
+		NetworkFactory.create();
+	}
+
+	@Test
+	public void areaTopicsShowAsMarkersByHotnessWithTheNearestTipOpen() {
+		startHome();
+		GeoPoint here = AppState.getInstance().location;
+		assertEquals(31.231, here.getLatitude(), 1e-9);
+		assertTrue(centredOn(31.231, 121.474)); // the first fix centres the map
+		assertNotNull(map.tapMarker.getMarker()); // and draws the my-location overlay
+
+		TopicLite nearest = null;
+		for (TopicMarker m : map.getMarkers()) {
+			TopicLite t = m.getTopic();
+			assertEquals(HOT_ICONS[Math.min(5, Math.max(1, t.getHot())) - 1], ((Marker) m.getMarker()).getIcon().resourceId);
+			if (nearest == null || here.distanceTo(t.getLon(), t.getLat()) < here.distanceTo(nearest.getLon(), nearest.getLat())) {
+				nearest = t;
+			}
+		}
+		assertEquals(nearest.getTid(), map.infoMarker.getTopic().getTid());
+		assertEquals(nearest.getTitle(), ((TextView) map.tipView.findViewById(R.id.title_text)).getText().toString());
+
+		// at this zoom the area's topics share a cell of the pager: a page holds one, refresh shows the next
+		long shown = map.getMarkers().get(0).getTopic().getTid();
+		activity.findViewById(R.id.refresh_root).performClick();
+		run(() -> !map.getMarkers().isEmpty() && map.getMarkers().get(0).getTopic().getTid() != shown
+				&& map.infoMarker.getTopic().getTid() == map.getMarkers().get(0).getTopic().getTid());
+	}
+
+	@Test
+	public void hotnessPicksTheMarkerIcon() {
+		BaseMarkerOverlay map = new AmapController();
+		int[] hots = { -1, 0, 1, 3, 5, 9 };
+		int[] icons = { 0, 0, 0, 2, 4, 4 };
+		for (int i = 0; i < hots.length; i++) {
+			TopicLite lite = new TopicLite();
+			lite.setHot(hots[i]);
+			assertEquals(HOT_ICONS[icons[i]], map.markerIconRes(new TopicMarker(lite, 4)));
+		}
+		assertEquals(R.drawable.my_location_icon, map.markerIconRes(new TopicMarker(null, 1)));
+		assertEquals(R.drawable.null_img, map.markerIconRes(new TopicMarker(null, 5)));
+	}
+
+	@Test
+	public void zoomButtonsStayWithinTheMapsBoundsAndAreKept() {
+		startHome();
+		View zoomIn = activity.findViewById(R.id.zoom_in);
+		View zoomOut = activity.findViewById(R.id.zoom_out);
+		for (int i = 0; i < 3; i++) {
+			zoomOut.performClick();
+		}
+		assertEquals("2.0", PreferenceHelper.getString(activity, "map_last_zoom"));
+		zoomIn.performClick();
+		assertEquals("3.0", PreferenceHelper.getString(activity, "map_last_zoom"));
+		for (int i = 0; i < 25; i++) {
+			zoomIn.performClick();
+		}
+		assertEquals("21.0", PreferenceHelper.getString(activity, "map_last_zoom"));
+	}
+
+	@Test
+	public void tipOpensTheTopicOrAsksToLogIn() throws Exception {
+		AppState.getInstance().setSession((NotificationListener) null);
+		startHome();
+		map.tipView.performClick();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+		TestSupport.loginFreshUser("secret1");
+		map.tipView.performClick();
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(ViewTopicActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals(map.infoMarker.getTopic().getTid(), intent.getLongExtra("tid", 0));
+	}
+
+	@Test
+	public void broadcastsAndNewTopicsMoveTheMap() {
+		startHome();
+		Intent moveTo = new Intent("move_to");
+		moveTo.putExtra("move_to_x", 32.0); // senders put the latitude in x
+		moveTo.putExtra("move_to_y", 122.0);
+		moveTo.putExtra("move_to_zoom", 3.0);
+		activity.sendBroadcast(moveTo);
+		run(() -> centredOn(32.0, 122.0));
+
+		activity.sendBroadcast(new Intent("locate"));
+		run(() -> centredOn(31.231, 121.474) && !map.getMarkers().isEmpty() && map.infoMarker != null);
+
+		TopicLite posted = map.getMarkers().get(0).getTopic();
+		topics.showNewTopic(posted);
+		run(() -> map.infoMarker.getTopic().getTid() == posted.getTid() && centredOn(posted.getLat(), posted.getLon()));
+		assertEquals(1, map.getMarkers().size());
+	}
+
+	@Test
+	public void listModeListsTheAreaAndSortIsKept() {
+		startHome();
+		activity.findViewById(R.id.list_mode).performClick();
+		assertEquals(View.GONE, topics.getMapFragment().getView().getVisibility());
+		View list = activity.findViewById(R.id.ptr_list);
+		assertEquals(View.VISIBLE, list.getVisibility());
+		ListView rows = listIn((ViewGroup) list);
+		run(() -> rows.getAdapter() != null && rows.getAdapter().getCount() >= 5 + 1); // rows and the footer
+
+		activity.findViewById(R.id.menu).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.sort_by_time).performClick();
+		assertEquals(0, PreferenceHelper.getInt(activity, "sort_order", -1));
+		activity.findViewById(R.id.zoom_out).performClick(); // the next load of the area
+		run(() -> AppState.getInstance().getStorage().getState().getRequest().getOrder_by() == 0);
+
+		activity.findViewById(R.id.map_mode).performClick();
+		assertEquals(View.VISIBLE, topics.getMapFragment().getView().getVisibility());
+		assertEquals(View.GONE, list.getVisibility());
+	}
+
+	@Test
+	public void eventBannerOpensTheEventOfTheArea() {
+		ActivityListResponse events = (ActivityListResponse) TestSupport.call(ServerConfig.getUrlActivityList(),
+				new ActivityListRequest(), ActivityListResponse.class);
+		AppState.getInstance().setActivities(events.getActivities());
+		startHome();
+		View banner = activity.findViewById(R.id.activity);
+		assertEquals(View.VISIBLE, banner.getVisibility());
+		assertEquals("人民广场随手拍", ((TextView) banner.findViewById(R.id.title)).getText().toString());
+		banner.performClick();
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(ActivityActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals(1L, intent.getLongExtra("aid", 0));
+		assertEquals(View.GONE, banner.getVisibility());
+	}
+
+	@Test
+	public void amapFixesAreUploadedWithTheirPlace() throws Exception {
+		Locale.setDefault(Locale.CHINA);
+		NetworkFactory.create();
+		assertEquals(MapType.AMAP, NetworkFactory.getMapType());
+		TestSupport.loginFreshUser("secret1");
+		LocationUploadManager.getInstance().resetUploadTime();
+		startHome();
+		assertTrue(map instanceof AmapController);
+		GetUserInfoRequest request = new GetUserInfoRequest();
+		request.setUserid(AppState.getInstance().getSession().getUid());
+		run(() -> "中国:上海:黄浦".equals(((GetUserInfoResponse) TestSupport.call(ServerConfig.getUrlGetUserInfo(),
+				request, GetUserInfoResponse.class)).getUserinfo().getLocation()));
+	}
+}
