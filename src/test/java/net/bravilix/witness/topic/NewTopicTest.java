@@ -14,6 +14,7 @@ import android.graphics.Color;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -46,6 +47,7 @@ import net.bravilix.witness.protocol.bean.TopicDetailResponse;
 import net.bravilix.witness.protocol.json_obj.Topic;
 import net.bravilix.witness.protocol.json_obj.TopicContentImage;
 import net.bravilix.witness.ui.activity.NewTopicActivity;
+import net.bravilix.witness.ui.dialogs.CustomDialog;
 
 /**
  * Publishing a topic with images against the local server, the checks before it, a failed image,
@@ -78,11 +80,18 @@ public class NewTopicTest {
 		return Robolectric.buildActivity(NewTopicActivity.class, intent).setup().get();
 	}
 
-	/** Picks these files as the album picker returns them. */
+	/** Picks these files from the album, through the picking dialog, as the album returns them. */
 	static void pick(NewTopicActivity activity, String... files) {
 		activity.findViewById(R.id.add_image).performClick();
-		ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
-		assertEquals(AlbumListActivity.class.getName(), picker.intent.getComponent().getClassName());
+		Intent choose = shadowOf(activity).getNextStartedActivity();
+		assertEquals(CustomDialog.class.getName(), choose.getComponent().getClassName());
+		CustomDialog dialog = Robolectric.buildActivity(CustomDialog.class, choose).setup().get();
+		ListView choices = (ListView) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals(2, choices.getCount());
+		choices.performItemClick(choices.getAdapter().getView(0, null, choices), 0, 0);
+		ShadowActivity.IntentForResult album = shadowOf(dialog).getNextStartedActivityForResult();
+		assertEquals(AlbumListActivity.class.getName(), album.intent.getComponent().getClassName());
+		assertEquals(9, album.intent.getIntExtra("max_choose", 0));
 		Intent data = new Intent();
 		data.putStringArrayListExtra("selected_files", new ArrayList<String>(Arrays.asList(files)));
 		ArrayList<Integer> rotations = new ArrayList<Integer>();
@@ -90,7 +99,8 @@ public class NewTopicTest {
 			rotations.add(0);
 		}
 		data.putIntegerArrayListExtra("oritations", rotations);
-		shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, data);
+		shadowOf(dialog).receiveResult(album.intent, Activity.RESULT_OK, data);
+		assertTrue(dialog.isFinishing());
 	}
 
 	static void write(NewTopicActivity activity, String title, String text) {

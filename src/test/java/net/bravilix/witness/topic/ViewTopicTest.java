@@ -215,6 +215,9 @@ public class ViewTopicTest {
 		long tid = postTopic("reply to me", 0);
 		final ViewTopicActivity activity = open(tid);
 		final CommentAdapter adapter = replies(activity, 0);
+		// the first load has answered: the list says it is empty
+		TestSupport.waitFor(() -> shows(fragment(activity, ReplyListFragment.class).getView(),
+				activity.getString(R.string.reply_list_is_empty)));
 
 		send(activity, "  ");
 		TestSupport.waitFor(() -> activity.getString(R.string.reply_content_empty).equals(ShadowToast.getTextOfLatestToast()));
@@ -325,6 +328,19 @@ public class ViewTopicTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 			Thread.sleep(20);
 		}
+	}
+
+	static boolean shows(View view, String text) {
+		if (view instanceof TextView && view.getVisibility() == View.VISIBLE
+				&& text.equals(((TextView) view).getText().toString())) {
+			return true;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			if (shows(((ViewGroup) view).getChildAt(i), text)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	static ListView findList(View view) {

@@ -1,5 +1,6 @@
 package net.bravilix.witness.ui.activity;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
@@ -9,8 +10,6 @@ import android.widget.TextView;
 
 import com.fenlevo.utils.annotation.BindView;
 import com.fenlevo.utils.annotation.LayoutRes;
-
-import image.AlbumListActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,6 +29,8 @@ import net.bravilix.witness.protocol.bean.Response;
 import net.bravilix.witness.protocol.bean.TopicDetailRequest;
 import net.bravilix.witness.protocol.bean.TopicDetailResponse;
 import net.bravilix.witness.ui.base.BaseActivity;
+import net.bravilix.witness.ui.dialogs.ImagePicker;
+import net.bravilix.witness.ui.dialogs.ImageSelectListener;
 import net.bravilix.witness.ui.views.ImageGridView;
 import net.bravilix.witness.ui.views.OnViewActionListener;
 import net.bravilix.witness.util.ImageDisplayUtil;
@@ -37,11 +38,11 @@ import net.bravilix.witness.util.ImageDisplayUtil;
 /**
  * Writes a new topic at the given place (extras "myLocationLat", "myLocationLon", else the last
  * known location), into an event with extra "aid". Title and text must not be empty; up to 9
- * images come from the album picker. The images are compressed (PublishTopicThread), the topic is
+ * images come from the album or the camera (ImagePicker). The images are compressed (PublishTopicThread), the topic is
  * posted, its images upload afterwards (TopicUploadManager), and the new "tid" is the result.
  */
 @LayoutRes(layoutId = R.layout.activity_new_topic)
-public class NewTopicActivity extends BaseActivity implements ResponseHandler {
+public class NewTopicActivity extends BaseActivity implements ResponseHandler, ImageSelectListener {
 
 	static final int MAX_IMAGES = 9;
 
@@ -105,10 +106,7 @@ public class NewTopicActivity extends BaseActivity implements ResponseHandler {
 				showToast(R.string.too_many_images);
 				return;
 			}
-			Intent intent = new Intent(this, AlbumListActivity.class);
-			intent.putExtra("max_choose", MAX_IMAGES - images.size());
-			intent.putExtra("crop", false);
-			startActivityForResult(intent, 1110);
+			new ImagePicker(this).handler.selectImages(this, MAX_IMAGES - images.size(), false, true).show();
 		} else if (v == publishButton) {
 			String title = titleInput.getText().toString().trim();
 			String content = contentInput.getText().toString().trim();
@@ -134,17 +132,12 @@ public class NewTopicActivity extends BaseActivity implements ResponseHandler {
 	}
 
 	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 1110 && resultCode == RESULT_OK && data != null) {
-			ArrayList<String> files = data.getStringArrayListExtra("selected_files");
-			ArrayList<Integer> oritations = data.getIntegerArrayListExtra("oritations");
-			for (int i = 0; files != null && i < files.size() && images.size() < MAX_IMAGES; i++) {
-				images.add(files.get(i));
-				rotations.add(oritations != null && i < oritations.size() ? oritations.get(i) : 0);
-			}
-			showImages();
+	public void onImagesSelected(DialogInterface dialog, List<String> files, List<Integer> oritations) {
+		for (int i = 0; files != null && i < files.size() && images.size() < MAX_IMAGES; i++) {
+			images.add(files.get(i));
+			rotations.add(oritations != null && i < oritations.size() ? oritations.get(i) : 0);
 		}
+		showImages();
 	}
 
 	/**
