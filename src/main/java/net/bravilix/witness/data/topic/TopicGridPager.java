@@ -116,11 +116,11 @@ public class TopicGridPager {
             List<TopicTiny> cur = new ArrayList<TopicTiny>();
             int j;
             for (int x = 0; x < ta.length; x++) {
-                j = x;
+                j = order.get(x);
 
                 List<TopicTiny> tmps = ta[j];
                 // A cell joins a page only while it still has an idx-th topic. Once pageSize
-                // topics are taken, cells later in index order get no place on that page.
+                // topics are taken, the cells later in this page's shuffled order wait.
                 if (tmps != null && tmps.size() > idx) {
                     done = false;
                     cur.add(tmps.get(idx));
