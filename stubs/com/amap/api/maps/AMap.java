@@ -1,14 +1,9 @@
-// Stand-in for AMap's AMap (3D map SDK; the map object of a MapView). Not a renderer: it keeps the camera, the
-// markers and ground overlays in memory, projects through Projection, tells the camera listener of every
-// move (posted to the main looper, as the SDK does after a frame), and shows a marker's info window view
-// inside the map view at the marker's place.
+// Stand-in for AMap's AMap (3D map SDK; the map object of a MapView). Not a renderer: it hands the camera, the
+// markers and ground overlays and the info window on to the in-memory map of its view (mapmodel.MapModel, which
+// MapView is), which projects, draws and tells the camera listener of every move after a frame.
 package com.amap.api.maps;
 
-import android.graphics.Point;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.GroundOverlay;
@@ -17,8 +12,7 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 
-import java.util.ArrayList;
-import java.util.List;
+import mapmodel.MapModel;
 
 public class AMap {
     public interface InfoWindowAdapter {
@@ -53,12 +47,8 @@ public class AMap {
         void onMarkerDragEnd(Marker marker);
     }
 
-    final ViewGroup view;
-    final Handler handler = new Handler(Looper.getMainLooper());
+    public final MapModel model;
     final UiSettings uiSettings = new UiSettings();
-    /** Markers and ground overlays now on the map. */
-    public final List<Object> shapes = new ArrayList<Object>();
-    CameraPosition camera = new CameraPosition(new LatLng(39.90923, 116.397428), 10);
     boolean myLocationEnabled;
     InfoWindowAdapter infoWindowAdapter;
     OnCameraChangeListener cameraChangeListener;
@@ -66,11 +56,9 @@ public class AMap {
     OnMapClickListener mapClickListener;
     OnMarkerClickListener markerClickListener;
     OnMarkerDragListener markerDragListener;
-    Marker infoMarker;
-    View infoWindow;
 
-    public AMap(ViewGroup view) {
-        this.view = view;
+    public AMap(MapModel model) {
+        this.model = model;
     }
 
     public UiSettings getUiSettings() {
@@ -78,7 +66,7 @@ public class AMap {
     }
 
     public Projection getProjection() {
-        return new Projection(camera, view.getWidth(), view.getHeight());
+        return new Projection(model.camera());
     }
 
     public float getMinZoomLevel() {
@@ -100,9 +88,7 @@ public class AMap {
     public void moveCamera(CameraUpdate update) {
         float zoom = Math.max(getMinZoomLevel(), Math.min(getMaxZoomLevel(), update.position.zoom));
         final CameraPosition position = new CameraPosition(update.position.target, zoom);
-        camera = position;
-        placeInfoWindow();
-        handler.post(new Runnable() {
+        model.moveCamera(position.target.latitude, position.target.longitude, zoom, new Runnable() {
             @Override
             public void run() {
                 if (cameraChangeListener != null) {
@@ -114,61 +100,24 @@ public class AMap {
     }
 
     public Marker addMarker(MarkerOptions options) {
-        Marker marker = new Marker(this, options);
-        shapes.add(marker);
-        return marker;
+        return model.add(new Marker(this, options));
     }
 
     public GroundOverlay addGroundOverlay(GroundOverlayOptions options) {
-        GroundOverlay overlay = new GroundOverlay(this, options);
-        shapes.add(overlay);
-        return overlay;
+        return model.add(new GroundOverlay(this, options));
     }
 
     public void clear() {
-        shapes.clear();
-        hideInfoWindow();
-    }
-
-    /** Called by Marker.remove and GroundOverlay.remove. */
-    public void remove(Object shape) {
-        shapes.remove(shape);
-        if (shape != null && shape == infoMarker) {
-            hideInfoWindow();
-        }
-    }
-
-    void hideInfoWindow() {
-        if (infoWindow != null) {
-            view.removeView(infoWindow);
-        }
-        infoMarker = null;
-        infoWindow = null;
+        model.clear();
     }
 
     /** Called by Marker.showInfoWindow: the adapter's window, else its contents, shown at the marker. */
     public void showInfoWindow(Marker marker) {
-        hideInfoWindow();
         View window = infoWindowAdapter == null ? null : infoWindowAdapter.getInfoWindow(marker);
         if (window == null && infoWindowAdapter != null) {
             window = infoWindowAdapter.getInfoContents(marker);
         }
-        if (window != null) {
-            infoMarker = marker;
-            infoWindow = window;
-            view.addView(window, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                    ViewGroup.LayoutParams.WRAP_CONTENT));
-            placeInfoWindow();
-        }
-    }
-
-    private void placeInfoWindow() {
-        if (infoWindow != null) {
-            Point point = getProjection().toScreenLocation(infoMarker.getPosition());
-            infoWindow.measure(0, 0);
-            infoWindow.setX(point.x - infoWindow.getMeasuredWidth() / 2f);
-            infoWindow.setY(point.y - infoWindow.getMeasuredHeight());
-        }
+        model.showInfoWindow(marker, window);
     }
 
     public void setOnCameraChangeListener(OnCameraChangeListener listener) {

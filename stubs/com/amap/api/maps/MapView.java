@@ -1,13 +1,14 @@
-// Stand-in for AMap's MapView: a plain frame that, like a map, takes all the room it is given, and holds an
-// in-memory AMap; the lifecycle calls do nothing.
+// Stand-in for AMap's MapView: the in-memory map (mapmodel.MapModel, a frame that takes all the room it is
+// given) with an AMap on it; the lifecycle calls do nothing.
 package com.amap.api.maps;
 
 import android.content.Context;
 import android.os.Bundle;
 import android.util.AttributeSet;
-import android.widget.FrameLayout;
 
-public class MapView extends FrameLayout {
+import mapmodel.MapModel;
+
+public class MapView extends MapModel {
     final AMap map = new AMap(this);
 
     public MapView(Context context) {
@@ -15,14 +16,7 @@ public class MapView extends FrameLayout {
     }
 
     public MapView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        setBackgroundColor(0xFFF2EFE9);
-    }
-
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), getDefaultSize(0, heightMeasureSpec));
+        super(context, attrs, 0xFFF2EFE9, 39.90923, 116.397428, 10);
     }
 
     public AMap getMap() {

@@ -53,7 +53,7 @@ public class AppLauncher {
 
     private static void waitFor(long ms) throws InterruptedException {
         for (long t = 0; t < ms; t += 100) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
         }
     }

@@ -3,6 +3,8 @@ package net.bravilix.witness;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -25,6 +27,11 @@ import net.bravilix.witness.protocol.bean.LoginResponse;
 import net.bravilix.witness.protocol.bean.RegisterRequest;
 import net.bravilix.witness.protocol.bean.RegisterResponse;
 import net.bravilix.witness.protocol.bean.Response;
+import net.bravilix.witness.ui.activity.MainActivity;
+import net.bravilix.witness.ui.discussion.TopicsFragment;
+
+import org.robolectric.util.ReflectionHelpers;
+import org.simple.eventbus.EventBus;
 
 /**
  * Shared test helpers: fresh accounts on the local server (its SMS codes are read from its log),
@@ -56,6 +63,20 @@ public class TestSupport {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	/** The first view of this type in the tree under v (v itself first), or null. */
+	public static <T> T find(View v, Class<T> type) {
+		if (type.isInstance(v)) {
+			return type.cast(v);
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			T found = find(((ViewGroup) v).getChildAt(i), type);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	/** The last SMS code the server logged for this mobile ("SMS <mobile> <code>"). */
@@ -131,5 +152,22 @@ public class TestSupport {
 			throw new AssertionError("login failed for " + phone);
 		}
 		return phone;
+	}
+
+	/**
+	 * Ends a home map tab as MainActivity's onDestroy does and takes its map and list (and the
+	 * activity) off the EventBus, which the app never does: its home lives as long as the process.
+	 * Left there, every later map load reaches the old lists, whose requests fill the app's small
+	 * task queue until the current list's request is dropped.
+	 */
+	public static void leaveHome(Object home) {
+		if (home instanceof MainActivity) {
+			EventBus.getDefault().unregister(home);
+			home = ReflectionHelpers.getField(home, "mapFragment");
+		}
+		TopicsFragment topics = (TopicsFragment) home;
+		topics.refreshMap();
+		EventBus.getDefault().unregister(topics.getMapFragment());
+		EventBus.getDefault().unregister(ReflectionHelpers.getField(topics, "listFragment"));
 	}
 }

@@ -1,22 +1,22 @@
-// Stand-in for AMap's GroundOverlay: an overlay kept in the in-memory map until removed.
+// Stand-in for AMap's GroundOverlay: an overlay kept (and drawn) in the in-memory map until
+// removed.
 package com.amap.api.maps.model;
 
 import com.amap.api.maps.AMap;
 
-public class GroundOverlay {
-    final AMap map;
+import mapmodel.MapModel;
+
+public class GroundOverlay extends MapModel.Shape {
     final GroundOverlayOptions options;
 
     public GroundOverlay(AMap map, GroundOverlayOptions options) {
-        this.map = map;
+        super(map.model, options.image.resourceId, 1 - options.transparency, options.anchorU, options.anchorV,
+                options.bounds.southwest.latitude, options.bounds.southwest.longitude,
+                options.bounds.northeast.latitude, options.bounds.northeast.longitude);
         this.options = options;
     }
 
     public LatLngBounds getBounds() {
         return options.bounds;
-    }
-
-    public void remove() {
-        map.remove(this);
     }
 }

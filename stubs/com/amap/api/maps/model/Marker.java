@@ -1,14 +1,18 @@
-// Stand-in for AMap's Marker: a marker kept in the in-memory map until removed.
+// Stand-in for AMap's Marker: a marker kept (and drawn) in the in-memory map until removed.
 package com.amap.api.maps.model;
 
 import com.amap.api.maps.AMap;
 
-public class Marker {
+import mapmodel.MapModel;
+
+public class Marker extends MapModel.Shape {
     final AMap map;
     final MarkerOptions options;
     boolean draggable;
 
     public Marker(AMap map, MarkerOptions options) {
+        super(map.model, options.icon == null ? 0 : options.icon.resourceId, 1, options.anchorU, options.anchorV,
+                options.position.latitude, options.position.longitude);
         this.map = map;
         this.options = options;
     }
@@ -27,9 +31,5 @@ public class Marker {
 
     public void showInfoWindow() {
         map.showInfoWindow(this);
-    }
-
-    public void remove() {
-        map.remove(this);
     }
 }

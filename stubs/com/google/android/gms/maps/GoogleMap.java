@@ -1,14 +1,9 @@
-// Stand-in for Google Play services' GoogleMap (maps SDK v2). Not a renderer: it keeps the camera, the
-// markers and ground overlays in memory, projects through Projection, tells the camera listener of every
-// move (posted to the main looper, as the SDK does after a frame), and shows a marker's info window view
-// inside the map view at the marker's place.
+// Stand-in for Google Play services' GoogleMap (maps SDK v2). Not a renderer: it hands the camera, the markers
+// and ground overlays and the info window on to the in-memory map of its view (mapmodel.MapModel), which
+// projects, draws and tells the camera listener of every move after a frame.
 package com.google.android.gms.maps;
 
-import android.graphics.Point;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.GroundOverlay;
@@ -17,8 +12,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
-import java.util.ArrayList;
-import java.util.List;
+import mapmodel.MapModel;
 
 public class GoogleMap {
     public interface InfoWindowAdapter {
@@ -51,12 +45,8 @@ public class GoogleMap {
         void onMarkerDragEnd(Marker marker);
     }
 
-    final ViewGroup view;
-    final Handler handler = new Handler(Looper.getMainLooper());
+    public final MapModel model;
     final UiSettings uiSettings = new UiSettings();
-    /** Markers and ground overlays now on the map. */
-    public final List<Object> shapes = new ArrayList<Object>();
-    CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2);
     boolean myLocationEnabled;
     InfoWindowAdapter infoWindowAdapter;
     OnCameraChangeListener cameraChangeListener;
@@ -64,11 +54,9 @@ public class GoogleMap {
     OnMapClickListener mapClickListener;
     OnMarkerClickListener markerClickListener;
     OnMarkerDragListener markerDragListener;
-    Marker infoMarker;
-    View infoWindow;
 
-    public GoogleMap(ViewGroup view) {
-        this.view = view;
+    public GoogleMap(MapModel model) {
+        this.model = model;
     }
 
     public UiSettings getUiSettings() {
@@ -76,7 +64,7 @@ public class GoogleMap {
     }
 
     public Projection getProjection() {
-        return new Projection(camera, view.getWidth(), view.getHeight());
+        return new Projection(model.camera());
     }
 
     public float getMinZoomLevel() {
@@ -98,9 +86,7 @@ public class GoogleMap {
     public void moveCamera(CameraUpdate update) {
         float zoom = Math.max(getMinZoomLevel(), Math.min(getMaxZoomLevel(), update.position.zoom));
         final CameraPosition position = new CameraPosition(update.position.target, zoom);
-        camera = position;
-        placeInfoWindow();
-        handler.post(new Runnable() {
+        model.moveCamera(position.target.latitude, position.target.longitude, zoom, new Runnable() {
             @Override
             public void run() {
                 if (cameraChangeListener != null) {
@@ -111,61 +97,24 @@ public class GoogleMap {
     }
 
     public Marker addMarker(MarkerOptions options) {
-        Marker marker = new Marker(this, options);
-        shapes.add(marker);
-        return marker;
+        return model.add(new Marker(this, options));
     }
 
     public GroundOverlay addGroundOverlay(GroundOverlayOptions options) {
-        GroundOverlay overlay = new GroundOverlay(this, options);
-        shapes.add(overlay);
-        return overlay;
+        return model.add(new GroundOverlay(this, options));
     }
 
     public void clear() {
-        shapes.clear();
-        hideInfoWindow();
-    }
-
-    /** Called by Marker.remove and GroundOverlay.remove. */
-    public void remove(Object shape) {
-        shapes.remove(shape);
-        if (shape != null && shape == infoMarker) {
-            hideInfoWindow();
-        }
-    }
-
-    void hideInfoWindow() {
-        if (infoWindow != null) {
-            view.removeView(infoWindow);
-        }
-        infoMarker = null;
-        infoWindow = null;
+        model.clear();
     }
 
     /** Called by Marker.showInfoWindow: the adapter's window, else its contents, shown at the marker. */
     public void showInfoWindow(Marker marker) {
-        hideInfoWindow();
         View window = infoWindowAdapter == null ? null : infoWindowAdapter.getInfoWindow(marker);
         if (window == null && infoWindowAdapter != null) {
             window = infoWindowAdapter.getInfoContents(marker);
         }
-        if (window != null) {
-            infoMarker = marker;
-            infoWindow = window;
-            view.addView(window, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                    ViewGroup.LayoutParams.WRAP_CONTENT));
-            placeInfoWindow();
-        }
-    }
-
-    private void placeInfoWindow() {
-        if (infoWindow != null) {
-            Point point = getProjection().toScreenLocation(infoMarker.getPosition());
-            infoWindow.measure(0, 0);
-            infoWindow.setX(point.x - infoWindow.getMeasuredWidth() / 2f);
-            infoWindow.setY(point.y - infoWindow.getMeasuredHeight());
-        }
+        model.showInfoWindow(marker, window);
     }
 
     public void setOnCameraChangeListener(OnCameraChangeListener listener) {

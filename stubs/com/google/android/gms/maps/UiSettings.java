@@ -1,31 +1,8 @@
-// Stand-in for Google Play services maps' UiSettings: the map's gesture and button switches, kept as flags.
+// Stand-in for Google Play services maps' UiSettings: the map's gesture and button switches, kept as flags
+// (mapmodel.MapModel.Settings).
 package com.google.android.gms.maps;
 
-public class UiSettings {
-    boolean zoomControls = true, compass, myLocationButton, scrollGestures = true, allGestures = true;
+import mapmodel.MapModel;
 
-    public void setZoomControlsEnabled(boolean enabled) {
-        zoomControls = enabled;
-    }
-
-    public void setCompassEnabled(boolean enabled) {
-        compass = enabled;
-    }
-
-    public void setMyLocationButtonEnabled(boolean enabled) {
-        myLocationButton = enabled;
-    }
-
-    public void setScrollGesturesEnabled(boolean enabled) {
-        scrollGestures = enabled;
-    }
-
-    public boolean isScrollGesturesEnabled() {
-        return scrollGestures;
-    }
-
-    public void setAllGesturesEnabled(boolean enabled) {
-        allGestures = enabled;
-        scrollGestures = enabled;
-    }
+public class UiSettings extends MapModel.Settings {
 }

@@ -121,6 +121,7 @@ public class AccountsTest {
 		assertEquals("+86" + phone, AppState.getInstance().getUserInfo().getMobile());
 		assertEquals(AppState.getInstance().getSession().getToken(), new SessionLoader(login).load(true).getToken());
 		TestSupport.waitFor(() -> loginPosted);
+		EventBus.getDefault().unregister(this);
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
 		assertNull(shadowOf(login).getNextStartedActivity()); // not a new account
 	}

@@ -1,13 +1,10 @@
 package net.bravilix.witness.chat;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
@@ -28,11 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import com.selrerix.SelreRixReceiver;
-
-import io.selrerix.android.manager.SelreRixManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import net.bravilix.witness.R;
 import net.bravilix.witness.TestSupport;
@@ -67,6 +60,7 @@ public class ChatTest {
 
 	@Before
 	public void setUp() throws Exception {
+		AppState.getInstance().reset(); // no unread counts of an earlier test's user
 		TestSupport.loginFreshUser("secret1");
 		me = AppState.getInstance().getUid();
 		String phone = TestSupport.freshPhone();
@@ -124,22 +118,7 @@ public class ChatTest {
 	}
 
 	static EditText input(Activity chat) {
-		return (EditText) find(chat.findViewById(R.id.kv_bar), EditText.class);
-	}
-
-	static View find(View v, Class<?> type) {
-		if (type.isInstance(v)) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = find(((ViewGroup) v).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		return TestSupport.find(chat.findViewById(R.id.kv_bar), EditText.class);
 	}
 
 	static int count(RecyclerView list) {
@@ -152,11 +131,13 @@ public class ChatTest {
 		RecentMessageFragment tab = new RecentMessageFragment();
 		tab.onAttach(host);
 		ViewGroup content = (ViewGroup) tab.onCreateView(host.getLayoutInflater(), null, null);
+		// the tab's first read of the database is done (one racing the message would count it too)
+		TestSupport.waitFor(() -> !(Boolean) ReflectionHelpers.getField(tab, "firstLoad"));
 
 		partnerSends("hello");
+		TestSupport.waitFor(() -> FriendManager.getInstance().getFriend(partner) != null); // looked up with user/view
 		TestSupport.waitFor(() -> AppState.getInstance().getCacheState().getUnreadCount() == 1);
 		assertEquals("hello", stored().get(0).getContent());
-		assertNotNull(FriendManager.getInstance().getFriend(partner)); // looked up with user/view
 
 		tab.reloadList();
 		TestSupport.waitFor(() -> content.getChildAt(0) instanceof RecyclerView
@@ -179,7 +160,7 @@ public class ChatTest {
 		RecyclerView list = chat.findViewById(R.id.messageList);
 		TestSupport.waitFor(() -> count(list) == 1);
 
-		Button send = (Button) find(chat.findViewById(R.id.kv_bar), Button.class);
+		Button send = TestSupport.find(chat.findViewById(R.id.kv_bar), Button.class);
 		send.performClick(); // empty: nothing is sent
 		assertEquals(1, stored().size());
 
@@ -205,7 +186,7 @@ public class ChatTest {
 		System.setProperty("witness.broker", "tcp://127.0.0.1:1");
 		try {
 			input(chat).setText("lost");
-			((Button) find(chat.findViewById(R.id.kv_bar), Button.class)).performClick();
+			TestSupport.find(chat.findViewById(R.id.kv_bar), Button.class).performClick();
 			TestSupport.waitFor(() -> stored().size() == 1
 					&& stored().get(0).getStatus() == Message.MessageStatus.MESSAGE_STATUS_FAIL.ordinal());
 		} finally {

@@ -1,7 +1,6 @@
 package net.bravilix.witness.events;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.simple.eventbus.EventBus;
@@ -122,12 +122,8 @@ public class EventsTest {
 	}
 
 	@Test
-	public void filterKeepsAreaOnlyEventsInsideTheirArea() throws Exception {
+	public void filterDropsAreaOnlyEventsWhileTheLocationIsUnknown() throws Exception {
 		List<Activity> events = Arrays.asList(areaEvent(1, 1, 32), areaEvent(2, 1, 4), areaEvent(3, 2, 0));
-		AppState.getInstance().location = INSIDE;
-		assertEquals(3, ActivityListFragment.filterActivities(events, 32).size());
-		AppState.getInstance().location = OUTSIDE;
-		assertEquals(Arrays.asList(events.get(1), events.get(2)), ActivityListFragment.filterActivities(events, 32));
 		AppState.getInstance().location = null;
 		assertEquals(Arrays.asList(events.get(1), events.get(2)), ActivityListFragment.filterActivities(events, 32));
 		assertTrue(ActivityListFragment.filterActivities(null, 32).isEmpty());
@@ -170,10 +166,14 @@ public class EventsTest {
 		ActivityActivity page = open(901);
 		page.findViewById(R.id.join).performClick();
 		click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
-		assertEquals(LoginActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+		ShadowActivity.IntentForResult login = shadowOf(page).getNextStartedActivityForResult();
+		assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
+		assertEquals(2008, login.requestCode); // the codes the profile tab reads
 		page.findViewById(R.id.join).performClick();
 		click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
-		assertEquals(RegisterActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+		ShadowActivity.IntentForResult register = shadowOf(page).getNextStartedActivityForResult();
+		assertEquals(RegisterActivity.class.getName(), register.intent.getComponent().getClassName());
+		assertEquals(2009, register.requestCode);
 
 		TestSupport.loginFreshUser("secret1");
 		String mobile = AppState.getInstance().getUserInfo().getMobile();

@@ -24,7 +24,6 @@ import java.util.UUID;
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.json.JSONObject;
-import org.simple.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,11 +62,11 @@ public class MainActivityTest {
 
 	static final List<MainActivity> started = new ArrayList<MainActivity>();
 
-	/** MainActivity never leaves the EventBus; drop this test's instances so later tests' events miss them. */
+	/** MainActivity never leaves the EventBus; drop this test's homes so later tests' events miss them. */
 	@After
 	public void leaveEventBus() {
 		for (MainActivity main : started) {
-			EventBus.getDefault().unregister(main);
+			TestSupport.leaveHome(main);
 		}
 		started.clear();
 	}
@@ -174,15 +173,13 @@ public class MainActivityTest {
 
 		shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
 		assertTab(main, 0);
-		BaseMarkerOverlay map = (BaseMarkerOverlay) topics(main).getMapFragment().getMapView();
-		TestSupport.waitFor(() -> {
-			for (TopicMarker m : map.getMarkers()) {
-				if (m.getTopic() != null && m.getTopic().getTid() == tid) {
-					return m.getTopic().getHot() == 1;
-				}
-			}
-			return false;
-		});
+		// the new topic is put on the map at once, as a hot one (a map load still under way may
+		// redraw the area later, so this is read before the looper runs again)
+		TopicMarker shown = null;
+		for (TopicMarker m : ((BaseMarkerOverlay) topics(main).getMapFragment().getMapView()).getMarkers()) {
+			shown = m.getTopic() != null && m.getTopic().getTid() == tid ? m : shown;
+		}
+		assertEquals(1, shown.getTopic().getHot());
 	}
 
 	@Test

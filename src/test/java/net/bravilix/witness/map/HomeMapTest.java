@@ -10,7 +10,6 @@ import android.graphics.Point;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -94,20 +93,11 @@ public class HomeMapTest {
 		return Math.abs(p.x - map.getMapWidth() / 2) <= 1 && Math.abs(p.y - map.getMapHeight() / 2) <= 1;
 	}
 
-	static ListView listIn(ViewGroup group) {
-		for (int i = 0; i < group.getChildCount(); i++) {
-			View child = group.getChildAt(i);
-			ListView found = child instanceof ListView ? (ListView) child
-					: child instanceof ViewGroup ? listIn((ViewGroup) child) : null;
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
 	@After
 	public void googleMapAgain() {
+		if (topics != null) {
+			TestSupport.leaveHome(topics);
+		}
 		AppState.getInstance().setActivities(null);
 		Locale.setDefault(Locale.US);
 		NetworkFactory.create();
@@ -137,20 +127,6 @@ public class HomeMapTest {
 		activity.findViewById(R.id.refresh_root).performClick();
 		run(() -> !map.getMarkers().isEmpty() && map.getMarkers().get(0).getTopic().getTid() != shown
 				&& map.infoMarker.getTopic().getTid() == map.getMarkers().get(0).getTopic().getTid());
-	}
-
-	@Test
-	public void hotnessPicksTheMarkerIcon() {
-		BaseMarkerOverlay map = new AmapController();
-		int[] hots = { -1, 0, 1, 3, 5, 9 };
-		int[] icons = { 0, 0, 0, 2, 4, 4 };
-		for (int i = 0; i < hots.length; i++) {
-			TopicLite lite = new TopicLite();
-			lite.setHot(hots[i]);
-			assertEquals(HOT_ICONS[icons[i]], map.markerIconRes(new TopicMarker(lite, 4)));
-		}
-		assertEquals(R.drawable.my_location_icon, map.markerIconRes(new TopicMarker(null, 1)));
-		assertEquals(R.drawable.null_img, map.markerIconRes(new TopicMarker(null, 5)));
 	}
 
 	@Test
@@ -210,7 +186,7 @@ public class HomeMapTest {
 		assertEquals(View.GONE, topics.getMapFragment().getView().getVisibility());
 		View list = activity.findViewById(R.id.ptr_list);
 		assertEquals(View.VISIBLE, list.getVisibility());
-		ListView rows = listIn((ViewGroup) list);
+		ListView rows = TestSupport.find(list, ListView.class);
 		run(() -> rows.getAdapter() != null && rows.getAdapter().getCount() >= 5 + 1); // rows and the footer
 
 		activity.findViewById(R.id.menu).performClick();

@@ -44,8 +44,8 @@ public class MapActivityTest {
 		MapActivity activity = Robolectric.buildActivity(MapActivity.class).setup().get();
 
 		GoogleMap map = ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
-		assertEquals(1, map.shapes.size());
-		Marker marker = (Marker) map.shapes.get(0);
+		assertEquals(1, map.model.shapes.size());
+		Marker marker = (Marker) map.model.shapes.get(0);
 		assertEquals(31.230416, marker.getPosition().latitude, 1e-9);
 		assertEquals(121.473701, marker.getPosition().longitude, 1e-9);
 		View mapView = activity.findViewById(R.id.map_wrapper);

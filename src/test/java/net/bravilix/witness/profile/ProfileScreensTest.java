@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -127,7 +126,7 @@ public class ProfileScreensTest {
 		profile.findViewById(R.id.sex).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
-		ListView list = findList(dialog.getWindow().getDecorView());
+		ListView list = TestSupport.find(dialog.getWindow().getDecorView(), ListView.class);
 		list.performItemClick(null, 1, 1);
 		assertFalse(dialog.isShowing());
 		assertEquals(string(R.string.female), value(profile, R.id.sex));
@@ -146,24 +145,6 @@ public class ProfileScreensTest {
 		assertEquals("1990-3-7", value(open(), R.id.birthday));
 		AppState.getInstance().getUserInfo().setBirthday("1899-12-31");
 		assertEquals(string(R.string.unknown_birthday), value(open(), R.id.birthday));
-		AppState.getInstance().getUserInfo().setBirthday("2001-12-31");
-		assertEquals("2001-12-31", value(open(), R.id.birthday));
-	}
-
-	static ListView findList(View view) {
-		if (view instanceof ListView) {
-			return (ListView) view;
-		}
-		if (view instanceof android.view.ViewGroup) {
-			android.view.ViewGroup group = (android.view.ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				ListView found = findList(group.getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	@Test

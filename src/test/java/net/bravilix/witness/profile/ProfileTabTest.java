@@ -30,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
-import org.simple.eventbus.EventBus;
 
 import net.bravilix.witness.R;
 import net.bravilix.witness.TestSupport;
@@ -300,7 +299,7 @@ public class ProfileTabTest {
 			main.profileFragment.onResume();
 			assertTrue(ShadowDialog.getLatestDialog() == tip);
 		} finally {
-			EventBus.getDefault().unregister(main);
+			TestSupport.leaveHome(main);
 		}
 	}
 }

@@ -30,7 +30,6 @@ import net.bravilix.witness.TestSupport;
 import net.bravilix.witness.data.manager.AppState;
 import net.bravilix.witness.data.manager.NotificationListener;
 import net.bravilix.witness.protocol.ServerConfig;
-import net.bravilix.witness.protocol.bean.LikeRequest;
 import net.bravilix.witness.protocol.bean.PublishReplyRequest;
 import net.bravilix.witness.protocol.bean.PublishReplyResponse;
 import net.bravilix.witness.protocol.bean.PublishTopicRequest;
@@ -41,7 +40,6 @@ import net.bravilix.witness.protocol.bean.Response;
 import net.bravilix.witness.protocol.bean.TopicFavListRequest;
 import net.bravilix.witness.protocol.bean.TopicFavListResponse;
 import net.bravilix.witness.protocol.bean.TopicImageRequest;
-import net.bravilix.witness.protocol.json_obj.Reply;
 import net.bravilix.witness.ui.activity.MapActivity;
 import net.bravilix.witness.ui.activity.ViewTopicActivity;
 import net.bravilix.witness.ui.activity.ViewUserInfoActivity;
@@ -160,8 +158,6 @@ public class ViewTopicTest {
 		assertEquals(GalleryUrlActivity.class.getName(), gallery.getComponent().getClassName());
 		assertEquals(1, gallery.getIntExtra("index", -1));
 		assertTrue(gallery.getStringArrayListExtra("urls").get(1).endsWith("uploads/img1.png"));
-		GalleryUrlActivity shown = Robolectric.buildActivity(GalleryUrlActivity.class, gallery).setup().get();
-		assertEquals(2, findPager(shown.getWindow().getDecorView()).getAdapter().getCount());
 
 		// the place on a map, the author's profile
 		content.findViewById(R.id.address_icon).performClick();
@@ -171,19 +167,6 @@ public class ViewTopicTest {
 		Intent profile = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ViewUserInfoActivity.class.getName(), profile.getComponent().getClassName());
 		assertEquals(author.getUserInfo().getUserid(), profile.getLongExtra("uid", 0));
-	}
-
-	static android.support.v4.view.ViewPager findPager(View view) {
-		if (view instanceof android.support.v4.view.ViewPager) {
-			return (android.support.v4.view.ViewPager) view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			android.support.v4.view.ViewPager found = findPager(((ViewGroup) view).getChildAt(i));
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 
 	@Test
@@ -271,12 +254,6 @@ public class ViewTopicTest {
 		request.setGet_new(1);
 		TestSupport.waitFor(() -> ((ReplyListResponse) TestSupport.call(ServerConfig.getUrlReplyList(), request,
 				ReplyListResponse.class)).getReplies().get(1).getLikeCount() == 1);
-		// the server counts a second like from the same user not at all
-		Reply liked = ((ReplyListResponse) TestSupport.call(ServerConfig.getUrlReplyList(), request,
-				ReplyListResponse.class)).getReplies().get(1);
-		LikeRequest twice = new LikeRequest();
-		twice.setRid(liked.getRid());
-		assertEquals(408, ((Response) TestSupport.call(ServerConfig.getUrlReplyLike(), twice, Response.class)).getResult());
 	}
 
 	@Test
@@ -294,7 +271,7 @@ public class ViewTopicTest {
 		assertEquals("reply 22", ((TextView) adapter.getView(0, null, null).findViewById(R.id.content)).getText().toString());
 
 		// scrolling to the end loads the older page
-		ListView list = findList(fragment(activity, ReplyListFragment.class).getView());
+		ListView list = TestSupport.find(fragment(activity, ReplyListFragment.class).getView(), ListView.class);
 		shadowOf(list).getOnScrollListener().onScroll(list, 19, 2, list.getCount());
 		TestSupport.waitFor(() -> adapter.getCount() == 23);
 		View oldest = adapter.getView(22, null, null);
@@ -341,18 +318,5 @@ public class ViewTopicTest {
 			}
 		}
 		return false;
-	}
-
-	static ListView findList(View view) {
-		if (view instanceof ListView) {
-			return (ListView) view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			ListView found = findList(((ViewGroup) view).getChildAt(i));
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 }

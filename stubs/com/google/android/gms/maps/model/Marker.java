@@ -1,14 +1,18 @@
-// Stand-in for Google Play services maps' Marker: a marker kept in the in-memory map until removed.
+// Stand-in for Google Play services maps' Marker: a marker kept (and drawn) in the in-memory map until removed.
 package com.google.android.gms.maps.model;
 
 import com.google.android.gms.maps.GoogleMap;
 
-public class Marker {
+import mapmodel.MapModel;
+
+public class Marker extends MapModel.Shape {
     final GoogleMap map;
     final MarkerOptions options;
     boolean draggable;
 
     public Marker(GoogleMap map, MarkerOptions options) {
+        super(map.model, options.icon == null ? 0 : options.icon.resourceId, 1, options.anchorU, options.anchorV,
+                options.position.latitude, options.position.longitude);
         this.map = map;
         this.options = options;
     }
@@ -27,9 +31,5 @@ public class Marker {
 
     public void showInfoWindow() {
         map.showInfoWindow(this);
-    }
-
-    public void remove() {
-        map.remove(this);
     }
 }

@@ -100,7 +100,7 @@ public class PositionSaveDialog extends Dialog implements View.OnClickListener,
 		progressDialog.dismiss();
 		if (errorCode == 0 && resp != null && resp.getResult() == 100) {
 			position.setId(resp.getId());
-			AppState.getInstance().getPositionCache().save(position, 1);
+			AppState.getInstance().getPositionCache().addItem(position, 1);
 			ToastHelper helper = new ToastHelper(context);
 			helper.show(R.string.save_loc_success);
 			dismiss();
