@@ -9,7 +9,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
 
+import net.bravilix.witness.R;
 import net.bravilix.witness.ui.views.swiprefresh.OnLoadMoreListener;
 import net.bravilix.witness.ui.views.swiprefresh.SwipeRefreshListView;
 
@@ -20,7 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The refresh list's load-more fires once per arming when the end of the list comes into view.
+ * The refresh list's states: which view each status shows, and load-more firing once per arming
+ * when the end of the list comes into view.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SwipeRefreshListViewTest {
@@ -54,6 +58,32 @@ public class SwipeRefreshListViewTest {
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		list.layout(0, 0, 480, 800);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private View child(Class<?> type) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (type.isInstance(list.getChildAt(i))) {
+				return list.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void statusShowsLoadingEmptyOrTheList() {
+		list.setStatus(1);
+		assertEquals(View.VISIBLE, child(ProgressBar.class).getVisibility());
+		assertEquals(View.GONE, child(TextView.class).getVisibility());
+
+		list.setStatus(2);
+		list.showTip(0, R.string.login_dialog_message);
+		assertEquals(View.GONE, child(ProgressBar.class).getVisibility());
+		assertEquals(View.VISIBLE, child(TextView.class).getVisibility());
+		assertEquals(activity.getString(R.string.login_dialog_message), ((TextView) child(TextView.class)).getText().toString());
+
+		list.setStatus(3);
+		assertEquals(View.GONE, child(ProgressBar.class).getVisibility());
+		assertEquals(View.GONE, child(TextView.class).getVisibility());
 	}
 
 	@Test
