@@ -5,7 +5,6 @@ package localserver;
 import java.util.ArrayList;
 import java.util.List;
 
-import localserver.LocalServer.Fail;
 import localserver.Store.Event;
 import localserver.Store.Topic;
 
@@ -18,7 +17,7 @@ public class EventRoutes {
                 list.add(new Json().with("aid", e.aid).with("title", e.title).with("logo", e.logo)
                         .with("desc", LocalServer.base + "activity/desc/" + e.aid).with("state", state(e))
                         .with("attr", e.attr).with("lat1E6", e.lat1E6).with("lat2E6", e.lat2E6).with("lon1E6", e.lon1E6)
-                        .with("lon2E6", e.lon2E6).with("start_time", e.start).with("end_time", e.end));
+                        .with("lon2E6", e.lon2E6));
             }
             return LocalServer.ok().with("activities", list);
         });
@@ -27,7 +26,7 @@ public class EventRoutes {
         LocalServer.routes.put("activity/topic", c -> {
             List<Topic> topics = new ArrayList<>();
             for (Topic t : c.store.topics.values()) {
-                if (t.aid == c.num("aid") && t.aid != 0 && !t.deleted) {
+                if (t.aid == c.num("aid") && t.aid != 0) {
                     topics.add(0, t);
                 }
             }

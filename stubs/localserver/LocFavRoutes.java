@@ -18,7 +18,6 @@ public class LocFavRoutes {
             f.address = c.str("address");
             f.latE6 = c.i("latE6");
             f.lonE6 = c.i("lonE6");
-            f.mapType = c.i("map_type");
             c.store.locfavs.add(0, f);
             return LocalServer.ok().with("id", f.fid);
         });

@@ -24,8 +24,8 @@ public class NotifyRoutes {
             if (n.to == me.userid && n.kind.equals(kind)) {
                 User from = c.store.users.get(n.from);
                 all.add(new Json().with("id", n.id).with("type", n.type).with("userid", n.from)
-                        .with("nickname", from.nickname).with("avatar", c.store.avatar(from)).with("tid", n.tid)
-                        .with("rid", n.rid).with("content", n.content).with("ts", n.ts));
+                        .with("nickname", from.nickname).with("avatar", c.store.avatar(from))
+                        .with("content", n.content).with("ts", n.ts));
             }
         }
         return typed(c, all, key);

@@ -47,24 +47,20 @@ public class ReplyRoutes {
             if (c.num("rid") == 0) {
                 Reply r = new Reply();
                 r.rid = c.store.id();
-                r.tid = t.tid;
                 r.uid = u.userid;
                 r.content = c.str("content");
-                r.anonymous = c.i("anonymous");
                 r.location = u.location;
                 r.ts = now;
                 t.replies.add(0, r);
                 c.store.replies.put(r.rid, r);
-                c.store.notice("reply", 1, t.uid, u.userid, t.tid, r.rid, r.content);
+                c.store.notice("reply", 1, t.uid, u.userid, r.content);
                 return LocalServer.ok().with("id", r.rid).with("location", r.location).with("floor", 0).with("ts", now);
             }
             Reply r = reply(c);
             Sub s = new Sub();
             s.rsid = c.store.id();
-            s.rid = r.rid;
             s.uid = u.userid;
             s.content = c.str("content");
-            s.anonymous = c.i("anonymous");
             s.location = u.location;
             s.ts = now;
             s.floor = r.subs.size() + 1;
@@ -72,7 +68,7 @@ public class ReplyRoutes {
             s.refUid = ref == null ? null : ref.uid;
             r.subs.add(s);
             c.store.subs.put(s.rsid, s);
-            c.store.notice("reply", 2, ref == null ? r.uid : ref.uid, u.userid, t.tid, s.rsid, s.content);
+            c.store.notice("reply", 2, ref == null ? r.uid : ref.uid, u.userid, s.content);
             return LocalServer.ok().with("id", s.rsid).with("location", s.location).with("floor", s.floor).with("ts", now);
         });
         LocalServer.routes.put("reply/like", c -> {
@@ -84,7 +80,7 @@ public class ReplyRoutes {
             if (!r.likers.add(u.userid)) {
                 throw new Fail(408);
             }
-            c.store.notice("like", 2, r.uid, u.userid, r.tid, r.rid, r.content);
+            c.store.notice("like", 2, r.uid, u.userid, r.content);
             return LocalServer.ok();
         });
         // a user's replies (type 1) and sub replies (type 2), newest first
@@ -96,14 +92,14 @@ public class ReplyRoutes {
             List<Json> all = new ArrayList<>();
             for (Topic t : c.store.topics.values()) {
                 for (Reply r : t.replies) {
-                    if (r.uid == u.userid && !t.deleted) {
-                        all.add(new Json().with("id", r.rid).with("type", 1).with("tid", t.tid).with("title", t.title)
+                    if (r.uid == u.userid) {
+                        all.add(new Json().with("id", r.rid).with("type", 1).with("title", t.title)
                                 .with("content", r.content).with("ts", r.ts));
                     }
                     for (Sub s : r.subs) {
-                        if (s.uid == u.userid && !t.deleted) {
-                            all.add(new Json().with("id", s.rsid).with("type", 2).with("tid", t.tid).with("rid", r.rid)
-                                    .with("title", t.title).with("content", s.content).with("ts", s.ts).with("floor", s.floor));
+                        if (s.uid == u.userid) {
+                            all.add(new Json().with("id", s.rsid).with("type", 2).with("title", t.title)
+                                    .with("content", s.content).with("ts", s.ts));
                         }
                     }
                 }

@@ -17,9 +17,9 @@ public class Store {
 
     static class User {
         long userid;
-        String mobile, email, username, password, nickname, description, avatar, avatar_d, cover, birthday;
-        String location, lat, lon;
-        int gender = -1, notify = 0x7f, privacy, reg = 1, status, log_status;
+        String mobile, username, password, nickname, description, avatar, avatar_d, cover, birthday;
+        String location;
+        int gender = -1, notify = 0x7f, reg = 1;
         Map<Integer, String> sso = new HashMap<>();
         // newest first
         List<Long> following = new ArrayList<>(), followers = new ArrayList<>(), blacks = new ArrayList<>();
@@ -30,8 +30,7 @@ public class Store {
     static class Topic {
         long tid, uid, aid, ts;
         String title, cover, location;
-        int latE6, lonE6, anonymous, status, likes;
-        boolean deleted;
+        int latE6, lonE6, likes;
         List<Content> contents = new ArrayList<>();
         Set<Long> likers = new LinkedHashSet<>();
         List<Reply> replies = new ArrayList<>(); // newest first
@@ -46,24 +45,23 @@ public class Store {
     }
 
     static class Reply {
-        long rid, tid, uid, ts;
+        long rid, uid, ts;
         String content, location;
-        int anonymous;
         Set<Long> likers = new LinkedHashSet<>();
         List<Sub> subs = new ArrayList<>(); // by floor
     }
 
     static class Sub {
-        long rsid, rid, uid, ts;
+        long rsid, uid, ts;
         Long refUid;
         String content, location;
-        int anonymous, floor;
+        int floor;
     }
 
     static class LocFav {
         long fid, uid;
         String name, address;
-        int latE6, lonE6, mapType;
+        int latE6, lonE6;
     }
 
     static class Event {
@@ -75,7 +73,7 @@ public class Store {
     // a notice to a user: a like (kind "like") or a reply (kind "reply") on one of their
     // topics (type 1) or replies (type 2)
     static class Notice {
-        long id, to, from, tid, rid, ts;
+        long id, to, from, ts;
         int type;
         String kind, content;
     }
@@ -98,8 +96,7 @@ public class Store {
 
     User userByAccount(String account) {
         for (User u : users.values()) {
-            if (account != null && (account.equals(u.mobile) || account.equalsIgnoreCase(String.valueOf(u.email))
-                    || account.equalsIgnoreCase(String.valueOf(u.username)))) {
+            if (account != null && (account.equals(u.mobile) || account.equalsIgnoreCase(String.valueOf(u.username)))) {
                 return u;
             }
         }
@@ -154,13 +151,11 @@ public class Store {
         }
         return new Json().with("userid", u.userid).with("nickname", u.nickname).with("description", u.description)
                 .with("avatar", u.avatar).with("avatar_d", u.avatar_d).with("gender", u.gender)
-                .with("birthday", u.birthday).with("cover", u.cover).with("email", u.email).with("mobile", u.mobile)
-                .with("username", u.username).with("hasPwd", u.password != null ? 1 : 0).with("reg", u.reg)
+                .with("birthday", u.birthday).with("cover", u.cover).with("mobile", u.mobile)
+                .with("username", u.username).with("reg", u.reg)
                 .with("follower", u.followers.size()).with("following", u.following.size())
                 .with("relation", relation).with("blacklist", viewer != null && viewer.blacks.contains(u.userid) ? 1 : 0)
-                .with("location", u.location).with("lat", u.lat).with("lon", u.lon).with("notify", u.notify)
-                .with("privacy", u.privacy).with("status", u.status).with("log_status", u.log_status)
-                .with("qq_id", u.sso.get(4)).with("weibo_id", u.sso.get(5)).with("wechat_id", u.sso.get(6))
+                .with("location", u.location).with("notify", u.notify)
                 .with("friend", new Json().with("avatar", avatars).with("count", friends.size()))
                 .with("topic", new Json().with("title", titles).with("count", count));
     }
@@ -187,14 +182,13 @@ public class Store {
     Json friend(User me, User u) {
         int type = (me.followers.contains(u.userid) ? FOLLOWER : 0) | (me.following.contains(u.userid) ? FOLLOWING : 0);
         return new Json().with("uid", u.userid).with("nickname", u.nickname).with("avatar", avatar(u))
-                .with("gender", u.gender).with("description", u.description).with("type", type)
-                .with("black", me.blacks.contains(u.userid) ? 1 : 0);
+                .with("description", u.description).with("type", type);
     }
 
     List<Topic> topicsOf(long uid) {
         List<Topic> list = new ArrayList<>();
         for (Topic t : topics.values()) {
-            if (!t.deleted && t.uid == uid) {
+            if (t.uid == uid) {
                 list.add(0, t);
             }
         }
@@ -209,17 +203,17 @@ public class Store {
         return n;
     }
 
-    String name(long uid, int anonymous) {
+    String name(long uid) {
         User u = users.get(uid);
-        return anonymous != 0 || u == null ? null : u.nickname;
+        return u == null ? null : u.nickname;
     }
 
     /** The topic as the app's json_obj.TopicLite (and TopicLite1). */
     Json lite(Topic t) {
-        return new Json().with("tid", t.tid).with("title", t.title).with("nickname", name(t.uid, t.anonymous))
+        return new Json().with("tid", t.tid).with("title", t.title).with("nickname", name(t.uid))
                 .with("postTime", t.ts).with("cover", t.cover).with("location", t.location).with("hot", hot(t))
-                .with("latE6", t.latE6).with("lonE6", t.lonE6).with("status", t.status).with("aid", t.aid)
-                .with("anonymous", t.anonymous).with("replyCount", t.replies.size());
+                .with("latE6", t.latE6).with("lonE6", t.lonE6).with("aid", t.aid)
+                .with("replyCount", t.replies.size());
     }
 
     /** The topic as the app's json_obj.Topic. */
@@ -234,9 +228,9 @@ public class Store {
                     .with("imgNum", c.imgNum).with("images", c.images).with("imgs", imgs));
         }
         User u = users.get(t.uid);
-        Json user = t.anonymous != 0 || u == null ? new Json() : new Json().with("userid", u.userid)
+        Json user = u == null ? new Json() : new Json().with("userid", u.userid)
                 .with("nickname", u.nickname).with("avatar", avatar(u));
-        return lite(t).with("contents", contents).with("user", user).with("usrID", t.anonymous != 0 ? 0 : t.uid);
+        return lite(t).with("contents", contents).with("user", user).with("usrID", t.uid);
     }
 
     /** The reply as the app's json_obj.Reply, with its first two sub replies. */
@@ -246,21 +240,20 @@ public class Store {
             list.add(sub(r.subs.get(i)));
         }
         User u = users.get(r.uid);
-        return new Json().with("rid", r.rid).with("userid", r.uid).with("nickname", name(r.uid, r.anonymous))
-                .with("avatar", r.anonymous != 0 ? null : avatar(u)).with("content", r.content)
-                .with("postTime", r.ts).with("location", r.location).with("anonymous", r.anonymous)
+        return new Json().with("rid", r.rid).with("userid", r.uid).with("nickname", name(r.uid))
+                .with("avatar", avatar(u)).with("content", r.content)
+                .with("postTime", r.ts).with("location", r.location)
                 .with("likeCount", r.likers.size()).with("liked", viewer != null && r.likers.contains(viewer.userid) ? 1 : 0)
                 .with("replySubCount", r.subs.size()).with("replySubs", list);
     }
 
     Json sub(Sub s) {
-        return new Json().with("rsid", s.rsid).with("userid", s.uid).with("nickname", name(s.uid, s.anonymous))
+        return new Json().with("rsid", s.rsid).with("userid", s.uid).with("nickname", name(s.uid))
                 .with("content", s.content).with("location", s.location).with("floor", s.floor)
-                .with("ref_userid", s.refUid).with("ref_nickname", s.refUid == null ? null : name(s.refUid, 0))
-                .with("anonymous", s.anonymous);
+                .with("ref_nickname", s.refUid == null ? null : name(s.refUid));
     }
 
-    void notice(String kind, int type, long to, long from, long tid, long rid, String content) {
+    void notice(String kind, int type, long to, long from, String content) {
         if (to == from) {
             return;
         }
@@ -270,8 +263,6 @@ public class Store {
         n.type = type;
         n.to = to;
         n.from = from;
-        n.tid = tid;
-        n.rid = rid;
         n.content = content;
         n.ts = System.currentTimeMillis();
         notices.add(0, n);
@@ -347,7 +338,6 @@ public class Store {
         Topic first = topics.values().iterator().next();
         Reply r = new Reply();
         r.rid = id();
-        r.tid = first.tid;
         r.uid = b.userid;
         r.content = "真的，我也看到了";
         r.location = "中国:上海:黄浦";

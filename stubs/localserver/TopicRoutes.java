@@ -20,7 +20,7 @@ public class TopicRoutes {
             List<Object> list = new ArrayList<>();
             for (Object tid : (List<?>) c.req.get("tids")) {
                 Topic t = c.store.topics.get(((Number) tid).longValue());
-                if (t != null && !t.deleted) {
+                if (t != null) {
                     list.add(c.store.lite(t));
                 }
             }
@@ -36,18 +36,12 @@ public class TopicRoutes {
             t.title = c.str("title");
             t.latE6 = c.i("latE6");
             t.lonE6 = c.i("lonE6");
-            t.location = c.str("location") != null ? c.str("location") : u.location;
-            t.anonymous = c.i("anonymous");
+            t.location = u.location;
             t.aid = c.num("aid");
             t.ts = System.currentTimeMillis();
             c.store.topics.put(t.tid, t);
             Content content = append(c, t);
-            return LocalServer.ok().with("tid", t.tid).with("cid", content.cid).with("ts", t.ts);
-        });
-        LocalServer.routes.put("topic/append", c -> {
-            Topic t = own(c);
-            Content content = append(c, t);
-            return LocalServer.ok().with("cid", content.cid).with("ts", content.ts);
+            return LocalServer.ok().with("tid", t.tid).with("cid", content.cid);
         });
         // adds an uploaded image (url, w, h) to content cid of topic tid
         LocalServer.routes.put("topic/img", c -> {
@@ -75,11 +69,7 @@ public class TopicRoutes {
                 throw new Fail(408);
             }
             t.likes++;
-            c.store.notice("like", 1, t.uid, u.userid, t.tid, 0, t.title);
-            return LocalServer.ok();
-        });
-        LocalServer.routes.put("topic/del", c -> {
-            own(c).deleted = true;
+            c.store.notice("like", 1, t.uid, u.userid, t.title);
             return LocalServer.ok();
         });
         LocalServer.routes.put("topic/user", c -> LocalServer.pages(c.i("get_new"), c.store.topicsOf(c.num("userid")),
@@ -104,9 +94,7 @@ public class TopicRoutes {
             }
             List<Topic> favs = new ArrayList<>();
             for (Long tid : u.favTopics) {
-                if (!c.store.topics.get(tid).deleted) {
-                    favs.add(c.store.topics.get(tid));
-                }
+                favs.add(c.store.topics.get(tid));
             }
             return LocalServer.pages(c.i("get_new"), favs, t -> t.tid, t -> c.store.lite(t), c.num("tid_top"),
                     c.num("tid_bot"), "new_list", "topics", "tid_next");
@@ -115,7 +103,7 @@ public class TopicRoutes {
 
     static Topic topic(Call c) throws Fail {
         Topic t = c.store.topics.get(c.num("tid"));
-        if (t == null || t.deleted) {
+        if (t == null) {
             throw new Fail(411);
         }
         return t;
@@ -158,7 +146,7 @@ public class TopicRoutes {
                 long lat1 = r * cell - 90000000L, lon1 = col * cell - 180000000L;
                 List<Topic> in = new ArrayList<>();
                 for (Topic t : c.store.topics.values()) {
-                    if (!t.deleted && t.latE6 >= lat1 && t.latE6 < lat1 + cell && t.lonE6 >= lon1 && t.lonE6 < lon1 + cell) {
+                    if (t.latE6 >= lat1 && t.latE6 < lat1 + cell && t.lonE6 >= lon1 && t.lonE6 < lon1 + cell) {
                         in.add(t);
                     }
                 }

@@ -63,7 +63,6 @@ public class UserRoutes {
             return LocalServer.ok();
         });
         LocalServer.routes.put("user/keepalive", c -> LocalServer.ok().with("userinfo", c.store.userInfo(c.me(), c.me())));
-        // 100 when the account is free, else the code of what holds it
         LocalServer.routes.put("user/check", c -> {
             User u = c.store.userByAccount(c.str("account"));
             if (u != null) {
@@ -90,11 +89,6 @@ public class UserRoutes {
             me.mobile = c.str("mobile");
             return LocalServer.ok();
         });
-        // sets a password on an account that has none (third-party sign-in)
-        LocalServer.routes.put("user/pwd", c -> {
-            c.me().password = c.str("password");
-            return LocalServer.ok();
-        });
         LocalServer.routes.put("user/info", UserRoutes::info);
         LocalServer.routes.put("user/view", c -> {
             User u = c.store.users.get(c.num("userid"));
@@ -106,8 +100,6 @@ public class UserRoutes {
         LocalServer.routes.put("user/location", c -> {
             User u = c.me();
             u.location = c.str("location");
-            u.lat = String.valueOf(c.num("latE6") / 1E6);
-            u.lon = String.valueOf(c.num("lonE6") / 1E6);
             return LocalServer.ok();
         });
     }
@@ -162,8 +154,6 @@ public class UserRoutes {
         u.cover = c.str("cover") != null ? c.str("cover") : u.cover;
         u.nickname = c.str("nickname") != null ? c.str("nickname") : u.nickname;
         u.description = c.str("description") != null ? c.str("description") : u.description;
-        u.notify = c.req.get("notify") != null ? c.i("notify") : u.notify;
-        u.privacy = c.req.get("privacy") != null ? c.i("privacy") : u.privacy;
         return LocalServer.ok();
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the app's own server (see LocalServer): the app's settings, upload tokens and
-// the uploads themselves (served back as URLs under uploads/), logs and reports.
+// the uploads themselves (served back as URLs under uploads/).
 package localserver;
 
 import java.util.HashSet;
@@ -21,11 +21,6 @@ public class UtilRoutes {
             upTokens.add(token);
             return LocalServer.ok().with("uptoken", token).with("url", LocalServer.base + "upload");
         });
-        LocalServer.routes.put("util/log", c -> LocalServer.ok());
-        LocalServer.routes.put("util/report", c -> {
-            c.me();
-            return LocalServer.ok();
-        });
     }
 
     /** Keeps the bytes POSTed with an upload token; answers their URL. */
@@ -36,6 +31,6 @@ public class UtilRoutes {
         }
         String name = token + ".png";
         store.uploads.put(name, body);
-        return LocalServer.ok().with("key", name).with("url", LocalServer.base + "uploads/" + name);
+        return LocalServer.ok().with("url", LocalServer.base + "uploads/" + name);
     }
 }

@@ -87,33 +87,21 @@ public class MapModel extends FrameLayout {
         }
     }
 
-    /** The map's gesture and button switches, kept as flags. */
+    /** The map's gesture and button switches: the map has no gestures or buttons, so they change nothing. */
     public static class Settings {
-        boolean zoomControls = true, compass, myLocationButton, scrollGestures = true, allGestures = true;
-
         public void setZoomControlsEnabled(boolean enabled) {
-            zoomControls = enabled;
         }
 
         public void setCompassEnabled(boolean enabled) {
-            compass = enabled;
         }
 
         public void setMyLocationButtonEnabled(boolean enabled) {
-            myLocationButton = enabled;
         }
 
         public void setScrollGesturesEnabled(boolean enabled) {
-            scrollGestures = enabled;
-        }
-
-        public boolean isScrollGesturesEnabled() {
-            return scrollGestures;
         }
 
         public void setAllGesturesEnabled(boolean enabled) {
-            allGestures = enabled;
-            scrollGestures = enabled;
         }
     }
 

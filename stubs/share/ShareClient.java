@@ -11,14 +11,7 @@ public class ShareClient {
 
 	public static final int OK = 0;
 
-	private final String platform;
-
 	public ShareClient(String platform) {
-		this.platform = platform;
-	}
-
-	public String getPlatform() {
-		return platform;
 	}
 
 	/** Shares a link with a title, a text and an image; answers OK. */

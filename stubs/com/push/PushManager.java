@@ -1,5 +1,5 @@
 // Stands in for the push vendor's notification helper (com.push.PushManager), which no registry serves:
-// it keeps the signed-in user and shows or clears the app's status-bar notifications.
+// it shows or clears the app's status-bar notifications.
 package com.push;
 
 import android.app.Notification;
@@ -16,7 +16,6 @@ public class PushManager {
 	private static final String CHANNEL = "push";
 
 	private Context context;
-	private Long userId;
 
 	public static PushManager getInstance() {
 		return instance;
@@ -24,11 +23,9 @@ public class PushManager {
 
 	public void start(Context context, Long userId) {
 		this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-		setUserId(userId);
 	}
 
 	public void setUserId(Long userId) {
-		this.userId = userId;
 	}
 
 	/** The screen showing notifications of this id is on: its notification goes. */

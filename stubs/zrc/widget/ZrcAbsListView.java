@@ -33,7 +33,7 @@ public class ZrcAbsListView extends ListView {
     }
 
     public void setOnScrollListener(final OnScrollListener listener) {
-        super.setOnScrollListener(listener == null ? null : new AbsListView.OnScrollListener() {
+        super.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 listener.onScrollStateChanged(ZrcAbsListView.this, scrollState);

@@ -1,13 +1,11 @@
 // Stand-in for the ZrcListView library's zrc.widget.ZrcListView (not served by any registry):
-// the list itself, with the refresh mode the app sets.
+// the list itself; the refresh mode the app sets changes nothing (no pull-to-refresh of its own).
 package zrc.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
 
 public class ZrcListView extends ZrcAbsListView {
-
-    private int refreshMode;
 
     public ZrcListView(Context context) {
         super(context);
@@ -22,6 +20,5 @@ public class ZrcListView extends ZrcAbsListView {
     }
 
     public void setRefreshMode(int mode) {
-        refreshMode = mode;
     }
 }

@@ -6,7 +6,6 @@ public class EmoticonBean {
 
 	public static final long FACE_TYPE_NOMAL = 0;
 	public static final long FACE_TYPE_DEL = 1;
-	public static final long FACE_TYPE_USERDEF = 2;
 
 	private final long eventType;
 	private final String content;

@@ -79,23 +79,19 @@ public class EventBus {
                     continue;
                 }
             }
-            List<String> seen = new ArrayList<String>();
             for (Class<?> c = target.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
                 for (Method m : c.getDeclaredMethods()) {
                     Subscriber s = m.getAnnotation(Subscriber.class);
                     Class<?>[] params = m.getParameterTypes();
-                    // an overridden subscriber is called once, through the subclass
-                    String key = m.getName() + java.util.Arrays.toString(params);
-                    if (s == null || !s.tag().equals(tag) || seen.contains(key)) {
+                    if (s == null || !s.tag().equals(tag)) {
                         continue;
                     }
-                    seen.add(key);
                     try {
                         m.setAccessible(true);
                         if (!withEvent && params.length == 0) {
                             m.invoke(target);
                         } else if (withEvent && params.length == 1
-                                && (event == null ? !params[0].isPrimitive() : box(params[0]).isInstance(event))) {
+                                && (event == null || params[0].isInstance(event))) {
                             m.invoke(target, event);
                         }
                     } catch (Exception e) {
@@ -104,17 +100,5 @@ public class EventBus {
                 }
             }
         }
-    }
-
-    private static Class<?> box(Class<?> c) {
-        if (!c.isPrimitive()) return c;
-        if (c == int.class) return Integer.class;
-        if (c == long.class) return Long.class;
-        if (c == boolean.class) return Boolean.class;
-        if (c == double.class) return Double.class;
-        if (c == float.class) return Float.class;
-        if (c == short.class) return Short.class;
-        if (c == byte.class) return Byte.class;
-        return Character.class;
     }
 }

@@ -27,7 +27,7 @@ public class GalleryUrlActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Bundle extras = getIntent().getExtras() == null ? new Bundle() : getIntent().getExtras();
+		Bundle extras = getIntent().getExtras();
 		if (extras.getStringArrayList("urls") != null) {
 			urls.addAll(extras.getStringArrayList("urls"));
 		} else if (extras.getStringArrayList("files") != null) {

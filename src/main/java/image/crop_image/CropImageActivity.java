@@ -21,9 +21,9 @@ public class CropImageActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		String in = getIntent().getStringExtra("pin");
 		String out = getIntent().getStringExtra("pout");
-		Bitmap bitmap = in == null ? null : BitmapFactory.decodeFile(in);
-		if (bitmap != null && out != null) {
-			int size = getIntent().getIntExtra("size", Math.min(bitmap.getWidth(), bitmap.getHeight()));
+		Bitmap bitmap = BitmapFactory.decodeFile(in);
+		if (bitmap != null) {
+			int size = getIntent().getIntExtra("size", 0);
 			if (ImageUtil.saveBitmap(BitmapCropper.centerCropSquare(this, bitmap, size), out)) {
 				setResult(RESULT_OK);
 			}

@@ -1,11 +1,9 @@
-// Stand-in for AMap's AMapLocationClientOption (the interval between location fixes).
+// Stand-in for AMap's AMapLocationClientOption (the interval between location fixes; there is one fix:
+// it changes nothing).
 package com.amap.api.location;
 
 public class AMapLocationClientOption {
-    long interval = 2000;
-
     public AMapLocationClientOption setInterval(long millis) {
-        interval = millis;
         return this;
     }
 }

@@ -49,13 +49,8 @@ public class AMap {
 
     public final MapModel model;
     final UiSettings uiSettings = new UiSettings();
-    boolean myLocationEnabled;
     InfoWindowAdapter infoWindowAdapter;
     OnCameraChangeListener cameraChangeListener;
-    OnInfoWindowClickListener infoWindowClickListener;
-    OnMapClickListener mapClickListener;
-    OnMarkerClickListener markerClickListener;
-    OnMarkerDragListener markerDragListener;
 
     public AMap(MapModel model) {
         this.model = model;
@@ -75,10 +70,6 @@ public class AMap {
 
     public float getMaxZoomLevel() {
         return 19f;
-    }
-
-    public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
@@ -125,18 +116,14 @@ public class AMap {
     }
 
     public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
-        infoWindowClickListener = listener;
     }
 
     public void setOnMapClickListener(OnMapClickListener listener) {
-        mapClickListener = listener;
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
-        markerClickListener = listener;
     }
 
     public void setOnMarkerDragListener(OnMarkerDragListener listener) {
-        markerDragListener = listener;
     }
 }

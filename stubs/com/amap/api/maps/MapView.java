@@ -11,10 +11,6 @@ import mapmodel.MapModel;
 public class MapView extends MapModel {
     final AMap map = new AMap(this);
 
-    public MapView(Context context) {
-        this(context, null);
-    }
-
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs, 0xFFF2EFE9, 39.90923, 116.397428, 10);
     }

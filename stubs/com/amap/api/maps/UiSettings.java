@@ -1,4 +1,4 @@
-// Stand-in for AMap's UiSettings: the map's gesture and button switches, kept as flags
+// Stand-in for AMap's UiSettings: the map's gesture and button switches, which change nothing
 // (mapmodel.MapModel.Settings).
 package com.amap.api.maps;
 

@@ -7,16 +7,9 @@ import com.amap.api.maps.AMap;
 import mapmodel.MapModel;
 
 public class GroundOverlay extends MapModel.Shape {
-    final GroundOverlayOptions options;
-
     public GroundOverlay(AMap map, GroundOverlayOptions options) {
         super(map.model, options.image.resourceId, 1 - options.transparency, options.anchorU, options.anchorV,
                 options.bounds.southwest.latitude, options.bounds.southwest.longitude,
                 options.bounds.northeast.latitude, options.bounds.northeast.longitude);
-        this.options = options;
-    }
-
-    public LatLngBounds getBounds() {
-        return options.bounds;
     }
 }

@@ -8,7 +8,6 @@ import mapmodel.MapModel;
 public class Marker extends MapModel.Shape {
     final AMap map;
     final MarkerOptions options;
-    boolean draggable;
 
     public Marker(AMap map, MarkerOptions options) {
         super(map.model, options.icon == null ? 0 : options.icon.resourceId, 1, options.anchorU, options.anchorV,
@@ -21,12 +20,7 @@ public class Marker extends MapModel.Shape {
         return options.position;
     }
 
-    public BitmapDescriptor getIcon() {
-        return options.icon;
-    }
-
     public void setDraggable(boolean draggable) {
-        this.draggable = draggable;
     }
 
     public void showInfoWindow() {

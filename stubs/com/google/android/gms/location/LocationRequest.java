@@ -1,27 +1,21 @@
-// Stand-in for Google Play services' LocationRequest (interval and priority of location updates).
+// Stand-in for Google Play services' LocationRequest (interval and priority of location updates; there are no
+// updates to pace: they change nothing).
 package com.google.android.gms.location;
 
 public class LocationRequest {
-    public static final int PRIORITY_HIGH_ACCURACY = 100;
-    long interval, fastestInterval;
-    int priority;
-
     public static LocationRequest create() {
         return new LocationRequest();
     }
 
     public LocationRequest setInterval(long millis) {
-        interval = millis;
         return this;
     }
 
     public LocationRequest setFastestInterval(long millis) {
-        fastestInterval = millis;
         return this;
     }
 
     public LocationRequest setPriority(int priority) {
-        this.priority = priority;
         return this;
     }
 }

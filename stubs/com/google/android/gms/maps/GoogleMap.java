@@ -47,13 +47,8 @@ public class GoogleMap {
 
     public final MapModel model;
     final UiSettings uiSettings = new UiSettings();
-    boolean myLocationEnabled;
     InfoWindowAdapter infoWindowAdapter;
     OnCameraChangeListener cameraChangeListener;
-    OnInfoWindowClickListener infoWindowClickListener;
-    OnMapClickListener mapClickListener;
-    OnMarkerClickListener markerClickListener;
-    OnMarkerDragListener markerDragListener;
 
     public GoogleMap(MapModel model) {
         this.model = model;
@@ -76,7 +71,6 @@ public class GoogleMap {
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
@@ -122,18 +116,14 @@ public class GoogleMap {
     }
 
     public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
-        infoWindowClickListener = listener;
     }
 
     public void setOnMapClickListener(OnMapClickListener listener) {
-        mapClickListener = listener;
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
-        markerClickListener = listener;
     }
 
     public void setOnMarkerDragListener(OnMarkerDragListener listener) {
-        markerDragListener = listener;
     }
 }

@@ -12,28 +12,23 @@ import share.ShareClient;
  * Shares a topic (title, first text, cover) through the share services.
  */
 public class ShareHelper {
-	Context context;
 
 	public void init(Context context) {
-		this.context = context;
 	}
 
 	public ShareTarget getTarget(Context context, int type) {
 		switch (type) {
 		case 2:
-			return new ShareTarget(type, "qzone");
+			return new ShareTarget("qzone");
 		case 3:
-			return new ShareTarget(type, "weibo");
+			return new ShareTarget("weibo");
 		case 4:
-			return new ShareTarget(type, "moments");
+			return new ShareTarget("moments");
 		}
 		return null;
 	}
 
 	public void share(Activity activity, ShareTarget target, Topic topic) {
-		if (target == null || topic == null) {
-			return;
-		}
 		String text = topic.getContents() == null || topic.getContents().isEmpty() ? "" : topic.getContents().get(0)
 				.getContent();
 		int result = new ShareClient(target.platform).share(activity, topic.getTitle(), text, null, topic.getCover());

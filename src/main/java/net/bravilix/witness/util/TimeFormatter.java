@@ -1,15 +1,10 @@
 package net.bravilix.witness.util;
 
-import java.util.Calendar;
-
 /**
- * A point in time as a calendar.
+ * Made for a post time in TopicAdapter; nothing reads it.
  */
 public class TimeFormatter {
 
-	public final Calendar calendar = Calendar.getInstance();
-
 	public TimeFormatter(long time) {
-		calendar.setTimeInMillis(time);
 	}
 }

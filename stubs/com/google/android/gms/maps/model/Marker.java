@@ -8,7 +8,6 @@ import mapmodel.MapModel;
 public class Marker extends MapModel.Shape {
     final GoogleMap map;
     final MarkerOptions options;
-    boolean draggable;
 
     public Marker(GoogleMap map, MarkerOptions options) {
         super(map.model, options.icon == null ? 0 : options.icon.resourceId, 1, options.anchorU, options.anchorV,
@@ -26,7 +25,6 @@ public class Marker extends MapModel.Shape {
     }
 
     public void setDraggable(boolean draggable) {
-        this.draggable = draggable;
     }
 
     public void showInfoWindow() {

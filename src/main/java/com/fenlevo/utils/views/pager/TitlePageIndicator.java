@@ -26,10 +26,6 @@ public class TitlePageIndicator extends View implements ViewPager.OnPageChangeLi
 	int scrollState = ViewPager.SCROLL_STATE_IDLE;
 	final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-	public TitlePageIndicator(Context context) {
-		super(context);
-	}
-
 	public TitlePageIndicator(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

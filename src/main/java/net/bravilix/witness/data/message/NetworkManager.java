@@ -1,19 +1,16 @@
 package net.bravilix.witness.data.message;
 
 /**
- * Switch for uploading the push id; LoginHandler turns it off when there is none.
+ * Push id upload switch; LoginHandler turns it off when there is none (nothing reads it).
  */
 public class NetworkManager {
 
 	static NetworkManager instance = new NetworkManager();
-
-	boolean enabled = true;
 
 	public static NetworkManager getInstance() {
 		return instance;
 	}
 
 	public void setEnabled(boolean enabled) {
-		this.enabled = enabled;
 	}
 }

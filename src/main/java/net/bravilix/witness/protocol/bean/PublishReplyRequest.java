@@ -9,7 +9,6 @@ public class PublishReplyRequest extends Request {
 	long rid;
 	long rsid;
 	String content;
-	int anonymous;
 
 	public void setTid(long tid) {
 		this.tid = tid;

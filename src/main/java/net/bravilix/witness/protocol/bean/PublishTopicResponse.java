@@ -7,7 +7,6 @@ public class PublishTopicResponse extends Response {
 
 	long tid;
 	long cid;
-	long ts;
 
 	public long getTid() {
 		return tid;

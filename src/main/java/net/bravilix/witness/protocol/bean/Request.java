@@ -7,18 +7,16 @@ import net.bravilix.witness.data.manager.AppState;
 import net.bravilix.witness.data.manager.NotificationListener;
 
 /**
- * Base of every request: carries the session's uid and token, taken from the session when the
- * request is made. Without a login the token is empty.
+ * Base of every request: carries the session's token, taken from the session when the request
+ * is made. Without a login the token is empty.
  */
 @JsonAutoDetect(fieldVisibility = Visibility.ANY)
 public class Request {
 
-	long user_id;
 	String token;
 
 	public Request() {
 		NotificationListener session = AppState.getInstance().getSession();
-		user_id = session.getUid();
 		token = session.getToken();
 	}
 

@@ -2,7 +2,6 @@ package net.bravilix.witness.ui.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -54,10 +53,6 @@ public class InputLongTextActivity extends BaseLoadActivity {
 			return;
 		}
 		final String value = input.getText().toString().trim();
-		if (inputType != 10004 && TextUtils.isEmpty(value)) {
-			showToast(R.string.input_empty);
-			return;
-		}
 		// A user number of the form the server gives ("witness" and digits) cannot be chosen.
 		if (inputType == 10001 && UserInfo.isValidWitNum(value) != 0) {
 			showToast(R.string.input_username_invalid);

@@ -5,12 +5,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import net.bravilix.witness.R;
 import net.bravilix.witness.protocol.json_obj.TopicLite1;
-import net.bravilix.witness.ui.views.swiprefresh.SwipeRefreshBaseAdapter;
 import net.bravilix.witness.util.ImageDisplayHelper;
 import net.bravilix.witness.util.ImageUrlHelper;
 
@@ -18,16 +16,13 @@ import net.bravilix.witness.util.ImageUrlHelper;
  * Rows of a user's topics: cover, title, place and time, with the reply count as a label. A click
  * on a row goes to the item click listener. top is the list's top offset, kept for the caller.
  */
-public class CountLabelHelper extends SwipeRefreshBaseAdapter {
+public class CountLabelHelper extends ListItemAdapter<TopicLite1> {
 
-	final Context context;
-	final List<TopicLite1> topics = new ArrayList<TopicLite1>();
 	AdapterView.OnItemClickListener itemClickListener;
 	int top;
 
 	public CountLabelHelper(Context context, List<TopicLite1> topics) {
-		this.context = context;
-		setItems(topics);
+		super(context, topics);
 	}
 
 	public void setItemClickListener(AdapterView.OnItemClickListener listener) {
@@ -38,45 +33,19 @@ public class CountLabelHelper extends SwipeRefreshBaseAdapter {
 		this.top = top;
 	}
 
-	public void setItems(List<TopicLite1> items) {
-		topics.clear();
-		if (items != null) {
-			topics.addAll(items);
-		}
-		notifyDataSetChanged();
-	}
-
-	public void clear() {
-		setItems(null);
-	}
-
-	public int getDataCount() {
-		return topics.size();
-	}
-
 	public Object getDataItem(int position) {
-		return topics.get(position);
-	}
-
-	@Override
-	public int getCount() {
-		return topics.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return topics.get(position);
+		return items.get(position);
 	}
 
 	@Override
 	public long getItemId(int position) {
-		return topics.get(position).getTid();
+		return items.get(position).getTid();
 	}
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		ListItemHolder holder = ListItemHolder.of(context, convertView, parent);
-		TopicLite1 topic = topics.get(position);
+		TopicLite1 topic = items.get(position);
 		ImageDisplayHelper.displayCover(holder.avatar, topic.getCover());
 		holder.title.setText(ImageUrlHelper.toDisplayText(topic.getTitle()));
 		holder.content.setText(ImageUrlHelper.toDisplayText(topic.getLocation()));

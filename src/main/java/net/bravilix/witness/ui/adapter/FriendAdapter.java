@@ -4,12 +4,8 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import net.bravilix.witness.R;
 import net.bravilix.witness.data.db.bean.Friend;
-import net.bravilix.witness.ui.views.swiprefresh.SwipeRefreshBaseAdapter;
 import net.bravilix.witness.util.ImageDisplayHelper;
 import net.bravilix.witness.util.ImageUrlHelper;
 
@@ -17,16 +13,14 @@ import net.bravilix.witness.util.ImageUrlHelper;
  * Rows of one relation list (type is a Friend.Type value): avatar, name and signature. When
  * deletable, each row has a remove button that tells the remove listener.
  */
-public class FriendAdapter extends SwipeRefreshBaseAdapter {
+public class FriendAdapter extends ListItemAdapter<Friend> {
 
-	final Context context;
 	final int type;
 	final boolean deletable;
-	final List<Friend> friends = new ArrayList<Friend>();
 	OnRemoveFriendListener removeListener;
 
 	public FriendAdapter(Context context, int type, boolean deletable) {
-		this.context = context;
+		super(context, null);
 		this.type = type;
 		this.deletable = deletable;
 	}
@@ -35,41 +29,15 @@ public class FriendAdapter extends SwipeRefreshBaseAdapter {
 		removeListener = listener;
 	}
 
-	public void setItems(List<Friend> items) {
-		friends.clear();
-		if (items != null) {
-			friends.addAll(items);
-		}
-		notifyDataSetChanged();
-	}
-
-	public void clear() {
-		setItems(null);
-	}
-
-	public int getDataCount() {
-		return friends.size();
-	}
-
-	@Override
-	public int getCount() {
-		return friends.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return friends.get(position);
-	}
-
 	@Override
 	public long getItemId(int position) {
-		return friends.get(position).getUid();
+		return items.get(position).getUid();
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ListItemHolder holder = ListItemHolder.of(context, convertView, parent);
-		final Friend friend = friends.get(position);
+		final Friend friend = items.get(position);
 		ImageDisplayHelper.displayAvatar(holder.avatar, friend.getAvatar());
 		holder.title.setText(ImageUrlHelper.toDisplayText(friend.getNickname()));
 		holder.content.setText(ImageUrlHelper.toDisplayText(friend.getDescription()));

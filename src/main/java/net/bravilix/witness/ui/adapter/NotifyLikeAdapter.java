@@ -4,48 +4,20 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import net.bravilix.witness.R;
 import net.bravilix.witness.protocol.json_obj.Notify_Like;
-import net.bravilix.witness.ui.views.swiprefresh.SwipeRefreshBaseAdapter;
 import net.bravilix.witness.util.ImageDisplayHelper;
 import net.bravilix.witness.util.ImageUrlHelper;
 
 /**
  * Rows of like notifications: who liked my topic (type 1) or my reply (type 2), and when.
  */
-public class NotifyLikeAdapter extends SwipeRefreshBaseAdapter {
-
-	final Context context;
-	final List<Notify_Like> likes = new ArrayList<Notify_Like>();
+public class NotifyLikeAdapter extends ListItemAdapter<Notify_Like> {
 
 	public NotifyLikeAdapter(Context context, List<Notify_Like> likes) {
-		this.context = context;
-		setItems(likes);
-	}
-
-	public void setItems(List<Notify_Like> items) {
-		likes.clear();
-		if (items != null) {
-			likes.addAll(items);
-		}
-		notifyDataSetChanged();
-	}
-
-	public int getDataCount() {
-		return likes.size();
-	}
-
-	@Override
-	public int getCount() {
-		return likes.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return likes.get(position);
+		super(context, likes);
 	}
 
 	@Override
@@ -56,7 +28,7 @@ public class NotifyLikeAdapter extends SwipeRefreshBaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ListItemHolder holder = ListItemHolder.of(context, convertView, parent);
-		Notify_Like like = likes.get(position);
+		Notify_Like like = items.get(position);
 		ImageDisplayHelper.displayAvatar(holder.avatar, like.getAvatar());
 		holder.title.setText(ImageUrlHelper.toDisplayText(like.getNickname()));
 		holder.content.setText(like.getType() == 1 ? R.string.liked_your_topic : R.string.liked_your_reply);

@@ -5,12 +5,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import net.bravilix.witness.R;
 import net.bravilix.witness.protocol.json_obj.ReplyUser;
-import net.bravilix.witness.ui.views.swiprefresh.SwipeRefreshBaseAdapter;
 import net.bravilix.witness.util.ImageDisplayHelper;
 import net.bravilix.witness.util.ImageUrlHelper;
 
@@ -18,18 +16,15 @@ import net.bravilix.witness.util.ImageUrlHelper;
  * Rows of one user's replies, each under the user's avatar and name, with the topic it was
  * written in. A click on a row goes to the item click listener.
  */
-public class ReplyUserAdapter extends SwipeRefreshBaseAdapter {
+public class ReplyUserAdapter extends ListItemAdapter<ReplyUser> {
 
-	final Context context;
-	final List<ReplyUser> replies = new ArrayList<ReplyUser>();
 	String avatar;
 	String nickname;
 	long userId;
 	AdapterView.OnItemClickListener itemClickListener;
 
 	public ReplyUserAdapter(Context context, List<ReplyUser> replies) {
-		this.context = context;
-		setItems(replies);
+		super(context, replies);
 	}
 
 	public void setAvatar(String avatar) {
@@ -48,41 +43,15 @@ public class ReplyUserAdapter extends SwipeRefreshBaseAdapter {
 		itemClickListener = listener;
 	}
 
-	public void setItems(List<ReplyUser> items) {
-		replies.clear();
-		if (items != null) {
-			replies.addAll(items);
-		}
-		notifyDataSetChanged();
-	}
-
-	public void clear() {
-		setItems(null);
-	}
-
-	public int getDataCount() {
-		return replies.size();
-	}
-
-	@Override
-	public int getCount() {
-		return replies.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return replies.get(position);
-	}
-
 	@Override
 	public long getItemId(int position) {
-		return replies.get(position).getID();
+		return items.get(position).getID();
 	}
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		ListItemHolder holder = ListItemHolder.of(context, convertView, parent);
-		ReplyUser reply = replies.get(position);
+		ReplyUser reply = items.get(position);
 		ImageDisplayHelper.displayAvatar(holder.avatar, avatar);
 		holder.title.setText(ImageUrlHelper.toDisplayText(nickname));
 		holder.content.setText(ImageUrlHelper.formatContent(reply.getContent()));

@@ -4,71 +4,44 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import net.bravilix.witness.R;
 import net.bravilix.witness.data.db.bean.Position;
-import net.bravilix.witness.ui.views.swiprefresh.SwipeRefreshBaseAdapter;
 import net.bravilix.witness.util.ImageUrlHelper;
 
 /**
  * Rows of saved places (name and address), each with a delete button that tells the listener.
  */
-public class SavedLocationAdapter extends SwipeRefreshBaseAdapter {
+public class SavedLocationAdapter extends ListItemAdapter<Position> {
 
-	final Context context;
-	final List<Position> positions = new ArrayList<Position>();
 	final OnItemDeleteListener deleteListener;
 
 	public SavedLocationAdapter(Context context, List<Position> positions, OnItemDeleteListener deleteListener) {
-		this.context = context;
+		super(context, positions);
 		this.deleteListener = deleteListener;
-		setItems(positions);
-	}
-
-	public void setItems(List<Position> items) {
-		positions.clear();
-		if (items != null) {
-			positions.addAll(items);
-		}
-		notifyDataSetChanged();
-	}
-
-	public void clear() {
-		setItems(null);
 	}
 
 	public int itemCount() {
-		return positions.size();
+		return items.size();
 	}
 
 	/**
 	 * Null for a row that is not a place (the list's footer).
 	 */
 	public Object getItemAt(int position) {
-		return position >= 0 && position < positions.size() ? positions.get(position) : null;
-	}
-
-	@Override
-	public int getCount() {
-		return positions.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return positions.get(position);
+		return position >= 0 && position < items.size() ? items.get(position) : null;
 	}
 
 	@Override
 	public long getItemId(int position) {
-		return positions.get(position).getId();
+		return items.get(position).getId();
 	}
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		ListItemHolder holder = ListItemHolder.of(context, convertView, parent);
-		final Position item = positions.get(position);
+		final Position item = items.get(position);
 		holder.avatar.setVisibility(View.GONE);
 		holder.title.setText(ImageUrlHelper.toDisplayText(item.getName()));
 		holder.content.setText(ImageUrlHelper.toDisplayText(item.getAddress()));

@@ -29,10 +29,6 @@ public class CustomDialog extends Activity implements DialogInterface, AdapterVi
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		options = DialogItemOptions.deserialize(getIntent().getStringExtra("parameter"));
-		if (options == null) {
-			finish();
-			return;
-		}
 		setFinishOnTouchOutside(options.canceledOnTouchOutside);
 		ListView list = new ListView(this);
 		list.setAdapter(new ImageItemAdapter(this, options, new int[options.entries.length]));

@@ -26,10 +26,6 @@ public class SelectDateDialog extends Activity implements DialogInterface, View.
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		options = (DateDialogOptions) DialogItemOptions.deserialize(getIntent().getStringExtra("parameter"));
-		if (options == null) {
-			finish();
-			return;
-		}
 		setContentView(R.layout.dialog_select_date);
 		setFinishOnTouchOutside(options.canceledOnTouchOutside);
 		picker = (DatePicker) findViewById(R.id.date_picker);

@@ -17,8 +17,6 @@ import net.bravilix.witness.util.PreferenceHelper;
 public class SortDialog extends Dialog implements View.OnClickListener {
 
 	SortChangeListener listener;
-	boolean mapMode;
-	MapFragment mapFragment;
 	View byHot;
 	View byTime;
 
@@ -40,11 +38,9 @@ public class SortDialog extends Dialog implements View.OnClickListener {
 	}
 
 	public void setMapMode(boolean mapMode) {
-		this.mapMode = mapMode;
 	}
 
 	public void setMapFragment(MapFragment mapFragment) {
-		this.mapFragment = mapFragment;
 	}
 
 	@Override

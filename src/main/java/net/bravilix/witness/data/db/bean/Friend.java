@@ -79,10 +79,6 @@ public class Friend implements Identifiable {
 		this.type = type;
 	}
 
-	public int getBlack() {
-		return black;
-	}
-
 	public void setBlack(int black) {
 		this.black = black;
 	}

@@ -35,10 +35,6 @@ public class LastMessage {
 		this.unread = unread;
 	}
 
-	public int getHaveresponse() {
-		return haveresponse;
-	}
-
 	public void setHaveresponse(int haveresponse) {
 		this.haveresponse = haveresponse;
 	}
