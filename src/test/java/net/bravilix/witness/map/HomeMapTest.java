@@ -40,6 +40,8 @@ import net.bravilix.witness.protocol.bean.ActivityListRequest;
 import net.bravilix.witness.protocol.bean.ActivityListResponse;
 import net.bravilix.witness.protocol.bean.GetUserInfoRequest;
 import net.bravilix.witness.protocol.bean.GetUserInfoResponse;
+import net.bravilix.witness.protocol.bean.PublishTopicRequest;
+import net.bravilix.witness.protocol.bean.PublishTopicResponse;
 import net.bravilix.witness.protocol.json_obj.TopicLite;
 import net.bravilix.witness.ui.activity.ActivityActivity;
 import net.bravilix.witness.ui.activity.ViewTopicActivity;
@@ -177,6 +179,32 @@ public class HomeMapTest {
 		topics.showNewTopic(posted);
 		run(() -> map.infoMarker.getTopic().getTid() == posted.getTid() && centredOn(posted.getLat(), posted.getLon()));
 		assertEquals(1, map.getMarkers().size());
+	}
+
+	static long postTopicAt(double lat, double lon) {
+		PublishTopicRequest request = new PublishTopicRequest();
+		request.setTitle("edge");
+		request.setContent("edge");
+		request.setLatE6((int) Math.round(lat * 1e6));
+		request.setLonE6((int) Math.round(lon * 1e6));
+		return ((PublishTopicResponse) TestSupport.call(ServerConfig.getUrlPublishTopic(), request,
+				PublishTopicResponse.class)).getTid();
+	}
+
+	@Test
+	public void topicsOnBothSidesOfASectionEdgeGetMarkers() throws Exception {
+		TestSupport.loginFreshUser("secret1");
+		double edge = 1707 * (4 * 360.0 / (1 << 13)) - 180; // a section edge of the server's answer at zoom 13
+		long west = postTopicAt(30.0, edge - 0.01);
+		long east = postTopicAt(30.0, edge + 0.01);
+		startHome();
+		Intent moveTo = new Intent("move_to");
+		moveTo.putExtra("move_to_x", 30.0);
+		moveTo.putExtra("move_to_y", edge);
+		moveTo.putExtra("move_to_zoom", 13.0);
+		activity.sendBroadcast(moveTo);
+		run(() -> map.getMarkers().stream().anyMatch(m -> m.getTopic().getTid() == west)
+				&& map.getMarkers().stream().anyMatch(m -> m.getTopic().getTid() == east));
 	}
 
 	@Test

@@ -538,12 +538,10 @@ public class MapFragment extends BaseFragment2 implements View.OnClickListener,
             if (Request instanceof TopicTinyListRequest) {
                 //进行第一次加载，记录第一轮加载的topic
                 topicListResponse = (TopicTinyListResponse) data;
-                if (topicListResponse.getSectionTopics() != null && topicListResponse.getSectionTopics().size() > 0
-                        && topicListResponse.getSectionTopics().get(0).getTopics() != null
-                        && topicListResponse.getSectionTopics().get(0).getTopics().size() > 0) {
-                    // Only the first section's topics are paged; other sections are ignored.
-                    topicPage = new TopicGridPager(loadBounds,
-                            topicListResponse.getSectionTopics().get(0).getTopics());
+                // The topics of every section of this load, merged as list mode shows them.
+                List<TopicTiny> topics = AppState.getInstance().getStorage().getState().mergeTopics();
+                if (topics.size() > 0) {
+                    topicPage = new TopicGridPager(loadBounds, topics);
                     loadTopicDetails(topicPage.nextPage());
                 } else {
                     stopRefreshAnimation();
