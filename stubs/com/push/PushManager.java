@@ -55,10 +55,11 @@ public class PushManager {
 		} else {
 			builder = new Notification.Builder(context);
 		}
-		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-		if (intent == null) {
-			intent = new Intent().setPackage(context.getPackageName());
-		}
+		// A message from someone opens that conversation, any other the home screen; an open one
+		// gets the tap through onNewIntent.
+		Intent intent = new Intent().setClassName(context, context.getPackageName()
+				+ (message.sender != 0 ? ".ui.activity.ChatActivity" : ".ui.activity.MainActivity"))
+				.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		intent.putExtra("from", "notification");
 		intent.putExtra("type", message.type);
 		intent.putExtra("uid", message.sender);

@@ -1,10 +1,15 @@
 package net.bravilix.witness.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
@@ -25,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import net.bravilix.witness.R;
@@ -138,6 +144,14 @@ public class ChatTest {
 		TestSupport.waitFor(() -> FriendManager.getInstance().getFriend(partner) != null); // looked up with user/view
 		TestSupport.waitFor(() -> AppState.getInstance().getCacheState().getUnreadCount() == 1);
 		assertEquals("hello", stored().get(0).getContent());
+		NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		TestSupport.waitFor(() -> shadowOf(notifications).getNotification(111) != null);
+		Intent tap = shadowOf(shadowOf(notifications).getNotification(111).contentIntent).getSavedIntent();
+		assertEquals(ChatActivity.class.getName(), tap.getComponent().getClassName());
+		assertEquals(partner, tap.getLongExtra("uid", 0));
+		assertEquals("notification", tap.getStringExtra("from"));
+		assertTrue((tap.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0);
 
 		tab.reloadList();
 		TestSupport.waitFor(() -> content.getChildAt(0) instanceof RecyclerView
@@ -173,6 +187,9 @@ public class ChatTest {
 		TestSupport.waitFor(() -> stored().size() == 2
 				&& stored().get(1).getStatus() == Message.MessageStatus.MESSAGE_STATUS_OK.ordinal());
 		assertEquals(2, count(list));
+		TestSupport.waitFor(() -> list.findViewHolderForAdapterPosition(1) != null);
+		View sent = list.findViewHolderForAdapterPosition(1).itemView; // my own row: text left of my avatar
+		assertTrue(sent.findViewById(R.id.content).getRight() <= sent.findViewById(R.id.avatar).getLeft());
 	}
 
 	@Test

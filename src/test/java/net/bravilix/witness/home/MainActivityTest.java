@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -48,6 +49,7 @@ import net.bravilix.witness.ui.activity.ChatActivity;
 import net.bravilix.witness.ui.activity.MainActivity;
 import net.bravilix.witness.ui.activity.NewTopicActivity;
 import net.bravilix.witness.ui.activity.SplashActivity;
+import net.bravilix.witness.ui.activity.settings.SettingsActivity;
 import net.bravilix.witness.ui.discussion.TopicsFragment;
 
 /**
@@ -183,7 +185,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void unreadMessageShowsTheDotUntilTheConversationIsRead() throws Exception {
+	public void unreadMessageShowsTheDotUntilReadAndSettingsLogoutClearsTheTab() throws Exception {
 		TestSupport.loginFreshUser("secret1");
 		long me = AppState.getInstance().getUid();
 		String phone = TestSupport.freshPhone();
@@ -215,6 +217,12 @@ public class MainActivityTest {
 				new Intent().putExtra("uid", partner)).setup();
 		chat.pause().stop().destroy();
 		TestSupport.waitFor(() -> dot.getVisibility() == View.GONE);
+
+		// logging out from Settings takes the conversation off the messages tab
+		TestSupport.waitFor(() -> TestSupport.find(tab(main, 2), RecyclerView.class) != null);
+		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		settings.findViewById(R.id.logout).performClick();
+		TestSupport.waitFor(() -> TestSupport.find(tab(main, 2), RecyclerView.class) == null);
 	}
 
 	@Test

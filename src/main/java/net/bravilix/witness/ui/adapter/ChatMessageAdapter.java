@@ -87,7 +87,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
 			ImageDisplayHelper.displayAvatar(holder.avatar, friend.getAvatar());
 			holder.status.setText("");
 		} else {
-			ImageDisplayHelper.displayAvatar(holder.avatar, self == null ? null : self.getAvatar());
+			ImageDisplayHelper.displayAvatar(holder.avatar, self == null ? null : self.getAvatarDisplay());
 			holder.status.setText(message.getStatus() == Message.MessageStatus.MESSAGE_STATUS_SENDING.ordinal()
 					? R.string.chat_sending : message.getStatus() == Message.MessageStatus.MESSAGE_STATUS_FAIL
 							.ordinal() ? R.string.chat_send_failed : R.string.chat_sent);

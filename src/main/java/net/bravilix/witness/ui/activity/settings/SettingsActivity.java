@@ -7,6 +7,8 @@ import android.widget.TextView;
 import com.fenlevo.utils.annotation.BindView;
 import com.fenlevo.utils.annotation.LayoutRes;
 
+import org.simple.eventbus.EventBus;
+
 import net.bravilix.witness.R;
 import net.bravilix.witness.data.ResponseHandler;
 import net.bravilix.witness.data.manager.AppState;
@@ -18,7 +20,8 @@ import net.bravilix.witness.ui.base.BaseLoadActivity;
 
 /**
  * Settings opened from the profile tab (and the settings tab of TabBarActivity). Log out tells the
- * server, clears the session whatever it answers and broadcasts "logout" to the profile tab.
+ * server, clears the session whatever it answers, broadcasts "logout" to the profile tab and posts it
+ * on the EventBus for the home screen's tabs.
  */
 @LayoutRes(layoutId = R.layout.activity_settings)
 public class SettingsActivity extends BaseLoadActivity {
@@ -49,6 +52,7 @@ public class SettingsActivity extends BaseLoadActivity {
 							dismissProgressDialog();
 							AppState.getInstance().reset();
 							sendBroadcast(new Intent("logout"));
+							EventBus.getDefault().post("logout");
 							finish();
 						}
 					}).execute();
