@@ -293,8 +293,14 @@ public class ViewTopicTest {
 		waitDelayed(() -> subs.getCount() == 25);
 		assertEquals("sub 24", ((TextView) subs.getView(24, null, subList).findViewById(R.id.comment)).getText().toString());
 
+		// with no sub reply chosen, a reply sent from the panel answers the topic: the list gets it
+		send(activity, "to the topic");
+		waitDelayed(() -> adapter.getCount() == 24);
+		assertEquals(25, subs.getCount());
 		activity.onBackPressed();
 		assertEquals(View.GONE, panel.getVisibility());
+		assertEquals(activity.getString(R.string.view_more_comments, 22),
+				((TextView) adapter.getView(23, null, null).findViewById(R.id.more)).getText().toString());
 	}
 
 	/** Like TestSupport.waitFor, also running what the main looper holds for later. */

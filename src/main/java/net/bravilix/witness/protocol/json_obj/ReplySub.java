@@ -24,11 +24,11 @@ public class ReplySub {
 
 	/**
 	 * The province and city of a location "country:province:city", e.g. "中国:浙江:杭州" gives
-	 * "浙江杭州"; a location without parts is given back as it is.
+	 * "浙江杭州"; a location without parts is given back as it is, and none gives "".
 	 */
 	static String proCity(String location) {
 		if (TextUtils.isEmpty(location) || location.indexOf(':') < 0) {
-			return location;
+			return location == null ? "" : location;
 		}
 		return location.substring(location.indexOf(':') + 1).replace(":", "");
 	}

@@ -163,9 +163,9 @@ public class ViewTopicActivity extends BaseActivity implements TopicAdapterListe
 			showToast(R.string.topic_fav_added);
 		} else if (request instanceof PublishReplyRequest) {
 			String content = ((PublishReplyRequest) request).getContent();
-			// While the sub reply panel is open it adds the reply; it shares its reply with the
-			// list, which redraws when the panel closes.
-			if (subPanel.getVisibility() == View.VISIBLE) {
+			// A reply to a reply sent while the sub reply panel is open goes to the panel; it shares
+			// its reply with the list, which redraws when the panel closes.
+			if (subPanel.getVisibility() == View.VISIBLE && replyTo != null) {
 				subAdapter.appendReply(content, (PublishReplyResponse) response, replyTo, replySubTo, false);
 			} else {
 				replyListFragment.onReplyPublished(content, (PublishReplyResponse) response, replyTo, replySubTo, false);
