@@ -17,7 +17,7 @@ public class Store {
 
     static class User {
         long userid;
-        String mobile, username, password, nickname, description, avatar, avatar_d, cover, birthday;
+        String mobile, email, username, password, nickname, description, avatar, avatar_d, cover, birthday;
         String location;
         int gender = -1, notify = 0x7f, reg = 1;
         Map<Integer, String> sso = new HashMap<>();
@@ -96,7 +96,8 @@ public class Store {
 
     User userByAccount(String account) {
         for (User u : users.values()) {
-            if (account != null && (account.equals(u.mobile) || account.equalsIgnoreCase(String.valueOf(u.username)))) {
+            if (account != null && (account.equals(u.mobile) || account.equalsIgnoreCase(String.valueOf(u.username))
+                    || account.equalsIgnoreCase(u.email))) {
                 return u;
             }
         }
@@ -282,11 +283,12 @@ public class Store {
             uploads.put(image[0], out.toByteArray());
         }
         User a = newUser("见证者小安");
-        a.mobile = "10000000001";
+        a.mobile = "+8610000000001";
+        a.email = "xiaoan@example.com";
         a.password = "seed123";
         a.reg = 0;
         User b = newUser("路过的阿北");
-        b.mobile = "10000000002";
+        b.mobile = "+8610000000002";
         b.password = "seed123";
         b.reg = 0;
         Event open = new Event();
@@ -312,6 +314,18 @@ public class Store {
         ended.start = now - 60 * 86400000L;
         ended.end = now - 30 * 86400000L;
         events.add(ended);
+        Event phoneOnly = new Event(); // open everywhere, to users with a bound phone
+        phoneOnly.aid = 3;
+        phoneOnly.title = "实名随手拍";
+        phoneOnly.logo = LocalServer.base + "uploads/event1.png";
+        phoneOnly.attr = 16;
+        phoneOnly.lat1E6 = open.lat1E6;
+        phoneOnly.lat2E6 = open.lat2E6;
+        phoneOnly.lon1E6 = open.lon1E6;
+        phoneOnly.lon2E6 = open.lon2E6;
+        phoneOnly.start = open.start;
+        phoneOnly.end = open.end;
+        events.add(phoneOnly);
         String[][] seeds = {
                 { "广场上的鸽子", "今天鸽子特别多", "31230416", "121473701", "1" },
                 { "地铁口排长队", "早高峰，大家注意", "31232100", "121475200", "0" },

@@ -33,8 +33,11 @@ import net.bravilix.witness.TestSupport;
 import net.bravilix.witness.data.manager.AppState;
 import net.bravilix.witness.data.manager.LoginType;
 import net.bravilix.witness.protocol.ServerConfig;
+import net.bravilix.witness.protocol.bean.ActivityListRequest;
+import net.bravilix.witness.protocol.bean.ActivityListResponse;
 import net.bravilix.witness.protocol.bean.LoginRequest;
 import net.bravilix.witness.protocol.bean.Response;
+import net.bravilix.witness.ui.activity.ActivityActivity;
 import net.bravilix.witness.ui.activity.FirstLoginActivity;
 import net.bravilix.witness.ui.activity.VerifyPhoneActivity;
 import net.bravilix.witness.ui.activity.accounts.BindPhoneActivity;
@@ -124,6 +127,13 @@ public class AccountsTest {
 		EventBus.getDefault().unregister(this);
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
 		assertNull(shadowOf(login).getNextStartedActivity()); // not a new account
+
+		LoginActivity byMail = start(LoginActivity.class, null); // the seeded user's e-mail address
+		type(byMail, R.id.id, "xiaoan@example.com");
+		type(byMail, R.id.password, "seed123");
+		byMail.findViewById(R.id.login).performClick();
+		TestSupport.waitFor(byMail::isFinishing);
+		assertEquals("+8610000000001", AppState.getInstance().getUserInfo().getMobile());
 	}
 
 	@Test
@@ -233,8 +243,15 @@ public class AccountsTest {
 			System.clearProperty("witness.sso.id");
 		}
 
+		// joining the seeded event that needs a bound phone asks to bind one
+		AppState.getInstance().setActivities(((ActivityListResponse) TestSupport.call(ServerConfig.getUrlActivityList(),
+				new ActivityListRequest(), ActivityListResponse.class)).getActivities());
+		ActivityActivity event = start(ActivityActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ActivityActivity.class).putExtra("aid", 3L));
+		event.findViewById(R.id.join).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		String phone = TestSupport.freshPhone();
-		BindPhoneActivity bind = start(BindPhoneActivity.class, null);
+		BindPhoneActivity bind = start(BindPhoneActivity.class, started(event));
 		type(bind, R.id.id, phone);
 		bind.findViewById(R.id.login).performClick();
 		Intent verifyIntent = started(bind);
