@@ -63,13 +63,6 @@ public class UserRoutes {
             return LocalServer.ok();
         });
         LocalServer.routes.put("user/keepalive", c -> LocalServer.ok().with("userinfo", c.store.userInfo(c.me(), c.me())));
-        LocalServer.routes.put("user/check", c -> {
-            User u = c.store.userByAccount(c.str("account"));
-            if (u != null) {
-                throw new Fail(c.str("account").equals(u.mobile) ? 203 : c.str("account").contains("@") ? 201 : 204);
-            }
-            return LocalServer.ok();
-        });
         LocalServer.routes.put("user/mobile/reset", c -> {
             checkCode(c, c.str("mobile"));
             User u = c.store.userByAccount(c.str("mobile"));
