@@ -8,8 +8,8 @@ import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.fenlevo.utils.FileLogger;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import net.bravilix.witness.App;
 import net.bravilix.witness.util.LongComparator;
@@ -106,10 +106,10 @@ public class ImageUtil {
      * @return true if success
      */
     public static boolean saveBitmap(Bitmap bitmap,String thumbPath){
-		try {
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 40, new FileOutputStream(new File(thumbPath)));
+		try (FileOutputStream out = new FileOutputStream(new File(thumbPath))) {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 40, out);
 			return true;
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
             return false;
 		}
@@ -145,6 +145,7 @@ public class ImageUtil {
         opts.inJustDecodeBounds = false;
         FileLogger.logDebug("ImageUtil", "bitmap:,scale:" + scale + ",sample:" + opts.inSampleSize + "," + opts.outWidth + "X" + opts.outHeight);
         Bitmap bitmap = BitmapFactory.decodeFile(srcPath, opts);
+        if (bitmap == null) return;
         int height = bitmap.getHeight();
         int width = bitmap.getWidth();
 
@@ -165,9 +166,9 @@ public class ImageUtil {
         
         FileLogger.logDebug("ImageUtil", "quality:" + quality + "," + height + "x" + width);
 
-        try {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, new FileOutputStream(new File(dstPath)));
-        } catch (FileNotFoundException e) {
+        try (FileOutputStream out = new FileOutputStream(new File(dstPath))) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+        } catch (IOException e) {
             e.printStackTrace();
         }
         // The bitmap is recycled here; the only output is the file at dstPath.

@@ -128,6 +128,8 @@ public class AlbumAdapter extends BaseAdapter
             }
 
 
+        }else{
+            ImageLoader.getInstance().displayImage(null,holder.cover,displayOptions);
         }
         holder.albumName.setText(album.getName());
         final String photoCountStr=context.getResources().getString(net.bravilix.witness.R.string.photo_count,album.getPhotoCount());

@@ -175,7 +175,8 @@ public class PhotoAdapter extends BaseAdapter
                     }
                     // The listener is told after every click, including clicks that changed
                     // nothing.
-                    listener.onSelectionChanged(selected);
+                    if(listener!=null)
+                        listener.onSelectionChanged(selected);
                 }
             });
         }

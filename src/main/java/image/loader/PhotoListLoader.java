@@ -73,7 +73,7 @@ public class PhotoListLoader extends AsyncTask<Void,Void,Boolean>
             try{
                 c = MediaStore.Images.Media.query(resolver, imgUri, cols, where, null);
                 Photo cover;
-                FileLogger.logDebug("AlbumListLoader",""+album+",cursor.getCount:"+c.getCount());
+                FileLogger.logDebug("AlbumListLoader",""+album+",cursor.getCount:"+(c==null?null:c.getCount()));
                 if(c!=null && c.moveToFirst()) {
                     while(true){
 
@@ -114,7 +114,7 @@ public class PhotoListLoader extends AsyncTask<Void,Void,Boolean>
 
 
 
-        return queryFailed;
+        return !queryFailed;
 
     }
 

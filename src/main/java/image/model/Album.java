@@ -52,18 +52,20 @@ public class Album implements Serializable
      * Walks the keys in order up to position, so the cost is linear. Returns null when position is
      * negative or past the end.
      */
-    public  synchronized Photo getPhoto(int position) {
-        Iterator<String> photoIte=photos.keySet().iterator();
-        int count=0;
-        while(photoIte.hasNext() && count<position){
-            photoIte.next();
-            count++;
-        }
+    public Photo getPhoto(int position) {
+        synchronized (photos) {
+            Iterator<String> photoIte=photos.keySet().iterator();
+            int count=0;
+            while(photoIte.hasNext() && count<position){
+                photoIte.next();
+                count++;
+            }
 
-        if(count==position && photoIte.hasNext()){
-            return photos.get(photoIte.next());
+            if(count==position && photoIte.hasNext()){
+                return photos.get(photoIte.next());
+            }
+            return null;
         }
-        return null;
     }
 
     public String getName() {

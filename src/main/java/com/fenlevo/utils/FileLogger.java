@@ -31,13 +31,14 @@ public class FileLogger {
     }
 
     public static void init(int level, int bufferSize, LogCallback callback) {
+        FileLogger.level = level;
         logPath = Environment.getDataDirectory() + "/data/net.bravilix.witness/files/log/log";
         maxBufferSize = bufferSize;
         FileLogger.callback = callback;
         FileStorage.ensureDirectory(new File(Environment.getDataDirectory() + "/data/net.bravilix.witness/files/log/"));
     }
 
-    public static void ensureThread() {
+    public static synchronized void ensureThread() {
         if (logThread == null) {
             logThread = new HandlerThread("logthread");
             logThread.start();
@@ -80,9 +81,10 @@ public class FileLogger {
                 FileWriter fw = null;
                 try {
                     fw = new FileWriter(logPath, true);
-                    fw.write(buffer.toString());
+                    String text = buffer.toString();
+                    fw.write(text);
                     fw.flush();
-                    buffer.setLength(0);
+                    buffer.delete(0, text.length());
                     if (callback != null) {
                         callback.onResult(null, true);
                     }
@@ -116,13 +118,15 @@ public class FileLogger {
             if (TextUtils.isEmpty(logPath) || buffer.length() <= 0) {
                 return;
             }
-            try {
-                FileWriter writer = new FileWriter(logPath, true);
-                writer.write(buffer.toString());
+            try (FileWriter writer = new FileWriter(logPath, true)) {
+                String text = buffer.toString();
+                writer.write(text);
                 writer.flush();
-                writer.close();
-                buffer.setLength(0);
+                buffer.delete(0, text.length());
             } catch (IOException e) {
+                if (callback != null) {
+                    callback.onResult(null, false);
+                }
             }
         }
 
@@ -203,7 +207,7 @@ public class FileLogger {
 
     public static void appendLog(String tag, String log, int level) {
         ensureThread();
-        SimpleDateFormat sdf = new SimpleDateFormat("", Locale.getDefault());
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         String timeString = sdf.format(new Date());
         buffer.append(timeString + " " + tag + " " + log + "\n");
         logHandler.post(new AppendTask());

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -139,7 +141,7 @@ public class NewTopicTest {
 	}
 
 	@Test
-	public void refusesAnEmptyTitleOrTextAndStopsOnAMissingImage() throws Exception {
+	public void refusesAnEmptyTitleOrTextAndStopsOnAMissingOrBrokenImage() throws Exception {
 		final NewTopicActivity activity = open();
 		write(activity, "", "text");
 		activity.findViewById(R.id.publish).performClick();
@@ -154,6 +156,16 @@ public class NewTopicTest {
 		TestSupport.waitFor(() -> "图片不存在，发送失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(activity.isFinishing());
+
+		File notAnImage = new File(activity.getCacheDir(), "notes.png");
+		Files.write(notAnImage.toPath(), "no image".getBytes());
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		final NewTopicActivity second = open();
+		pick(second, notAnImage.getAbsolutePath());
+		write(second, "title", "text");
+		second.findViewById(R.id.publish).performClick();
+		TestSupport.waitFor(() -> "无法处理图片，发送失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(second.isFinishing());
 	}
 
 	@Test
