@@ -156,7 +156,8 @@ public class TestSupport {
 
 	/**
 	 * Ends a home map tab as MainActivity's onDestroy does and takes its map and list (and the
-	 * activity) off the EventBus, which the app never does: its home lives as long as the process.
+	 * activity) off the EventBus, which the app does for the activity only in its onDestroy: its
+	 * home lives as long as the process.
 	 * Left there, every later map load reaches the old lists, whose requests fill the app's small
 	 * task queue until the current list's request is dropped.
 	 */

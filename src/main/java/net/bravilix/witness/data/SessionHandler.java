@@ -177,7 +177,7 @@ public class SessionHandler {
 
     public static void showErrorMessage(Activity activity, int titleId, String message) {
         AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity);
-        alertDialogBuilder.setTitle(R.string.tip);
+        alertDialogBuilder.setTitle(titleId);
         alertDialogBuilder.setMessage(message);
         alertDialogBuilder.setPositiveButton(R.string.sure, new DialogInterface.OnClickListener() {
             @Override

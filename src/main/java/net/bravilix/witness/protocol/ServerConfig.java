@@ -40,10 +40,10 @@ public class ServerConfig {
     public final static String URL_USER_PROTOCOL_DEBUG = "http://test.service.example:81/m/protocol.html";
     public final static String URL_POSTING_RULES_DEBUG = "http://test.service.example:81/m/protocol.html";
 
-    public final static String URL_USER_PROTOCOL = BuildFlags.isRelease() ? URL_USER_PROTOCOL_DEBUG
-            : URL_USER_PROTOCOL_RELEASE;
-    public final static String URL_POSTING_RULES = BuildFlags.isRelease() ? URL_POSTING_RULES_DEBUG
-            : URL_POSTING_RULES_RELEASE;
+    public final static String URL_USER_PROTOCOL = BuildFlags.isRelease() ? URL_USER_PROTOCOL_RELEASE
+            : URL_USER_PROTOCOL_DEBUG;
+    public final static String URL_POSTING_RULES = BuildFlags.isRelease() ? URL_POSTING_RULES_RELEASE
+            : URL_POSTING_RULES_DEBUG;
 
     // 用于在调试情况下直接指定服务器的域名
     public static String debug_url = null;

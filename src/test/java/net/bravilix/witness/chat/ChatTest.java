@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +17,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
@@ -267,5 +270,33 @@ public class ChatTest {
 		Thread.sleep(1000);
 		TestSupport.waitFor(() -> true);
 		assertEquals(25, stored().size());
+	}
+
+	@Test
+	public void olderMessagesLoadAboveTheOnesInView() throws Exception {
+		Friend friend = new Friend();
+		friend.setUid(partner);
+		DatabaseManager.getInstance().insert(friend, DatabaseManager.getInstance().friendTable);
+		for (int i = 0; i < 25; i++) {
+			Message m = new Message();
+			m.setSender(partner);
+			m.setSession(partner);
+			m.setContent("old " + i);
+			m.setTime(1000 + i);
+			m.setStatus(Message.MessageStatus.MESSAGE_STATUS_OK.ordinal());
+			DatabaseManager.getInstance().insert(m, DatabaseManager.getInstance().messageTable);
+		}
+		ChatActivity chat = openChat();
+		RecyclerView list = chat.findViewById(R.id.messageList);
+		LinearLayoutManager rows = (LinearLayoutManager) list.getLayoutManager();
+		list.scrollToPosition(0); // at the top, where the list asks for older messages
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals(0, rows.findFirstVisibleItemPosition());
+		chat.loadMoreMessages();
+		TestSupport.waitFor(() -> field(chat, "loader") == null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		// "old 5", on top before, is now row 5 and still in view
+		assertEquals("old 5", shown(list).get(5).getContent());
+		assertTrue(rows.findFirstVisibleItemPosition() <= 5 && rows.findLastVisibleItemPosition() >= 5);
 	}
 }

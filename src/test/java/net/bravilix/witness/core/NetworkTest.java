@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import net.bravilix.witness.App;
+import net.bravilix.witness.BuildFlags;
 import net.bravilix.witness.R;
 import net.bravilix.witness.TestSupport;
 import net.bravilix.witness.data.ResponseHandler;
@@ -32,7 +33,8 @@ import net.bravilix.witness.protocol.bean.Response;
 
 /**
  * The network layer against the local server: answers on the main thread, the error codes, the
- * session kept fresh (401) and the notice when the account is used elsewhere (402).
+ * session kept fresh (401), the notice when the account is used elsewhere (402) and the pages a
+ * release build opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkTest {
@@ -99,5 +101,12 @@ public class NetworkTest {
 		// an answer that is not the expected JSON
 		new NetworkTask(ServerConfig.getUrlAliveCheck(), new AliveCheckRequest(), Integer.class, handler).run();
 		assertEquals(4, error);
+	}
+
+	@Test
+	public void aReleaseBuildOpensTheReleasePages() {
+		assertTrue(BuildFlags.isRelease());
+		assertEquals(ServerConfig.URL_USER_PROTOCOL_RELEASE, ServerConfig.getUrlUserProtocol());
+		assertEquals(ServerConfig.URL_POSTING_RULES_RELEASE, ServerConfig.getUrlByName(ServerConfig.TAG_POST_RULE));
 	}
 }

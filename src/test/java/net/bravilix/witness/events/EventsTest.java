@@ -157,6 +157,15 @@ public class EventsTest {
 	}
 
 	@Test
+	public void aClosedEventPageHearsNoMoreNewTopics() throws Exception {
+		AppState.getInstance().setActivities(new ArrayList<Activity>(Arrays.asList(areaEvent(904, 1, 0))));
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityActivity.class).putExtra("aid", 904L);
+		ActivityActivity page = Robolectric.buildActivity(ActivityActivity.class, intent).setup().pause().stop().destroy().get();
+		EventBus.getDefault().post("publish_topic_success");
+		assertEquals(0, ((ViewPager) page.findViewById(R.id.pager)).getCurrentItem());
+	}
+
+	@Test
 	public void joinChecksLoginThenPhoneThenArea() throws Exception {
 		AppState.getInstance().location = INSIDE;
 		AppState.getInstance().setActivities(new ArrayList<Activity>(Arrays.asList(

@@ -64,7 +64,7 @@ public class MainActivityTest {
 
 	static final List<MainActivity> started = new ArrayList<MainActivity>();
 
-	/** MainActivity never leaves the EventBus; drop this test's homes so later tests' events miss them. */
+	/** MainActivity leaves the EventBus only when destroyed; drop this test's homes so later tests' events miss them. */
 	@After
 	public void leaveEventBus() {
 		for (MainActivity main : started) {
@@ -240,6 +240,17 @@ public class MainActivityTest {
 		net.bravilix.witness.data.SessionHandler.handleLoggedInElsewhere(main); // posts "logout"
 		TestSupport.waitFor(() -> profile.findViewById(R.id.login) != null);
 		assertNull(profile.findViewById(R.id.list));
+	}
+
+	@Test
+	public void aDestroyedHomeHearsNoMoreLogins() throws Exception {
+		loggedOut();
+		ActivityController<MainActivity> home = start(null);
+		View profile = tab(home.get(), 3);
+		home.pause().stop().destroy();
+		TestSupport.loginFreshUser("secret1"); // LoginHandler posts "login"
+		TestSupport.waitFor(() -> true);
+		assertNotNull(profile.findViewById(R.id.login));
 	}
 
 	@Test

@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
 
@@ -21,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import net.bravilix.witness.R;
 import net.bravilix.witness.TestSupport;
@@ -92,5 +95,18 @@ public class SavedPlacesTest {
 		LocFavListResponse onServer = (LocFavListResponse) TestSupport.call(ServerConfig.getUrlLocFavList(), request,
 				LocFavListResponse.class);
 		assertEquals(1, onServer.getNew_data().getFavs().size());
+	}
+
+	@Test
+	public void aFailedDeleteTakesTheProgressAway() {
+		SavedLocationActivity activity = Robolectric.buildActivity(SavedLocationActivity.class).setup().get();
+		SavedLocationAdapter adapter = shown(activity, 2);
+		adapter.getView(1, null, list(activity.findViewById(R.id.ptr_list))).findViewById(R.id.action).performClick();
+		ConnectivityManager network = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(network).setActiveNetworkInfo(null);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(2, adapter.itemCount());
 	}
 }

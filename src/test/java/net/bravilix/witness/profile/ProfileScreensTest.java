@@ -148,6 +148,17 @@ public class ProfileScreensTest {
 	}
 
 	@Test
+	public void theCachedUserKeepsTheBirthdayAndAClearedOneHasNoSign() {
+		UserInfo user = UserInfo.parse("{\"userid\":990001,\"birthday\":\"1990-03-07\"}");
+		assertEquals("1990-03-07", user.getBirthday());
+		String sign = user.getZodiacName();
+		user.record();
+		assertEquals(sign, UserInfo.read(990001).getZodiacName());
+		user.setBirthday("");
+		assertEquals(R.drawable.unknown_zodiac, user.getZodiacImage());
+	}
+
+	@Test
 	public void uploadsAndShowsTheAvatar() throws Exception {
 		ProfileActivity profile = open();
 		File png = File.createTempFile("avatar", ".png");

@@ -37,6 +37,8 @@ import net.bravilix.witness.data.manager.AppState;
 import net.bravilix.witness.protocol.ServerConfig;
 import net.bravilix.witness.protocol.bean.AliveCheckRequest;
 import net.bravilix.witness.protocol.bean.AliveCheckResponse;
+import net.bravilix.witness.protocol.bean.LoginRequest;
+import net.bravilix.witness.protocol.bean.LoginResponse;
 import net.bravilix.witness.protocol.json_obj.UserInfo;
 import net.bravilix.witness.ui.activity.FriendListActivity;
 import net.bravilix.witness.ui.activity.MainActivity;
@@ -49,6 +51,7 @@ import net.bravilix.witness.ui.base.BaseActivity;
 import net.bravilix.witness.ui.cover.CoverTipDialog;
 import net.bravilix.witness.ui.dialogs.ImageSelectListener;
 import net.bravilix.witness.ui.usercenter.FriendsView;
+import net.bravilix.witness.ui.usercenter.HeadView;
 import net.bravilix.witness.ui.usercenter.LocationCardView;
 import net.bravilix.witness.ui.usercenter.SubjectsView;
 import net.bravilix.witness.ui.usercenter.UserCenterFragment;
@@ -212,6 +215,43 @@ public class ProfileTabTest {
 		assertEquals(1, receivers);
 	}
 
+	/** Pulls the list to refresh, runs meanwhile, then lets the alive check answer. */
+	void pull(Runnable meanwhile) throws Exception {
+		int checks = count(serverLog(), "user/keepalive");
+		Object list = ReflectionHelpers.getField(tab, "listView");
+		((PullListener) ReflectionHelpers.getField(ReflectionHelpers.getField(list, "listView"), "refreshListener")).onRefresh();
+		meanwhile.run();
+		TestSupport.waitFor(() -> {
+			try {
+				return count(serverLog(), "user/keepalive") > checks;
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		long until = System.currentTimeMillis() + 500;
+		TestSupport.waitFor(() -> System.currentTimeMillis() > until);
+	}
+
+	@Test
+	public void aLogoutBeforeThePullAnswersKeepsTheBanner() throws Exception {
+		TestSupport.loginFreshUser("secret1");
+		openTab();
+		pull(() -> host.sendBroadcast(new Intent("logout")));
+		assertNotNull(host.findViewById(R.id.login));
+	}
+
+	@Test
+	public void aPullAfterALoginElsewhereKeepsTheList() throws Exception {
+		String phone = TestSupport.loginFreshUser("secret1");
+		openTab();
+		LoginRequest other = new LoginRequest();
+		other.setAccount(phone);
+		other.setPassword("secret1");
+		TestSupport.call(ServerConfig.getUrlLogin(), other, LoginResponse.class);
+		pull(() -> { });
+		assertNotNull(host.findViewById(R.id.list));
+	}
+
 	@Test
 	public void rowsKeepTheUsersPrivacy() throws Exception {
 		TestSupport.loginFreshUser("secret1");
@@ -280,6 +320,21 @@ public class ProfileTabTest {
 
 		pick.onImagesSelected(null, null, null);
 		TestSupport.waitFor(() -> "".equals(AppState.getInstance().getUserInfo().getCover()));
+	}
+
+	@Test
+	public void anotherUsersHeaderHasNoCoverPicker() throws Exception {
+		TestSupport.loginFreshUser("secret1");
+		Activity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
+		HeadView head = new HeadView(activity);
+		head.setActivity(activity);
+		head.setUserInfo(AppState.getInstance().getUserInfo());
+		head.bind();
+		UserInfo other = new UserInfo();
+		other.setUserid(AppState.getInstance().getUid() + 1000);
+		head.setUserInfo(other);
+		head.bind();
+		assertFalse(head.findViewById(R.id.head_background).performLongClick());
 	}
 
 	@Test

@@ -262,7 +262,7 @@ public class UserInfo {
 	long lastUpdate;
 
 	@LocalOnly
-	long birthdayLong;
+	long birthdayLong = Long.MIN_VALUE;
 
 	// -1 means not computed yet. getZodiacImage and getZodiacName derive it from birthdayLong on
 	// demand.
@@ -548,11 +548,11 @@ public class UserInfo {
 		this.avatar_d = avatar_d;
 	}
 
-	// An empty birthday sets birthdayLong to Long.MIN_VALUE but leaves zodiac untouched. A later
-	// zodiac lookup at -1 then maps it to 0.
+	// An empty birthday sets birthdayLong to Long.MIN_VALUE and zodiac to 0.
 	public void setBirthday(String birthday) {
+		this.birthday = birthday;
 		if (TextUtils.isEmpty(birthday)) {
-			birthdayLong = Long.MIN_VALUE;
+			setBirthdayLong(Long.MIN_VALUE);
 		} else {
 			BirthdayParser parser = new BirthdayParser(birthday);
 			setBirthdayLong(parser.timestamp);

@@ -170,6 +170,12 @@ public class ActivityActivity extends BaseActivity {
 		
 		initActivityViews();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		EventBus.getDefault().unregister(this);
+	}
 	
 	@Subscriber(tag = "publish_topic_success")
 	void onEventPublishTopicSuccess() {

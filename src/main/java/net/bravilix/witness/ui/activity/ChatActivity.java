@@ -140,7 +140,7 @@ public class ChatActivity extends BaseLoadActivity implements ResponseHandler {
 					layoutManager.scrollToPosition(adapter.getItemCount() - 1);
 					messageList.scrollToPosition(adapter.getItemCount() - 1);
 				} else {
-					layoutManager.scrollToPosition(itemCount + 1);
+					layoutManager.scrollToPosition(messages.size());
 				}
 
 			} else {

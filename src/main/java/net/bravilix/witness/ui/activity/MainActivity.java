@@ -360,6 +360,7 @@ public class MainActivity extends BaseActivity implements OnPageChangeListener, 
     protected void onDestroy() {
 
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         if (profileFragment != null) {
             profileFragment.unregisterEvents();
         }

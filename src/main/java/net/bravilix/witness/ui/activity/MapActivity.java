@@ -41,6 +41,7 @@ public class MapActivity extends BaseActivity {
         long diff = Math.abs(currentTime - createdTime);
         if (diff > 1000) {
             finish();
+            return;
         }
         new Handler().postDelayed(new Runnable() {
 

@@ -178,7 +178,7 @@ public class ProfileActivity extends BaseLoadActivity implements ImageSelectList
                 if (TextUtils.isEmpty(url))
                     return;
             }
-            if (url.startsWith("http://")) {
+            if (url.startsWith("http://") || url.startsWith("https://")) {
                 urls.add(url);
                 b.putStringArrayList("urls", urls);
             } else {

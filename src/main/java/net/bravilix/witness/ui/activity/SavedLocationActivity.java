@@ -233,6 +233,7 @@ public class SavedLocationActivity extends BaseActivity implements ResponseHandl
             // keeps the current items.
             if (adapter.itemCount() == 0)
                 showEmpty();
+            dismissProgress();
             // With no response body, 100 is passed as the result code.
             SessionHandler.showError(this, code, r == null ? 100 : r.getResult());
         }

@@ -43,6 +43,7 @@ public class TabBarActivity extends TabActivity implements TabHost.OnTabChangeLi
 
 			mapTab.setIndicator("", getResources().getDrawable(R.drawable.tab_map_icon));
 			settingsTab.setIndicator("", getResources().getDrawable(R.drawable.tab_profile_icon));
+			mapTab.setContent(new Intent(this, MainActivity.class));
 			settingsTab.setContent(new Intent(this, SettingsActivity.class));
 			tabHost.addTab(mapTab);
 			tabHost.addTab(settingsTab);

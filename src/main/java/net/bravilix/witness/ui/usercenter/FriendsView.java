@@ -72,7 +72,7 @@ public class FriendsView extends LinearLayout {
 		boolean canSee = ((userInfo.getPrivacy() & (1 << 0)) == 0);
 
 		// forceShow overrides privacy bit 0. When the list is hidden, every count reads 0 and this
-		// branch sets no click listener.
+		// branch clears the click listener.
 		if (!forceShow && !canSee) {
 			friendsCount.setText("0");
 			followerCount.setText("0");
@@ -81,6 +81,7 @@ public class FriendsView extends LinearLayout {
 			emptyText.setVisibility(View.VISIBLE);
 			emptyText.setText(R.string.friens_list_is_hidden);
 			avatarWrapper.setVisibility(View.GONE);
+			setOnClickListener(null);
 
 		} else {
 			friendsCount.setText("" + userInfo.getFriendCount());

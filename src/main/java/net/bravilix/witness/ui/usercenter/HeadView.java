@@ -113,7 +113,7 @@ public class HeadView extends RelativeLayout implements View.OnClickListener,
 			}
 		}
 
-		if (url.startsWith("http://")) {
+		if (url.startsWith("http://") || url.startsWith("https://")) {
 			list.add(url);
 			bundle.putStringArrayList("urls", list);
 		} else {
@@ -203,10 +203,8 @@ public class HeadView extends RelativeLayout implements View.OnClickListener,
 
 		avatarImage.setOnClickListener(this);
 		// The long click is only attached for the user's own profile. A later bind for another
-		// user does not remove it.
-		if (isSelf) {
-			headBackground.setOnLongClickListener(this);
-		}
+		// user removes it.
+		headBackground.setOnLongClickListener(isSelf ? this : null);
 	}
 
 	@Override

@@ -272,14 +272,17 @@ public class UserCenterFragment extends BaseFragment2 implements OnClickListener
     }
 
     /**
-     * The header is always reset. Everything else runs only while a session listener exists, and
-     * the response is cast to AliveCheckResponse.
+     * Nothing runs once the logged-in list is gone. The header is reset; everything else runs only
+     * while a session listener exists, and the response is cast to AliveCheckResponse.
      */
     final ResponseHandler dataCallback = new ResponseHandler() {
 
         @Override
         public void onResponse(int type, Object request, Object response) {
 
+            if (listView == null) {
+                return;
+            }
             listView.listView.resetHeader();
 
             NotificationListener listener = AppState.getInstance().getSession();
@@ -289,7 +292,7 @@ public class UserCenterFragment extends BaseFragment2 implements OnClickListener
 
                 AliveCheckResponse r = (AliveCheckResponse) response;
                 // A non-zero log_status shows a toast saying that log reporting is on.
-                if (r != null && r.getUserinfo().getLog_status() != 0) {
+                if (r != null && r.getUserinfo() != null && r.getUserinfo().getLog_status() != 0) {
                     ToastHelper helper = new ToastHelper(App.getInstance());
                     helper.show("注意:日志上报已打开！谢谢您的配合");
                 }

@@ -375,12 +375,11 @@ public class UserInfo {
 	}
 
 	/**
-	 * An empty string stores Long.MIN_VALUE without touching zodiac or the date parts. Those are
-	 * derived later by getZodiacImage or getZodiacName.
+	 * An empty string stores Long.MIN_VALUE and sets zodiac to 0, leaving the date parts untouched.
 	 */
 	public void setBirthday(String birthday) {
 		if(TextUtils.isEmpty(birthday)) {
-			this.birthday = Long.MIN_VALUE;
+			setBirthday(Long.MIN_VALUE);
 		} else {
 			l li = new l(birthday);
 			setBirthday(li.a);
