@@ -32,8 +32,7 @@ public class LabeledPoint extends GeoPoint{
 	public void setTag(String tag){this.tag = tag;}
 	/**
 	 * A null prefix or suffix counts as "". If content contains the label (not only as its last
-	 * character), the first label.length() characters are dropped, e.g. prefix "A", content "Abc"
-	 * gives "bc".
+	 * character), the label is dropped from it, e.g. prefix "A", content "Abc" gives "bc".
 	 */
 	public String getDisplayContent(){
         String label = (prefix == null ? "" : prefix) + (suffix == null ? "" : suffix);
@@ -41,7 +40,7 @@ public class LabeledPoint extends GeoPoint{
         if (!TextUtils.isEmpty(this.content)) {
             int pos = this.content.indexOf(label);
             if (pos != -1 && pos < this.content.length() - 1) {
-                return this.content.substring(label.length());
+                return this.content.substring(0, pos) + this.content.substring(pos + label.length());
             }
         }
         return content;

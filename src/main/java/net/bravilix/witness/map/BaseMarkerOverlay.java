@@ -561,6 +561,7 @@ public abstract class BaseMarkerOverlay implements MapView2 {
 			topic.setNickname(marker.getTopic().getNickname());
 			topic.setCover(marker.getTopic().getCover());
 			topic.setPostTime(marker.getTopic().getPostTime());
+			topic.setAnonymous(marker.getTopic().getAnonymous());
 			infoMarker.setTopic(topic);
 
 			infoMarker.setPosition(pt);

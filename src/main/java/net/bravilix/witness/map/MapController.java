@@ -292,6 +292,10 @@ public class MapController extends BaseMarkerOverlay implements GoogleApiClient.
 	public void onDestroy() {
 		super.onDestroy();
 		googleMap.clear();
+		if (apiClient.isConnected()) {
+			LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, locationListener);
+		}
+		apiClient.disconnect();
 	}
 
 	@Override

@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -43,6 +44,7 @@ import net.bravilix.witness.ui.activity.accounts.RegisterActivity;
 import net.bravilix.witness.ui.adapter.ActivityListAdapter;
 import net.bravilix.witness.ui.adapter.TopicListAdapter2;
 import net.bravilix.witness.ui.discussion.ActivityListFragment;
+import net.bravilix.witness.ui.discussion.ActivityTopicFragment;
 import net.bravilix.witness.ui.views.swiprefresh.SwipeRefreshListView;
 
 /**
@@ -163,6 +165,20 @@ public class EventsTest {
 		ActivityActivity page = Robolectric.buildActivity(ActivityActivity.class, intent).setup().pause().stop().destroy().get();
 		EventBus.getDefault().post("publish_topic_success");
 		assertEquals(0, ((ViewPager) page.findViewById(R.id.pager)).getCurrentItem());
+	}
+
+	@Test
+	public void eventTopicsLoadWhenTheEventIsSetAfterTheirViews() throws Exception {
+		AppState.getInstance().location = INSIDE;
+		android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+		ActivityListAdapter list = ReflectionHelpers.getField(eventsTab(host), "adapter");
+		TestSupport.waitFor(() -> list.getCount() > 0);
+
+		FragmentActivity page = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		ActivityTopicFragment topics = new ActivityTopicFragment();
+		page.getSupportFragmentManager().beginTransaction().add(android.R.id.content, topics).commitNow();
+		topics.setActivityId(1);
+		TestSupport.waitFor(() -> topics.adapter.getCount() > 0);
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import static net.bravilix.witness.lists.ListsSeed.uid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import net.bravilix.witness.R;
 import net.bravilix.witness.TestSupport;
@@ -115,6 +117,17 @@ public class FriendsTest {
 		TestSupport.waitFor(() -> shown(page(activity, FollowingListFragment.class)) == 2);
 		// newest first
 		assertEquals(uid(b), ((Friend) adapter(page(activity, FollowingListFragment.class)).getItem(0)).getUid());
+	}
+
+	@Test
+	public void listsOfAnUnknownUserShowTheServersError() throws Exception {
+		login();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FriendListActivity.class);
+		intent.putExtra("uid", 999999999L);
+		Robolectric.buildActivity(FriendListActivity.class, intent).setup();
+		TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.accoun_not_exist),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	@Test

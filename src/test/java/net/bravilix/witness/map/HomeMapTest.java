@@ -1,7 +1,9 @@
 package net.bravilix.witness.map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,8 +15,10 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.lang.ref.WeakReference;
 import java.time.Duration;
 import java.util.Locale;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -23,7 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.model.Marker;
 
 import net.bravilix.witness.R;
@@ -45,6 +52,7 @@ import net.bravilix.witness.protocol.bean.PublishTopicResponse;
 import net.bravilix.witness.protocol.json_obj.TopicLite;
 import net.bravilix.witness.ui.activity.ActivityActivity;
 import net.bravilix.witness.ui.activity.ViewTopicActivity;
+import net.bravilix.witness.ui.discussion.MapFragment;
 import net.bravilix.witness.ui.discussion.TopicsFragment;
 import net.bravilix.witness.util.PreferenceHelper;
 
@@ -64,6 +72,12 @@ public class HomeMapTest {
 
 	/** Starts the tab and waits for the first fix and the topics of its area with their tip. */
 	void startHome() {
+		openHome();
+		run(() -> AppState.getInstance().location != null && !map.getMarkers().isEmpty() && map.infoMarker != null);
+	}
+
+	/** Starts the tab, before its map has moved to any place. */
+	void openHome() {
 		AppState.getInstance().location = null;
 		activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		topics = new TopicsFragment();
@@ -73,7 +87,6 @@ public class HomeMapTest {
 		activity.setContentView(topics.getContentView());
 		topics.onResume();
 		map = (BaseMarkerOverlay) topics.getMapFragment().getMapView();
-		run(() -> AppState.getInstance().location != null && !map.getMarkers().isEmpty() && map.infoMarker != null);
 	}
 
 	/** Runs the main looper (its clock moving on) until the condition holds; fails after 10 s. */
@@ -129,6 +142,29 @@ public class HomeMapTest {
 		activity.findViewById(R.id.refresh_root).performClick();
 		run(() -> !map.getMarkers().isEmpty() && map.getMarkers().get(0).getTopic().getTid() != shown
 				&& map.infoMarker.getTopic().getTid() == map.getMarkers().get(0).getTopic().getTid());
+	}
+
+	@Test
+	public void refreshBeforeTheMapHasAnAreaDoesNoHarm() {
+		openHome();
+		activity.findViewById(R.id.refresh_root).performClick();
+		run(() -> !map.getMarkers().isEmpty());
+	}
+
+	@Test
+	public void leavingTheMapStopsLocating() {
+		startHome();
+		MapController google = (MapController) map;
+		MapFragment mapFragment = topics.getMapFragment();
+		TestSupport.leaveHome(topics);
+		topics = null;
+		assertFalse(((Set<?>) ReflectionHelpers.getField(LocationServices.FusedLocationApi, "listeners"))
+				.contains(google.locationListener));
+		assertFalse(((GoogleApiClient) ReflectionHelpers.getField(google, "apiClient")).isConnected());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(6)); // past the relocate a fix plans
+		for (WeakReference<PointListener> listener : BaseMarkerOverlay.listeners) {
+			assertNotSame(mapFragment, listener.get());
+		}
 	}
 
 	@Test

@@ -58,6 +58,22 @@ public class TopicGridPagerTest {
 	}
 
 	@Test
+	public void cellsLeftOffAPageDifferFromLoadToLoad() {
+		// one topic in each of 12 cells: a load shows 9 of them, but no cell is always left off
+		List<TopicTiny> topics = new ArrayList<TopicTiny>();
+		for (int cell = 0; cell < 12; cell++) {
+			topics.add(tiny(cell, 100.5 + cell % 5, 30.5 + cell / 5));
+		}
+		Set<Long> seen = new HashSet<Long>();
+		for (int load = 0; load < 30; load++) {
+			for (TopicTiny t : new TopicGridPager(new Bounds(100, 30, 105, 35), topics).nextPage()) {
+				seen.add(t.getTid());
+			}
+		}
+		assertEquals(12, seen.size());
+	}
+
+	@Test
 	public void noTopicsGiveEmptyPages() {
 		TopicGridPager pager = new TopicGridPager(new Bounds(100, 30, 105, 35), new ArrayList<TopicTiny>());
 		assertTrue(pager.nextPage().isEmpty());

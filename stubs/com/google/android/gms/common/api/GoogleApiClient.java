@@ -59,6 +59,10 @@ public class GoogleApiClient {
         }, 100);
     }
 
+    public void disconnect() {
+        connected = false;
+    }
+
     public boolean isConnected() {
         return connected;
     }

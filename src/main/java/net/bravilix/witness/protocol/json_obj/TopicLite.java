@@ -114,6 +114,10 @@ public class TopicLite {
 		return anonymous;
 	}
 
+	public void setAnonymous(int anonymous) {
+		this.anonymous = anonymous;
+	}
+
 	public double getLat() {
 		return latE6 / 1E6;
 	}

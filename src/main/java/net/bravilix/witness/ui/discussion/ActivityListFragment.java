@@ -97,13 +97,13 @@ public class ActivityListFragment extends BaseFragment2 implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		// rootView is reused when the view is recreated. It must be removed from its old parent
-		// first, because an Android view can have only one parent.
+		// rootView is reused when the view is recreated. It must be removed from its old parent, if
+		// it still has one, because an Android view can have only one parent.
 		if (rootView == null) {
 			rootView = inflater
 					.inflate(R.layout.fragment_activitys_list, container,
 							false);
-		} else {
+		} else if (rootView.getParent() != null) {
 			((ViewGroup) rootView.getParent()).removeView(rootView);
 		}
 

@@ -34,8 +34,7 @@ public class ActivityTopicFragment extends BaseFragment implements ResponseHandl
 	
 	@Override
 	protected void setupViews() {
-        // Nothing is wired up unless activityId is set before setupViews runs.
-        if(activityId != 0){
+        // The first load starts here only if activityId is set before setupViews runs.
         	adapter = new TopicListAdapter2(getActivity(), null);
             listView.setAdapter(adapter);
             pages.setListener(this);
@@ -55,6 +54,7 @@ public class ActivityTopicFragment extends BaseFragment implements ResponseHandl
                     pages.loadOlder();
                 }
             });
+        if(activityId != 0){
             // Posted, so the loading state and the first fetch run on the UI thread after
             // setupViews returns.
             listView.post(new Runnable() {

@@ -85,11 +85,11 @@ public class FriendListFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void onResponse(int requestCode, Object request, Object data) {
-        // A null result comes only through the else branch below, so the error code shown there is
-        // always 0.
+        // Result 100 counts as success; anything else, including a null response (shown as code
+        // 0), goes to the error path.
         Response response = (Response) data;
-        if (data != null) {
-            // Non-null responses of any other type are ignored without touching the UI.
+        if (response != null && response.getResult() == 100) {
+            // Successful responses of any other type are ignored without touching the UI.
             if (response instanceof GetFriendListResponse) {
                 handleFriendList((GetFriendListRequest) request, (GetFriendListResponse) data);
             }

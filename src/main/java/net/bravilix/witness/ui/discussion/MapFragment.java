@@ -189,8 +189,7 @@ public class MapFragment extends BaseFragment2 implements View.OnClickListener,
             zoomPixel = Double.valueOf(PreferenceHelper.getString(
                     App.getContext(), "map_last_zoom_pix"));
 
-            target.setLongitude(lastX);
-            target.setLatitude(lastY);
+            target = new GeoPoint(lastX, lastY);
             FileLogger.logDebug(this.tag, "initMapCamera:" + lastX + "," + lastY + "-" + zoomLevel);
             handler.postDelayed(new Runnable() {
 
@@ -224,7 +223,7 @@ public class MapFragment extends BaseFragment2 implements View.OnClickListener,
             List<TopicTiny> tinies = topicPage.nextPage();
             refreshButton.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.progress_rotate_anim));
             loadTopicDetails(tinies);
-        } else {
+        } else if (loadBounds != null) {
             requestTopics();
         }
 
@@ -1020,6 +1019,7 @@ public class MapFragment extends BaseFragment2 implements View.OnClickListener,
 
 
     public void destroyMap() {
+        handler.removeCallbacks(locateRunnable);
         mapView.onDestroy();
         FileLogger.logVerbose(tag, "destroyMap");
         ((BaseMarkerOverlay) mapView).removeListener(this);

@@ -167,6 +167,7 @@ public class NotificationReplyFragment extends BaseFragment implements
 				showLoading();
 				replyData.refresh();
 			} else {
+				listView.setStatus(3);
 				adapter.setItems(replyData.getItems());
 				listView.setLoadMoreOn(replyData.hasOlder());
 

@@ -103,13 +103,13 @@ public class TopicListFragment extends BaseFragment2 implements View.OnClickList
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		// The root view is reused across view recreation. It is removed from its old parent first,
-		// because Android rejects adding a view that already has one.
+		// The root view is reused across view recreation. It is removed from its old parent, if it
+		// still has one, because Android rejects adding a view that already has one.
 		if (rootView == null) {
 			rootView = inflater
 					.inflate(R.layout.fragment_topic_list, container, false);
 
-		} else {
+		} else if (rootView.getParent() != null) {
 			((ViewGroup) rootView.getParent()).removeView(rootView);
 		}
 

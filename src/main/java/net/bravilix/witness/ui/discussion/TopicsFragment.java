@@ -182,19 +182,18 @@ public class TopicsFragment extends BaseFragment2 implements OnLongClickListener
     }
 
     /**
-     * Updates the buttons, then calls onStop on one child and onPause on the other, depending on
-     * the new mode.
+     * Updates the buttons, then resumes the child of the new mode and pauses the other.
      */
     public void setMode(int newmode, boolean forcerefresh) {
         updateModeButtons(newmode);
         if (newmode == 0) {
-            mapFragment.onStop();
+            mapFragment.onResume();
             listFragment.onPause();
             listFragment.hideView();
             mapFragment.showView();
         } else {
             mapFragment.onPause();
-            listFragment.onStop();
+            listFragment.onResume();
             mapFragment.hideView();
             listFragment.showView();
         }
