@@ -88,8 +88,8 @@ public class SavedLocationActivity extends BaseActivity implements ResponseHandl
         });
 
         // Status 1 is loading, 2 empty and 3 content, as set in showLoading and showEmpty.
-        // Emptiness is checked before loading, so an empty cache shows the empty view even while a
-        // load is pending.
+        // isEmpty() is false while a load is pending, so a cache waiting for its first load shows
+        // loading and refreshes.
         mainHandler.post(new Runnable() {
 
             @Override
