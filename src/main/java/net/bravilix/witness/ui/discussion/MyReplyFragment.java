@@ -221,8 +221,8 @@ public class MyReplyFragment extends BaseFragment implements View.OnClickListene
 
 		@Override
 		public void run() {
-			// Emptiness is tested first, so an empty holder shows the empty state and starts no
-			// load, even while loading.
+			// isEmpty() is false while loading, so a new holder shows loading and starts its load;
+			// one that loaded nothing shows the empty state.
 			if (frag.replies.isEmpty()) {
 				frag.showEmpty();
 			} else if (frag.replies.isLoading()) {

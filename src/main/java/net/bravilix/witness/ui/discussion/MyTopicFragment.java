@@ -155,8 +155,8 @@ public class MyTopicFragment extends BaseFragment implements View.OnClickListene
             listView.setOnLoadMoreListener(new LoadMoreListener(this));
             adapter.setTop(listView.getTop());
 
-            // An empty holder shows the empty state without fetching; only a holder already
-            // loading triggers refresh.
+            // isEmpty() is false while loading, so a new holder shows loading and starts its load;
+            // one that loaded nothing shows the empty state.
             if (topics.isEmpty()) {
                 showEmpty();
             } else if (topics.isLoading()) {
