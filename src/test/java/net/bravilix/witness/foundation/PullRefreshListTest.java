@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 /**
  * The pull-down list refreshes only when the header is pulled well past its resting height, once
@@ -41,21 +42,24 @@ public class PullRefreshListTest {
 	}
 
 	private void pull(int distance) {
+		drag(10, distance);
+	}
+
+	private void drag(int from, int distance) {
 		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		for (int y = 10; y <= 10 + distance; y += 40) {
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, from, 0));
+		for (int y = from; y <= from + distance; y += 40) {
 			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
 			layOut();
 		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 10 + distance, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, from + distance, 0));
 		for (int i = 0; i < 50; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			layOut();
 		}
 	}
 
-	@Test
-	public void refreshesOnlyOnALongPullAndOncePerReset() {
+	private void show(String... rows) {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		list = new PullRefreshList(activity);
 		LinearLayout header = new LinearLayout(activity);
@@ -67,8 +71,7 @@ public class PullRefreshListTest {
 		progress.setId(R.id.prog);
 		header.addView(progress, new LinearLayout.LayoutParams(40, 40));
 		list.setHeaderView(header);
-		list.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1,
-				new String[] { "a", "b" }));
+		list.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, rows));
 		activity.setContentView(list, new ViewGroup.LayoutParams(480, 800));
 		list.setOnRefreshListener(new PullListener() {
 			@Override
@@ -82,7 +85,11 @@ public class PullRefreshListTest {
 		});
 		list.initHeaderViews();
 		layOut();
+	}
 
+	@Test
+	public void refreshesOnlyOnALongPullAndOncePerReset() {
+		show("a", "b");
 		pull(100);
 		assertEquals("a short pull springs back", 0, refreshes);
 		pull(600);
@@ -92,5 +99,17 @@ public class PullRefreshListTest {
 		list.resetHeader();
 		pull(600);
 		assertEquals(2, refreshes);
+	}
+
+	@Test
+	public void aDragBegunMidListOnlyScrollsBackToTheTop() {
+		String[] rows = new String[40];
+		Arrays.fill(rows, "row");
+		show(rows);
+		list.setSelection(4);
+		layOut();
+		drag(100, 640);
+		assertEquals(0, list.getFirstVisiblePosition());
+		assertEquals(0, refreshes);
 	}
 }

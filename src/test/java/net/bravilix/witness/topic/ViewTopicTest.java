@@ -38,8 +38,11 @@ import net.bravilix.witness.protocol.bean.ReplyListRequest;
 import net.bravilix.witness.protocol.bean.ReplyListResponse;
 import net.bravilix.witness.protocol.bean.Response;
 import net.bravilix.witness.protocol.bean.TopicFavListRequest;
+import net.bravilix.witness.protocol.bean.TopicDetailRequest;
+import net.bravilix.witness.protocol.bean.TopicDetailResponse;
 import net.bravilix.witness.protocol.bean.TopicFavListResponse;
 import net.bravilix.witness.protocol.bean.TopicImageRequest;
+import net.bravilix.witness.protocol.json_obj.Topic;
 import net.bravilix.witness.ui.activity.MapActivity;
 import net.bravilix.witness.ui.activity.ViewTopicActivity;
 import net.bravilix.witness.ui.activity.ViewUserInfoActivity;
@@ -167,6 +170,41 @@ public class ViewTopicTest {
 		Intent profile = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ViewUserInfoActivity.class.getName(), profile.getComponent().getClassName());
 		assertEquals(author.getUserInfo().getUserid(), profile.getLongExtra("uid", 0));
+	}
+
+	static TopicAdapter detail(final ViewTopicActivity activity) {
+		TestSupport.waitFor(() -> fragment(activity, TopicDetailFragment.class).getAdapter() != null
+				&& fragment(activity, TopicDetailFragment.class).getAdapter().getCount() == 3);
+		return fragment(activity, TopicDetailFragment.class).getAdapter();
+	}
+
+	static String title(View row) {
+		return ((TextView) row.findViewById(R.id.title)).getText().toString();
+	}
+
+	@Test
+	public void showsANewTopicInTheFirstRowItHas() throws Exception {
+		TopicDetailRequest request = new TopicDetailRequest();
+		request.setTid(postTopic("second", 0));
+		Topic second = ((TopicDetailResponse) TestSupport.call(ServerConfig.getUrlTopicDetail(), request,
+				TopicDetailResponse.class)).getTopic();
+		ViewTopicActivity activity = open(postTopic("first", 0));
+		TopicAdapter detail = detail(activity);
+		ListView list = (ListView) activity.findViewById(R.id.list);
+		View row = detail.getView(0, null, list);
+		fragment(activity, TopicDetailFragment.class).setTopic(second);
+		assertEquals("second", title(detail.getView(0, row, list)));
+	}
+
+	@Test
+	public void showsATopicWithoutContents() throws Exception {
+		ViewTopicActivity activity = open(postTopic("full", 0));
+		TopicAdapter detail = detail(activity);
+		Topic bare = new Topic();
+		bare.setTitle("bare");
+		fragment(activity, TopicDetailFragment.class).setTopic(bare);
+		assertEquals(2, detail.getCount());
+		assertEquals("bare", title(detail.getView(0, null, (ListView) activity.findViewById(R.id.list))));
 	}
 
 	@Test

@@ -438,7 +438,7 @@ public class CommentAdapter extends SwipeRefreshBaseAdapter implements ResponseH
 		}
 
 		if (loadingTop.get() && type == 1 || loadingBottom.get() && type == 2) {
-			endHolder.progress.setVisibility(View.INVISIBLE);
+			endHolder.progress.setVisibility(View.VISIBLE);
 			endHolder.more.setText(R.string.loading_more_comments);
 			Animation animation = AnimationUtils.loadAnimation(context, R.anim.progress_rotate_anim);
 			endHolder.progress.startAnimation(animation);

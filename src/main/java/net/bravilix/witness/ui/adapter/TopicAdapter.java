@@ -82,9 +82,9 @@ public class TopicAdapter extends BaseAdapter implements View.OnClickListener {
 			.build();
 	
 	/**
-	 * Static, so it holds the most recently inflated end row across all adapter instances.
+	 * Holds the most recently inflated end row of this adapter.
 	 */
-	private static View endView;
+	private View endView;
 
 	public TopicAdapter(Context context, Topic topic,
 			TopicAdapterListener listener) {
@@ -190,10 +190,11 @@ public class TopicAdapter extends BaseAdapter implements View.OnClickListener {
 	}
 
 	/**
-	 * Reads contents.get(0), so it requires at least one content entry.
+	 * Reads contents.get(0); a topic without contents has no images.
 	 */
 	private boolean hasMultipleImages() {
-		return topic.getContents().get(0).getImages() != null
+		return topic.getContents() != null && !topic.getContents().isEmpty()
+				&& topic.getContents().get(0).getImages() != null
 				&& topic.getContents().get(0).getImages().size() > 1;
 	}
 	
@@ -204,6 +205,7 @@ public class TopicAdapter extends BaseAdapter implements View.OnClickListener {
 		// The cover appears only when the first content has two or more images and a cover URL
 		// exists. Otherwise the image view is hidden.
 		if (hasMultipleImages() && !TextUtils.isEmpty(item.getCover())) {
+			holder.titleImage.setVisibility(View.VISIBLE);
 			holder.titleImage.measure(0, 0);
 			coverHeight = context.getResources().getDimensionPixelSize(R.dimen.topic_top_cover_height);
 			// Uses the held bitmap while it is still usable, and otherwise loads the cover URL
@@ -396,13 +398,13 @@ public class TopicAdapter extends BaseAdapter implements View.OnClickListener {
 		
 		switch (type) {
 		case R.layout.adapter_topic_first:
-			// A recycled first-row view is returned as it is, without being bound again.
+			// A recycled first-row view is reused and bound again to the current topic.
 			if (convertView == null || convertView.getTag(type) == null || type != R.layout.adapter_topic_first) {
 				view = inflateItemView(convertView, type);
-				bindFirstItem((FirstViewHolder) view.getTag(type), topic);
 			} else {
 				view = convertView;
 			}
+			bindFirstItem((FirstViewHolder) view.getTag(type), topic);
 			break;
 		case R.layout.adapter_topic_middle:
 			view = inflateItemView(convertView, type);

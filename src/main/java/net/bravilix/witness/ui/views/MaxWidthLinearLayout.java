@@ -18,6 +18,7 @@ public class MaxWidthLinearLayout extends LinearLayout {
         TypedArray a = getContext().obtainStyledAttributes(attrs, Styleable.MaxWidthLinearLayout);
         // Without the attribute the width stays uncapped.
         maxWidth = a.getDimensionPixelSize(0, Integer.MAX_VALUE);
+        a.recycle();
     }
 
     /**

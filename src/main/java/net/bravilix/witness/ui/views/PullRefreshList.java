@@ -266,10 +266,12 @@ public class PullRefreshList extends ZrcListView implements ZrcAbsListView.OnScr
                 atTopOnDown = firstVisibleItem == 0 && headerView.getTop() >= 0;
                 result = super.dispatchTouchEvent(ev);
             } else if (action == MotionEvent.ACTION_MOVE) {
-                // && binds tighter than ||: a pull starts at the top of the list when moving down
-                // by more than 5 px since the last pulled move, and continues while PULLING_DOWN.
+                // && binds tighter than ||: a pull starts at the top of the list, in a gesture that
+                // began there, when moving down by more than 5 px since the last pulled move, and
+                // continues while PULLING_DOWN.
                 if ((firstVisibleItem == 0)
                         && headerView.getTop() >= 0
+                        && atTopOnDown
                         && y > downPoint.y
                         && Math.abs(y - movePoint.y) > 5
                         || pullState == PullState.PULLING_DOWN) {
@@ -308,7 +310,7 @@ public class PullRefreshList extends ZrcListView implements ZrcAbsListView.OnScr
                 } else {
                     result = super.dispatchTouchEvent(ev);
                 }
-            } else if (action == MotionEvent.ACTION_UP) {
+            } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                 if (pullState == PullState.PULLING_DOWN) {
                     // Refreshes only when pulled past 1.3 times the threshold, e.g. more than
                     // 785.2 px visible for a threshold of 604.
@@ -321,7 +323,7 @@ public class PullRefreshList extends ZrcListView implements ZrcAbsListView.OnScr
                         settleHeader(false);
                     }
                 }
-                // Every up ends the pull, and the up still reaches the list.
+                // Every up or cancel ends the pull, and it still reaches the list.
                 pullState = PullState.IDLE;
                 result = super.dispatchTouchEvent(ev);
             } else {

@@ -51,9 +51,9 @@ public class RoundImageView extends ImageView {
 		// the circle is drawn, or the circle itself would be composited.
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 
-		// A bitmap narrower than the view is scaled up to the diameter. A wider one is drawn
-		// unscaled, shifted up and left by the border width.
-		if (bitmap.getWidth() < getWidth()) {
+		// A bitmap of another width than the view is scaled to the diameter. One exactly as wide
+		// as the view is drawn unscaled, shifted up and left by the border width.
+		if (bitmap.getWidth() != getWidth()) {
 			Matrix matrix = new Matrix();
 			float scale = (float) diameter * 1.0f / bitmap.getWidth();
 			matrix.postScale(scale, scale);
@@ -80,6 +80,8 @@ public class RoundImageView extends ImageView {
 		canvas.drawCircle(centerX, centerY, r, p);
 
 		drawable = getDrawable();
+		if (drawable == null)
+			return;
 		if (drawable instanceof BitmapSourceDrawable) {
 			bitmap = ((BitmapSourceDrawable) drawable).getBitmap();
 		} else {

@@ -36,6 +36,7 @@ public class SlideButton extends View implements View.OnClickListener {
 	private Paint paint;
 	private String label;
 	private int onTextId, offTextId;
+	private int uncheckedResId, checkedResId, thumbOnId, thumbOffId;
 
 	private float touchX;
 
@@ -53,6 +54,7 @@ public class SlideButton extends View implements View.OnClickListener {
 
 	public SlideButton(Context context, AttributeSet attrs, int defaultStyle) {
 		super(context, attrs, defaultStyle);
+		readAttributes(context.obtainStyledAttributes(attrs, R.styleable.SlideButton, defaultStyle, 0));
 	}
 
 	private void redraw() {
@@ -60,18 +62,19 @@ public class SlideButton extends View implements View.OnClickListener {
 	}
 
 	private void readAttributes(TypedArray attributes) {
-		int checkedResId = 0;
+		checkedResId = 0;
 		// Indices follow the order of the attributes in R.styleable.SlideButton: 0 unchecked
 		// background, 1 checked background, 2 thumb on, 3 thumb off, 4 checked, 5 and 6 texts, 7
 		// label. Reordering the styleable breaks this mapping.
-		int uncheckedResId = attributes.getResourceId(0, 0);
+		uncheckedResId = attributes.getResourceId(0, 0);
 		checkedResId = attributes.getResourceId(1, 0);
-		int thumbOnId = attributes.getResourceId(2, 0);
-		int thumbOffId = attributes.getResourceId(3, 0);
+		thumbOnId = attributes.getResourceId(2, 0);
+		thumbOffId = attributes.getResourceId(3, 0);
 		checked = attributes.getBoolean(4, false);
 		onTextId = attributes.getResourceId(5, 0);
 		offTextId = attributes.getResourceId(6, 0);
 		label = attributes.getString(7);
+		attributes.recycle();
 
 		Resources res = getResources();
 		if (checkedResId != 0)
@@ -190,6 +193,20 @@ public class SlideButton extends View implements View.OnClickListener {
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (paint == null) {
+			Resources res = getResources();
+			checkedBitmap = BitmapFactory.decodeResource(res, checkedResId != 0 ? checkedResId : uncheckedResId);
+			uncheckedBitmap = BitmapFactory.decodeResource(res, uncheckedResId != 0 ? uncheckedResId : checkedResId);
+			thumbOn = BitmapFactory.decodeResource(res, thumbOnId != 0 ? thumbOnId : thumbOffId);
+			thumbOff = BitmapFactory.decodeResource(res, thumbOffId != 0 ? thumbOffId : thumbOnId);
+			paint = new Paint();
+			paint.setAntiAlias(true);
+		}
+	}
+
+	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		// Releases the decoded bitmaps, and the fields are cleared so they can be collected.
@@ -253,6 +270,7 @@ public class SlideButton extends View implements View.OnClickListener {
 			redraw();
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			// The half the thumb ends in decides the state. Returning before super keeps the drag
 			// from also firing a click.
 			if (dragging) {

@@ -136,7 +136,8 @@ public class WheelView extends RelativeLayout {
 			float gap = Math.abs(itemCenter - lineCenter);
 			float lineGap = (bottomLine.getTop() - topLine.getTop()) / 2;
 			int position = listView.getFirstVisiblePosition() + i;
-			onWheelListener.onWheelChanged(this, position % listView.getCount());
+			if (onWheelListener != null)
+				onWheelListener.onWheelChanged(this, position % listView.getCount());
 			// Silences scroll callbacks during the programmatic scroll. The touch listener puts
 			// the real listener back.
 			listView.setOnScrollListener(noopScrollListener);
@@ -155,7 +156,7 @@ public class WheelView extends RelativeLayout {
 					}
 					// A positive dy moves the content up, bringing a row below the midpoint onto
 					// it.
-					listView.smoothScrollBy(dy, sub);
+					listView.smoothScrollBy(dy, duration);
 				}
 				break;
 			}
