@@ -220,13 +220,9 @@ public class ChatTest {
 		assertEquals(Message.MessageStatus.MESSAGE_STATUS_FAIL.ordinal(), shown(list).get(0).getStatus());
 	}
 
-	@Test
-	public void historyIsPagedUnreadCountedAndBlockedSendersDropped() throws Exception {
-		Friend friend = new Friend();
-		friend.setUid(partner);
-		friend.setNickname("partner");
-		DatabaseManager.getInstance().insert(friend, DatabaseManager.getInstance().friendTable);
-		for (int i = 0; i < 25; i++) {
+	/** Stores n messages from the partner, "old 0" the oldest. */
+	void storeOldMessages(int n) {
+		for (int i = 0; i < n; i++) {
 			Message m = new Message();
 			m.setSender(partner);
 			m.setSession(partner);
@@ -235,6 +231,15 @@ public class ChatTest {
 			m.setStatus(Message.MessageStatus.MESSAGE_STATUS_OK.ordinal());
 			DatabaseManager.getInstance().insert(m, DatabaseManager.getInstance().messageTable);
 		}
+	}
+
+	@Test
+	public void historyIsPagedUnreadCountedAndBlockedSendersDropped() throws Exception {
+		Friend friend = new Friend();
+		friend.setUid(partner);
+		friend.setNickname("partner");
+		DatabaseManager.getInstance().insert(friend, DatabaseManager.getInstance().friendTable);
+		storeOldMessages(25);
 		// the stored unread messages count once the list is loaded from the database
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 		RecentMessageFragment tab = new RecentMessageFragment();
@@ -277,15 +282,7 @@ public class ChatTest {
 		Friend friend = new Friend();
 		friend.setUid(partner);
 		DatabaseManager.getInstance().insert(friend, DatabaseManager.getInstance().friendTable);
-		for (int i = 0; i < 25; i++) {
-			Message m = new Message();
-			m.setSender(partner);
-			m.setSession(partner);
-			m.setContent("old " + i);
-			m.setTime(1000 + i);
-			m.setStatus(Message.MessageStatus.MESSAGE_STATUS_OK.ordinal());
-			DatabaseManager.getInstance().insert(m, DatabaseManager.getInstance().messageTable);
-		}
+		storeOldMessages(25);
 		ChatActivity chat = openChat();
 		RecyclerView list = chat.findViewById(R.id.messageList);
 		LinearLayoutManager rows = (LinearLayoutManager) list.getLayoutManager();
