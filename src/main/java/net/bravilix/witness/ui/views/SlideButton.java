@@ -76,6 +76,24 @@ public class SlideButton extends View implements View.OnClickListener {
 		label = attributes.getString(7);
 		attributes.recycle();
 
+		decodeImages();
+
+		// Field initializers run before the constructor body, so tolerance is already set here.
+		// minX keeps that margin on the left and maxX the same margin on the right. For example, a
+		// 120px background, a 60px thumb and 4dp at density 2 give minX 8 and maxX 52.
+		minX = UnitConverter.dipToPx(App.getAppContext(), tolerance);
+		maxX = uncheckedBitmap.getWidth() - thumbOff.getWidth() - minX;
+
+		// A checked start puts the thumb flush right at background minus thumb width, with no minX
+		// margin.
+		thumbX = checked ? uncheckedBitmap.getWidth() - thumbOff.getWidth() : 0;
+		setOnClickListener(this);
+		setTag(Boolean.valueOf(false));
+	}
+
+	/** Decodes the images from their ids; what detaching released is made again here. */
+	private void decodeImages() {
+		checkedBitmap = uncheckedBitmap = thumbOn = thumbOff = null;
 		Resources res = getResources();
 		if (checkedResId != 0)
 			checkedBitmap = BitmapFactory.decodeResource(res, checkedResId);
@@ -97,18 +115,6 @@ public class SlideButton extends View implements View.OnClickListener {
 			thumbOn = thumbOff;
 		else if (thumbOn != null && thumbOff == null)
 			thumbOff = thumbOn;
-
-		// Field initializers run before the constructor body, so tolerance is already set here.
-		// minX keeps that margin on the left and maxX the same margin on the right. For example, a
-		// 120px background, a 60px thumb and 4dp at density 2 give minX 8 and maxX 52.
-		minX = UnitConverter.dipToPx(App.getAppContext(), tolerance);
-		maxX = uncheckedBitmap.getWidth() - thumbOff.getWidth() - minX;
-
-		// A checked start puts the thumb flush right at background minus thumb width, with no minX
-		// margin.
-		thumbX = checked ? uncheckedBitmap.getWidth() - thumbOff.getWidth() : 0;
-		setOnClickListener(this);
-		setTag(Boolean.valueOf(false));
 		paint = new Paint();
 		paint.setAntiAlias(true);
 	}
@@ -195,15 +201,8 @@ public class SlideButton extends View implements View.OnClickListener {
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
-		if (paint == null) {
-			Resources res = getResources();
-			checkedBitmap = BitmapFactory.decodeResource(res, checkedResId != 0 ? checkedResId : uncheckedResId);
-			uncheckedBitmap = BitmapFactory.decodeResource(res, uncheckedResId != 0 ? uncheckedResId : checkedResId);
-			thumbOn = BitmapFactory.decodeResource(res, thumbOnId != 0 ? thumbOnId : thumbOffId);
-			thumbOff = BitmapFactory.decodeResource(res, thumbOffId != 0 ? thumbOffId : thumbOnId);
-			paint = new Paint();
-			paint.setAntiAlias(true);
-		}
+		if (paint == null)
+			decodeImages();
 	}
 
 	@Override
