@@ -1,5 +1,5 @@
-// Stand-in for Umeng analytics' com.umeng.analytics.MobclickAgent (not served by any registry): a
-// plain stand-in for the page statistics calls; nothing is recorded or sent.
+// Stand-in for Umeng analytics' com.umeng.analytics.MobclickAgent, whose statistics service is not
+// reached from here: a plain stand-in for the page statistics calls; nothing is recorded or sent.
 package com.umeng.analytics;
 
 import android.content.Context;

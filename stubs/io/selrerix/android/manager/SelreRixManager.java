@@ -1,7 +1,7 @@
-// Stands in for the push SDK's manager class (io.selrerix.android.manager, called by the app under
-// its shrunk name io.selrerix.android.b.a_2), which no registry serves. It hands on to Eclipse Paho
-// against the MQTT broker at System.getProperty("witness.broker"): each client subscribes to the topic
-// of its alias, a publish to an alias goes to that topic, and what arrives is sent as a broadcast.
+// Stands in for the push SDK's manager class (io.selrerix.android.manager.SelreRixManager), which no
+// registry serves. It hands on to Eclipse Paho against the MQTT broker at
+// System.getProperty("witness.broker"): each client subscribes to the topic of its alias, a publish
+// to an alias goes to that topic, and what arrives is sent as a broadcast.
 package io.selrerix.android.manager;
 
 import android.content.Context;
