@@ -10,7 +10,7 @@ public class TopicTiny {
 	 * back as 31.230416.
 	 */
 	public double getLat() {
-		return (double) latE6 / 1E6;
+		return latE6 / 1E6;
 	}
 
 	public int getLatE6() {
@@ -18,7 +18,7 @@ public class TopicTiny {
 	}
 
 	public double getLon() {
-		return (double) lonE6 / 1E6;
+		return lonE6 / 1E6;
 	}
 
 	public int getLonE6() {

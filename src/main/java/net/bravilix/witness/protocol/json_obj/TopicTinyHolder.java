@@ -18,11 +18,11 @@ public class TopicTinyHolder {
 	}
 
 	public double getLat1() {
-		return (double) section.latE61 / 1E6;
+		return section.latE61 / 1E6;
 	}
 
 	public double getLat2() {
-		return (double) section.latE62 / 1E6;
+		return section.latE62 / 1E6;
 	}
 
 	/**
@@ -38,11 +38,11 @@ public class TopicTinyHolder {
 	}
 
 	public double getLon1() {
-		return (double) section.lonE61 / 1E6;
+		return section.lonE61 / 1E6;
 	}
 
 	public double getLon2() {
-		return (double) section.lonE62 / 1E6;
+		return section.lonE62 / 1E6;
 	}
 
 	public long getLonE61() {
