@@ -22,7 +22,7 @@ public class ReplyListUserRequest extends Request {
 		this.id_from = id_from;
 	}
 
-	public void setTypetype_(int type) {
+	public void setType(int type) {
 		this.type = type;
 	}
 

@@ -57,7 +57,7 @@ public class MyReplyFragment extends BaseFragment implements View.OnClickListene
 		// request.
 		ReplyUser reply = replies.findById(top_id_from);
 		if (reply != null) {
-			request.setTypetype_(reply.getType());
+			request.setType(reply.getType());
 		}
 		request.setUserid(userId);
 		NetworkTask task = new NetworkTask(ServerConfig.getUrlUserReplyList(), request,
