@@ -277,7 +277,6 @@ public class SessionHandler {
     }
 
     public static void showToastRes(Activity activity, int titleId, int resId) {
-        MessageActivity activity2 = (MessageActivity) activity;
-        activity2.showToast(resId);
+        ((MessageActivity) activity).showToast(resId);
     }
 }

@@ -119,9 +119,7 @@ public class ServerConfig {
     }
 
     public static String getHostDebug() {
-        String debug = "http://test.service.example:81/";
-
-        return debug;
+        return "http://test.service.example:81/";
     }
 
     public static String getHostHttps() {

@@ -518,10 +518,8 @@ public class UserInfo {
 			setBirthdayLong(birthdayLong);
 		}
 
-		String zodiacName = App.getInstance().getResources()
+		return App.getInstance().getResources()
 				.getStringArray(R.array.zodiacs)[zodiac];
-
-		return zodiacName;
 	}
 
 	// Writes the JSON from toString() to the path read() loads. If serialization fails, an empty
