@@ -221,11 +221,11 @@ public class CachedSection {
      */
     public boolean isExpired(OrderBy orderBy) {
 
-        long tmp_expire = AppState.getInstance().getConfig().cache_section_timeout * 1000;
+        long timeoutMillis = AppState.getInstance().getConfig().cache_section_timeout * 1000;
         if (orderBy == OrderBy.BY_HOT) {
-            return System.currentTimeMillis() - hotLoadedAt > tmp_expire;
+            return System.currentTimeMillis() - hotLoadedAt > timeoutMillis;
         } else if (orderBy == OrderBy.BY_TIME) {
-            return System.currentTimeMillis() - timeLoadedAt > tmp_expire;
+            return System.currentTimeMillis() - timeLoadedAt > timeoutMillis;
         }
 
         return false;

@@ -64,11 +64,11 @@ public class TopicCacheState {
         // list cannot change it mid-merge.
         synchronized (sections) {
             @SuppressWarnings("unchecked")
-            List<TopicTiny>[] ta = new List[sections.size()];
+            List<TopicTiny>[] sectionTopics = new List[sections.size()];
 
             for (int i = 0; i < sections.size(); i++) {
                 List<TopicTiny> c = sections.get(i).getTopics(sort);
-                ta[i] = c;
+                sectionTopics[i] = c;
 
                 FileLogger.debug("TopicCache",
                         "count[" + i + "]" + (c == null ? "null" : c.size() + ""));
@@ -79,11 +79,11 @@ public class TopicCacheState {
             int idx = 0;
             while (!done) {
                 done = true;
-                for (int i = 0; i < ta.length; i++) {
-                    List<TopicTiny> tl = ta[i];
-                    if (tl != null && idx < tl.size()) {
+                for (int i = 0; i < sectionTopics.length; i++) {
+                    List<TopicTiny> topics = sectionTopics[i];
+                    if (topics != null && idx < topics.size()) {
                         done = false;
-                        results.add(tl.get(idx));
+                        results.add(topics.get(idx));
                     }
                 }
                 idx++;

@@ -57,8 +57,8 @@ public class TopicGridPager {
             int i = cursor;
 
             while (i < count && results.size() < limit) {
-                List<TopicTiny> tmp = cells.get(i);
-                for (TopicTiny a : tmp) {
+                List<TopicTiny> page = cells.get(i);
+                for (TopicTiny a : page) {
                     if (results.contains(a)) {
                         continue;
                     }
@@ -83,7 +83,7 @@ public class TopicGridPager {
 
         // bucket the topics into a 5x5 grid over the bounds
         @SuppressWarnings("unchecked")
-        List<TopicTiny>[] ta = new List[25];
+        List<TopicTiny>[] grid = new List[25];
 
         ArrayList<TopicTiny> used = new ArrayList<TopicTiny>();
         for (int i = 0; i < topics.size(); i++) {
@@ -95,10 +95,10 @@ public class TopicGridPager {
             // since they compute index 5.
             if (iLon >= 0 && iLon < 5 && iLat >= 0 && iLat < 5) {
                 int idx = iLon + iLat * 5;
-                if (ta[idx] == null) {
-                    ta[idx] = new ArrayList<TopicTiny>();
+                if (grid[idx] == null) {
+                    grid[idx] = new ArrayList<TopicTiny>();
                 }
-                ta[idx].add(t);
+                grid[idx].add(t);
             }
         }
 
@@ -115,15 +115,15 @@ public class TopicGridPager {
             Collections.shuffle(order);
             List<TopicTiny> cur = new ArrayList<TopicTiny>();
             int j;
-            for (int x = 0; x < ta.length; x++) {
+            for (int x = 0; x < grid.length; x++) {
                 j = order.get(x);
 
-                List<TopicTiny> tmps = ta[j];
+                List<TopicTiny> cell = grid[j];
                 // A cell joins a page only while it still has an idx-th topic. Once pageSize
                 // topics are taken, the cells later in this page's shuffled order wait.
-                if (tmps != null && tmps.size() > idx) {
+                if (cell != null && cell.size() > idx) {
                     done = false;
-                    cur.add(tmps.get(idx));
+                    cur.add(cell.get(idx));
                 }
                 if (cur.size() == pageSize) {
                     break;
