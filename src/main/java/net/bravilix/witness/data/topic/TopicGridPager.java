@@ -19,7 +19,7 @@ public class TopicGridPager {
 
     private int pageSize = 9;
 
-    private Map<Integer, List<TopicTiny>> cells = new LinkedHashMap<Integer, List<TopicTiny>>();
+    private Map<Integer, List<TopicTiny>> pages = new LinkedHashMap<Integer, List<TopicTiny>>();
 
     private int cursor = 0;
 
@@ -49,7 +49,7 @@ public class TopicGridPager {
     public List<TopicTiny> collectTopics(int limit) {
         List<TopicTiny> results;
 
-        int count = cells.size();
+        int count = pages.size();
         if (count == 0) {
             results = new ArrayList<TopicTiny>();
         } else {
@@ -57,7 +57,7 @@ public class TopicGridPager {
             int i = cursor;
 
             while (i < count && results.size() < limit) {
-                List<TopicTiny> page = cells.get(i);
+                List<TopicTiny> page = pages.get(i);
                 for (TopicTiny a : page) {
                     if (results.contains(a)) {
                         continue;
@@ -131,12 +131,12 @@ public class TopicGridPager {
             }
 
             // An empty page ends the build. Page keys are therefore 0, 1, 2… with no gaps, which
-            // cells.get(i) in the readers relies on.
+            // pages.get(i) in the readers relies on.
             if (cur.size() == 0) {
                 return;
             }
 
-            cells.put(idx++, cur);
+            pages.put(idx++, cur);
         }
     }
 
@@ -158,12 +158,12 @@ public class TopicGridPager {
      */
     public List<TopicTiny> nextPage() {
 
-        int count = cells.size();
+        int count = pages.size();
         if (count == 0) {
             return new ArrayList<TopicTiny>();
         }
 
-        List<TopicTiny> ts = cells.get(cursor);
+        List<TopicTiny> ts = pages.get(cursor);
 
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < ts.size(); i++) {
