@@ -107,8 +107,8 @@ public class RefreshListHolder<T extends Identifiable> {
 	 * appends.
 	 */
 	public void addItem(T item, int direction){
-		for(T topic : items) {
-			if(topic.getID() == item.getID()) {
+		for(T existing : items) {
+			if(existing.getID() == item.getID()) {
                 return;
             }
 		}

@@ -122,14 +122,14 @@ public class FriendManager implements ResponseHandler {
 	
 	/**
 	 * Type values are bit flags combined in a friend's type field, except the blacklist, which
-	 * lives in the separate black flag. When mf is null the friend is taken only from friendMap,
+	 * lives in the separate black flag. When friend is null the friend is taken only from friendMap,
 	 * not the database. The id lists are updated even if no friend is found. Every call ends with
 	 * a "friendlist_update" event.
 	 */
-	public void  updateRelation(int type, int action, long id, Friend mf){
+	public void  updateRelation(int type, int action, long id, Friend friend){
 		
-		Friend f = mf;
-		if(mf == null){
+		Friend f = friend;
+		if(friend == null){
 			f = friendMap.get(id);
 		}
 		
@@ -255,7 +255,7 @@ public class FriendManager implements ResponseHandler {
 	}
 	
 	@Override
-	public void onResponse(int type, Object request, Object response) {
+	public void onResponse(int error, Object request, Object response) {
 		
 		Response res = (Response)response;
 		

@@ -76,7 +76,7 @@ public class LocationUploadManager {
 				pendingRequest = new NetworkTask(ServerConfig.getUrlUploadLocation(), request, UploadLocationResponse.class, new ResponseHandler() {
 
 					@Override
-					public void onResponse(int type, Object request, Object response) {
+					public void onResponse(int error, Object request, Object response) {
 						
 						// Cleared on any response, so a failed upload can be retried on the next
 						// call.
