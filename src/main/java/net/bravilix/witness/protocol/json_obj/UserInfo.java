@@ -55,9 +55,9 @@ public class UserInfo {
 		 * Any code other than -1, 0 or 1 maps to UNKNOWN rather than failing.
 		 */
 		public static Sex getSex(int sex) {
-			for (Sex sex2 : Sex.values()) {
-				if (sex2.sex == sex) {
-					return sex2;
+			for (Sex value : Sex.values()) {
+				if (value.sex == sex) {
+					return value;
 				}
 			}
 
