@@ -108,7 +108,7 @@ public class AlbumListActivity extends Activity implements View.OnClickListener,
 	
 				@Override
 				protected void onPostExecute(Boolean result) {
-					finishLoad((Boolean) result);
+					finishLoad(result);
 				}
 			};
 	

@@ -109,7 +109,7 @@ public class PhotoListActivity extends Activity implements View.OnClickListener,
 
 			@Override
 			protected void onPostExecute(Boolean result) {
-				finishLoad((Boolean) result);
+				finishLoad(result);
 			}
 
 		};

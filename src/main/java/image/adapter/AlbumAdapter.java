@@ -94,10 +94,10 @@ public class AlbumAdapter extends BaseAdapter
         }
         Album album=albums.get(i);
         holder.cover.measure(0,0);
-        int spacing= (int) context.getResources().getDimensionPixelSize(R.dimen.album_item_spacing);
+        int spacing= context.getResources().getDimensionPixelSize(R.dimen.album_item_spacing);
         // Two columns need three spacings. Example: a 1080 px screen with 12 px spacing gives
         // (1080 - 36) / 2 = 522 px.
-        int itemWidth=((int) context.getResources().getDisplayMetrics().widthPixels-spacing*3)/2;
+        int itemWidth=(context.getResources().getDisplayMetrics().widthPixels-spacing*3)/2;
         // Multiplying by 4/4 keeps the height equal to the width, so covers are square.
         int itemHeight=itemWidth*4/4;
         holder.cover.getLayoutParams().width=itemWidth;

@@ -124,10 +124,10 @@ public class PhotoAdapter extends BaseAdapter
         // null and the row is left unbound.
         final Photo photo= album.getPhoto(position);
         if(photo!=null){
-            int spacing=(int)context.getResources().getDimensionPixelSize(R.dimen.album_item_spacing);
+            int spacing=context.getResources().getDimensionPixelSize(R.dimen.album_item_spacing);
             // Three columns need four spacings. Example: 1080 px with 12 px spacing gives (1080 -
             // 48) / 3 = 344 px, used for both sides.
-            int itemWidth=((int) context.getResources().getDisplayMetrics().widthPixels-spacing*4)/3;
+            int itemWidth=(context.getResources().getDisplayMetrics().widthPixels-spacing*4)/3;
             holder.image.getLayoutParams().height=itemWidth;
             holder.image.getLayoutParams().width=itemWidth;
             // The first computed width wins, and thumbnailProcessor keeps cropping to it.

@@ -22,7 +22,7 @@ public class BitmapCropper {
 			cropSize = height;
 		}
 		
-		float scale=( (float)squareWidth ) / ( (float)cropSize );
+		float scale=squareWidth / cropSize;
 		if(cropSize != 0 && squareWidth !=0){
 			float scaleWidth = width * scale;
 			float scaleHeight = height * scale;
