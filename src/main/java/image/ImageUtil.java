@@ -83,9 +83,7 @@ public class ImageUtil {
             Bitmap result;
             int degrees = LongComparator.readRotationDegrees(path);
             if (degrees != 0) {
-            	Bitmap newBitmap = rotateBitmap(bitmap, degrees);
-            	
-            	result = newBitmap;
+            	result = rotateBitmap(bitmap, degrees);
             }else {
             	result = bitmap;
             }

@@ -118,9 +118,8 @@ public class PhotoListActivity extends Activity implements View.OnClickListener,
 
 	@Override
 	public void onSelectionChanged(List<Photo> selected) {
-		String str = getResources().getString(R.string.selected_image, selected.size(),
-				Integer.valueOf(this.maxChoose));
-		this.selectedText.setText(str);
+		this.selectedText.setText(getResources().getString(R.string.selected_image, selected.size(),
+				this.maxChoose));
 
 		// The confirm text stays disabled until at least one photo is selected.
 		if (selected.size() < 1)
@@ -175,9 +174,7 @@ public class PhotoListActivity extends Activity implements View.OnClickListener,
 			this.maxChoose = intent.getIntExtra("max_choose", this.maxChoose);
 			this.crop = intent.getBooleanExtra("crop", this.crop);
 	
-			Album album = (Album) intent.getSerializableExtra("album");
-	
-			this.album = album;
+			this.album = (Album) intent.getSerializableExtra("album");
 			this.toaster = new ToastHelper(this);
 	
 			// findViews must run before setupGrid, which uses titleText, photoGrid, backButton and

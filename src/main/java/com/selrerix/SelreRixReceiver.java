@@ -183,8 +183,7 @@ public class SelreRixReceiver extends BroadcastReceiver {
 						// retrieve the friend info
 	
 						GetUserInfoRequest request = new GetUserInfoRequest();
-						Long otherUserId = message.getSession();
-						request.setUserid(otherUserId.longValue());
+						request.setUserid(message.getSession());
 						// Unknown sender: fetch the user info, save it as a friend, then dispatch.
 						// If the request fails or the result isn't 100, the message stays stored
 						// but is never broadcast or notified.

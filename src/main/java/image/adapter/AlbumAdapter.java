@@ -132,8 +132,7 @@ public class AlbumAdapter extends BaseAdapter
             ImageLoader.getInstance().displayImage(null,holder.cover,displayOptions);
         }
         holder.albumName.setText(album.getName());
-        final String photoCountStr=context.getResources().getString(net.bravilix.witness.R.string.photo_count,album.getPhotoCount());
-        holder.photoCount.setText(photoCountStr);
+        holder.photoCount.setText(context.getResources().getString(R.string.photo_count,album.getPhotoCount()));
         return view;
     }
 }
