@@ -58,9 +58,9 @@ public class AlbumListLoader extends AsyncTask<Void,Void,Boolean>
      */
     private void addAlbum(Album album){
         if(!album.getPhotos().isEmpty()){
-            Album album1=albums.get(album.getPath());
-            if(album1!=null){
-                album1.getPhotos().putAll(album.getPhotos());
+            Album existing=albums.get(album.getPath());
+            if(existing!=null){
+                existing.getPhotos().putAll(album.getPhotos());
             }else{
                 albums.put(album.getPath(), album);
             }
@@ -176,8 +176,8 @@ public class AlbumListLoader extends AsyncTask<Void,Void,Boolean>
      * albums. A directory whose path contains a dot anywhere is not entered.
      */
     private void scanDirectory(String path){
-        File path1=new File(path);
-        File[] files = path1.listFiles();
+        File dir=new File(path);
+        File[] files = dir.listFiles();
         Album album=new Album();
         album.setPath(path);
 
@@ -267,9 +267,9 @@ public class AlbumListLoader extends AsyncTask<Void,Void,Boolean>
         Collections.sort(entries,new Comparator<Map.Entry<String, Album>>()
         {
             @Override
-            public int compare(Map.Entry<String, Album> stringAlbumEntry, Map.Entry<String, Album> stringAlbumEntry1)
+            public int compare(Map.Entry<String, Album> left, Map.Entry<String, Album> right)
             {
-                return priorityOf(stringAlbumEntry.getValue().getName())-priorityOf(stringAlbumEntry1.getValue().getName());
+                return priorityOf(left.getValue().getName())-priorityOf(right.getValue().getName());
             }
         });
 

@@ -72,22 +72,22 @@ public class PhotoListLoader extends AsyncTask<Void,Void,Boolean>
         for(Uri imgUri : imgUris)
             try{
                 c = MediaStore.Images.Media.query(resolver, imgUri, cols, where, null);
-                Photo cover;
+                Photo photo;
                 FileLogger.logDebug("AlbumListLoader",""+album+",cursor.getCount:"+(c==null?null:c.getCount()));
                 if(c!=null && c.moveToFirst()) {
                     while(true){
 
 
-                        cover=new Photo();
-                        cover.setPath(c.getString(c.getColumnIndex(MediaStore.Images.Media.DATA)));
-                        cover.setOrientation(c.getInt(c.getColumnIndex(MediaStore.Images.Media.ORIENTATION)));
+                        photo=new Photo();
+                        photo.setPath(c.getString(c.getColumnIndex(MediaStore.Images.Media.DATA)));
+                        photo.setOrientation(c.getInt(c.getColumnIndex(MediaStore.Images.Media.ORIENTATION)));
                         // Keyed by path, so the cover added by AlbumListLoader is replaced rather
                         // than duplicated.
-                        album.getPhotos().put(cover.getPath(), cover);
+                        album.getPhotos().put(photo.getPath(), photo);
 
                         int imageId = c.getInt(c.getColumnIndex(MediaStore.Images.Media._ID));
                         boolean isEx=(imgUri==MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                        cover.loadThumbnail(resolver, imageId, isEx);
+                        photo.loadThumbnail(resolver, imageId, isEx);
                         // Progress is published once per row, so the UI can refresh during
                         // loading.
                         publishProgress();
