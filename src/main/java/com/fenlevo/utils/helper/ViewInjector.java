@@ -31,14 +31,14 @@ public class ViewInjector {
      */
     private void injectActivityField(Activity activity, Field field) {
         if (field.isAnnotationPresent(BindView.class)) {
-            BindView layout = field
+            BindView binding = field
                     .getAnnotation(BindView.class);
             try {
                 field.setAccessible(true);// 设置不检查Java语言成员的访问控制权限
-                View view = activity.findViewById(layout.viewId());
+                View view = activity.findViewById(binding.viewId());
                 if (view != null) {
                     field.set(activity, view);
-                    if (layout.clickable()) {
+                    if (binding.clickable()) {
                         view.setOnClickListener((View.OnClickListener) activity);
                     }
                 }
@@ -56,16 +56,16 @@ public class ViewInjector {
     private void bindViewField(Object obj, Field field, View sourceView,
                                boolean fromView) {
         if (field.isAnnotationPresent(BindView.class)) {
-            BindView view = field
+            BindView binding = field
                     .getAnnotation(BindView.class);
 
-            int id = view.viewId();
+            int id = binding.viewId();
             try {
                 field.setAccessible(true);
-                View obj_field = sourceView.findViewById(id);
-                field.set(obj, obj_field);
-                if (view.clickable()) {
-                    obj_field.setOnClickListener((View.OnClickListener) obj);
+                View view = sourceView.findViewById(id);
+                field.set(obj, view);
+                if (binding.clickable()) {
+                    view.setOnClickListener((View.OnClickListener) obj);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
