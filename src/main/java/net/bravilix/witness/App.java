@@ -41,10 +41,6 @@ public class App extends Application {
 		return instance;
 	}
 
-	public static App a() {
-		return instance;
-	}
-
 	@Override
 	public void onCreate() {
 		super.onCreate();

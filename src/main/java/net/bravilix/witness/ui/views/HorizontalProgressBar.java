@@ -16,8 +16,8 @@ public class HorizontalProgressBar extends View {
     /**
      * Colors come from the App instance at construction, not from the Context passed in.
      */
-    final int progressColor = App.a().getResources().getColor(R.color.download_progressbar);
-    final int backgroundColor = App.a().getResources().getColor(R.color.download_progressbar_background);
+    final int progressColor = App.getInstance().getResources().getColor(R.color.download_progressbar);
+    final int backgroundColor = App.getInstance().getResources().getColor(R.color.download_progressbar_background);
     Paint paint = new Paint();
     private int progress = 0;
 

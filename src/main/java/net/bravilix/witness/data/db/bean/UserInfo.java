@@ -261,14 +261,14 @@ public class UserInfo {
 	    String sexString;
 	    switch (sex) {
 	    case MALE:
-	        sexString = App.a().getResources().getString(R.string.male);
+	        sexString = App.getInstance().getResources().getString(R.string.male);
 	        break;
 	    case FEMALE:
-	        sexString = App.a().getResources().getString(R.string.female);
+	        sexString = App.getInstance().getResources().getString(R.string.female);
 	        break;
 	    // Every gender value other than 0 or 1 shows as unset.
 	    default:
-	        sexString = App.a().getResources().getString(R.string.gender_unset);
+	        sexString = App.getInstance().getResources().getString(R.string.gender_unset);
 	    }
 	    return sexString;
     }
@@ -330,7 +330,7 @@ public class UserInfo {
 	    if (zodiac < 0) {
 	        setBirthday(getBirthday());
         }
-	    return App.a().getResources().getStringArray(R.array.zodiacs)[zodiac];
+	    return App.getInstance().getResources().getStringArray(R.array.zodiacs)[zodiac];
     }
 
 	public void setAvatar(String avatar) {
