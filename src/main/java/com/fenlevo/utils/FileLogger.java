@@ -201,7 +201,7 @@ public class FileLogger {
         logWarn(tag, msg);
     }
 
-    public static void e(String tag, String msg) {
+    public static void error(String tag, String msg) {
         logError(tag, msg);
     }
 

@@ -104,7 +104,7 @@ public class MessageQueue {
 
             // A negative row id is only logged. The message is still queued and sent below.
             if (row_id < 0) {
-                FileLogger.e("SelreRixMessageQueue", "unable to insert message");
+                FileLogger.error("SelreRixMessageQueue", "unable to insert message");
             }
         }
 

@@ -210,12 +210,12 @@ public class TopicCache {
         sec.replaceTopics(topics, orderBy);
 
         //debug
-        FileLogger.e("TopicCache", "after put:" + secId + ":" + tinyCount());
+        FileLogger.error("TopicCache", "after put:" + secId + ":" + tinyCount());
 
         Section s;
         for (int i = 0; i < sections.size(); i++) {
             s = sections.get(i).getSection();
-            FileLogger.e("TopicCache", "sec:[" + i + "/" + sections.size() + "]" + s.getId()
+            FileLogger.error("TopicCache", "sec:[" + i + "/" + sections.size() + "]" + s.getId()
                     + ":"
                     + sections.get(i).loadedOrderCount()
 
