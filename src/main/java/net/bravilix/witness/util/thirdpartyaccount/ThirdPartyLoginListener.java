@@ -8,7 +8,7 @@ import net.bravilix.witness.protocol.json_obj.UserInfo;
  */
 public interface ThirdPartyLoginListener {
 
-	void onLoginResult(int result, NotificationListener listener);
+	void onLoginResult(int result, NotificationListener session);
 
 	void onUserInfoResult(int result, UserInfo userInfo);
 }
