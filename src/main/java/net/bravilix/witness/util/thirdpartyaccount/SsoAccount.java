@@ -30,7 +30,7 @@ class SsoAccount implements ThirdPartyAccount {
 		NotificationListener session = new NotificationListener();
 		session.ssoId = client.getOpenId();
 		session.accessToken = client.getAccessToken();
-		listener.onLoginResult(0, session);
+		listener.onLoginResult(SsoClient.OK, session);
 	}
 
 	@Override
@@ -39,7 +39,7 @@ class SsoAccount implements ThirdPartyAccount {
 		userInfo.setNickname(client.getNickname());
 		userInfo.setAvatar(client.getAvatar());
 		userInfo.setSex(client.getGender());
-		listener.onUserInfoResult(0, userInfo);
+		listener.onUserInfoResult(SsoClient.OK, userInfo);
 	}
 
 	@Override

@@ -36,7 +36,7 @@ public class WeixinAccount implements ThirdPartyAccount {
 		userInfo.setAvatar(client.getAvatar());
 		userInfo.setSex(client.getGender());
 		userInfo.setDescription(openId);
-		listener.onUserInfoResult(0, userInfo);
+		listener.onUserInfoResult(SsoClient.OK, userInfo);
 	}
 
 	@Override
@@ -46,7 +46,7 @@ public class WeixinAccount implements ThirdPartyAccount {
 			NotificationListener session = new NotificationListener();
 			session.ssoId = openId;
 			session.accessToken = client.getAccessToken();
-			listener.onLoginResult(0, session);
+			listener.onLoginResult(SsoClient.OK, session);
 		}
 	}
 
