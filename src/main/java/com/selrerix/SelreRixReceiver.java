@@ -52,10 +52,10 @@ public class SelreRixReceiver extends BroadcastReceiver {
 					message.getSender());
 		}
 		if (friend != null) {
-			Intent intent2 = new Intent();
-			intent2.setAction("message_received");
-			intent2.putExtra("message", message);
-			App.getInstance().sendBroadcast(intent2);
+			Intent intent = new Intent();
+			intent.setAction("message_received");
+			intent.putExtra("message", message);
+			App.getInstance().sendBroadcast(intent);
 
 			// 显示通知栏
 			PushMessage pushMessage = new PushMessage();
