@@ -36,7 +36,7 @@ import com.google.android.gms.maps.model.Marker;
 import net.bravilix.witness.R;
 import net.bravilix.witness.TestSupport;
 import net.bravilix.witness.config.MapType;
-import net.bravilix.witness.config.NetworkFactory;
+import net.bravilix.witness.config.MapConfig;
 import net.bravilix.witness.data.manager.AppState;
 import net.bravilix.witness.data.manager.LocationUploadManager;
 import net.bravilix.witness.data.manager.NotificationListener;
@@ -115,7 +115,7 @@ public class HomeMapTest {
 		}
 		AppState.getInstance().setActivities(null);
 		Locale.setDefault(Locale.US);
-		NetworkFactory.create();
+		MapConfig.create();
 	}
 
 	@Test
@@ -283,8 +283,8 @@ public class HomeMapTest {
 	@Test
 	public void amapFixesAreUploadedWithTheirPlace() throws Exception {
 		Locale.setDefault(Locale.CHINA);
-		NetworkFactory.create();
-		assertEquals(MapType.AMAP, NetworkFactory.getMapType());
+		MapConfig.create();
+		assertEquals(MapType.AMAP, MapConfig.getMapType());
 		TestSupport.loginFreshUser("secret1");
 		LocationUploadManager.getInstance().resetUploadTime();
 		startHome();

@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Map;
 
 import net.bravilix.witness.App;
-import net.bravilix.witness.config.NetworkFactory;
+import net.bravilix.witness.config.MapConfig;
 import net.bravilix.witness.core.AppInitializer;
 import net.bravilix.witness.data.RefreshListHolder;
 import net.bravilix.witness.data.db.bean.Position;
@@ -57,7 +57,7 @@ public class AppState {
 	// stores used to cache data for fast showing
 	TopicCache storage;
 
-	NetworkFactory netManager;
+	MapConfig netManager;
 	Config config;
 	List<Activity> activities;
 	AsyncHttpClient shortHttpClient;
@@ -156,10 +156,10 @@ public class AppState {
 		return session;
 	}
 
-	public NetworkFactory getNetManager() {
+	public MapConfig getNetManager() {
 
 		if (netManager == null) {
-			netManager = NetworkFactory.create();
+			netManager = MapConfig.create();
 
 			
 		}
@@ -365,7 +365,7 @@ public class AppState {
 		}
 		
 		// Always builds a new network manager here, replacing any made earlier by getNetManager.
-		netManager = NetworkFactory.create();
+		netManager = MapConfig.create();
 		
 	}
 

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import net.bravilix.witness.R;
-import net.bravilix.witness.config.NetworkFactory;
+import net.bravilix.witness.config.MapConfig;
 import net.bravilix.witness.data.ResponseHandler;
 import net.bravilix.witness.data.SessionHandler;
 import net.bravilix.witness.data.db.bean.Position;
@@ -166,7 +166,7 @@ public class PositionSaveDialog extends Dialog implements View.OnClickListener,
 				// truncated. For example, 39915000.7 is sent as "39915000".
 				request.setLatE6((int) position.getLatE6() + "");
 				request.setLonE6((int) position.getLonE6() + "");
-				request.setMap_type(NetworkFactory.getInstance().mapType);
+				request.setMap_type(MapConfig.getInstance().mapType);
 				new NetworkTask(ServerConfig.getUrlLocFavAdd(), request,
 						LocFavAddResponse.class, this).execute();
 			}

@@ -23,7 +23,7 @@ import net.bravilix.witness.BuildFlags;
 import net.bravilix.witness.DebugConfig;
 import net.bravilix.witness.R;
 import net.bravilix.witness.config.MapType;
-import net.bravilix.witness.config.NetworkFactory;
+import net.bravilix.witness.config.MapConfig;
 import net.bravilix.witness.common.OrderBy;
 import net.bravilix.witness.data.ResponseHandler;
 import net.bravilix.witness.data.SessionHandler;
@@ -145,7 +145,7 @@ public class MapFragment extends BaseFragment2 implements View.OnClickListener,
     private void initMap() {
         MapRelativeLayout rootView = (MapRelativeLayout) this.rootView
                 .findViewById(R.id.map_content);
-        mapType = NetworkFactory.getMapType();
+        mapType = MapConfig.getMapType();
         LayoutInflater inflater = getLayoutInflater(null);
         rootView.setMapFragment(this);
         if (mapType == MapType.AMAP) {
@@ -995,8 +995,8 @@ public class MapFragment extends BaseFragment2 implements View.OnClickListener,
         boolean enableGPS = BuildFlags.isEmulator() ? false : PreferenceHelper.getBoolean(getActivity(), "gps_on");
         mapView.setLocationEnabled(enableGPS);
         FileLogger.logVerbose(tag, "onResume");
-        if (mapType != NetworkFactory.getMapType()) {
-            mapType = NetworkFactory.getMapType();
+        if (mapType != MapConfig.getMapType()) {
+            mapType = MapConfig.getMapType();
 
         }
         mapView.onStart();

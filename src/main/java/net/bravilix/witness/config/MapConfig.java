@@ -5,13 +5,13 @@ import java.util.Locale;
 /**
  * Chooses the map provider: AMap inside China, Google elsewhere.
  */
-public class NetworkFactory {
+public class MapConfig {
 
-	static NetworkFactory instance;
+	static MapConfig instance;
 
 	public int mapType;
 
-	public static NetworkFactory getInstance() {
+	public static MapConfig getInstance() {
 		if (instance == null) {
 			create();
 		}
@@ -22,8 +22,8 @@ public class NetworkFactory {
 		return getInstance().mapType == MapType.AMAP.value ? MapType.AMAP : MapType.GOOGLE;
 	}
 
-	public static NetworkFactory create() {
-		instance = new NetworkFactory();
+	public static MapConfig create() {
+		instance = new MapConfig();
 		instance.mapType = Locale.CHINA.getCountry().equals(Locale.getDefault().getCountry())
 				? MapType.AMAP.value : MapType.GOOGLE.value;
 		return instance;
