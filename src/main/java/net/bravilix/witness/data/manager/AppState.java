@@ -57,7 +57,7 @@ public class AppState {
 	// stores used to cache data for fast showing
 	TopicCache storage;
 
-	MapConfig netManager;
+	MapConfig mapConfig;
 	Config config;
 	List<Activity> activities;
 	AsyncHttpClient shortHttpClient;
@@ -156,15 +156,15 @@ public class AppState {
 		return session;
 	}
 
-	public MapConfig getNetManager() {
+	public MapConfig getMapConfig() {
 
-		if (netManager == null) {
-			netManager = MapConfig.create();
+		if (mapConfig == null) {
+			mapConfig = MapConfig.create();
 
 			
 		}
 
-		return netManager;
+		return mapConfig;
 	}
 
 	ImageLoader imageLoader;
@@ -364,8 +364,8 @@ public class AppState {
 			FileLogger.logDebug("Application", "init is not login" + session + ",uinfo:" + getUserInfo());
 		}
 		
-		// Always builds a new network manager here, replacing any made earlier by getNetManager.
-		netManager = MapConfig.create();
+		// Always builds a new map config here, replacing any made earlier by getMapConfig.
+		mapConfig = MapConfig.create();
 		
 	}
 

@@ -172,7 +172,7 @@ public class SavedLocationActivity extends BaseActivity implements ResponseHandl
         request.setGet_new(direction);
         request.setFid_top((int) fidTop);
         request.setFid_bot((int) fidBot);
-        request.setMap_type(AppState.getInstance().getNetManager().mapType);
+        request.setMap_type(AppState.getInstance().getMapConfig().mapType);
 
         // A single task slot is shared with deletes, so a new list request cancels a pending
         // delete and the reverse.

@@ -250,7 +250,7 @@ public class MapFragment extends BaseFragment2 implements View.OnClickListener,
         listRequest.setLonE61((int) (loadBounds.southwest.getLongitude() * 1E6));
         listRequest.setLatE62((int) (loadBounds.northeast.getLatitude() * 1E6));
         listRequest.setLonE62((int) (loadBounds.northeast.getLongitude() * 1E6));
-        listRequest.setMap_type(AppState.getInstance().getNetManager().mapType);
+        listRequest.setMap_type(AppState.getInstance().getMapConfig().mapType);
         listRequest.setScale((int) zoomLevel);
         listRequest.setOrder_by(orderBy.value);
         if (tinyListLoader != null) {
