@@ -88,7 +88,7 @@ public class MapActivity extends BaseActivity {
             // Manual lifecycle order: attach, create, then create the view. The content view
             // exists only after that and can then be added.
             mapFragment.onAttach(this);
-            mapFragment.onCreate((Bundle) null);
+            mapFragment.onCreate(null);
             mapFragment.onCreateView(inflater, null, null);
             mapWrapper.addView(mapFragment.getContentView());
             mapFragment.showTopic(AppState.getInstance().topic, true,false);

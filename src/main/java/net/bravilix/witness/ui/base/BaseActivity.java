@@ -82,7 +82,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 	@Override
 	public void showProgressDialog(int msgResId) {
 		if (msgResId == 0) {
-			showProgressDialog((String) null);
+			showProgressDialog(null);
 		} else {
 			showProgressDialog(getResources().getString(msgResId));
 		}

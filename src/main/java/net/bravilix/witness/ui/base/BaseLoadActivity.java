@@ -63,7 +63,7 @@ public class BaseLoadActivity extends Activity implements View.OnClickListener,
 	public void showProgressDialog(int msgResId) {
 		// A resource id of 0 means no text, which selects the plain progress layout.
 		if (msgResId == 0) {
-			showProgressDialog((String) null);
+			showProgressDialog(null);
 		} else {
 			showProgressDialog(getResources().getString(msgResId));
 		}

@@ -76,7 +76,7 @@ public class ImagePicker implements ImagePickCallback {
 							}
 
 						} else {
-							options.callback.onImagesSelected((DialogInterface) dialog,
+							options.callback.onImagesSelected(dialog,
 									fileList, oritationList);
 							dialog.dismiss();
 						}
@@ -108,7 +108,7 @@ public class ImagePicker implements ImagePickCallback {
 						oritationList.add(LongComparator.getExifOrientation(camera
 								.getAbsolutePath()));
 						options.callback
-								.onImagesSelected((DialogInterface) dialog, fileList, oritationList);
+								.onImagesSelected(dialog, fileList, oritationList);
 						dialog.dismiss();
 					}
 				} else {

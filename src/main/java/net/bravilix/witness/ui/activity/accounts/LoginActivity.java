@@ -125,7 +125,7 @@ public class LoginActivity extends BaseLoadActivity implements View.OnClickListe
 			if (thirdPartyAccount != null)
 				thirdPartyAccount.handleIntent(getIntent());
 			AppState.getInstance().setLastState(0);
-			PushManager.getInstance().setUserId((Long) null);
+			PushManager.getInstance().setUserId(null);
 		}
 	}
 
@@ -160,7 +160,7 @@ public class LoginActivity extends BaseLoadActivity implements View.OnClickListe
 
 	@Override
 	protected void onResumeSetup() {
-		PushManager.getInstance().setUserId((Long) null);
+		PushManager.getInstance().setUserId(null);
 	}
 
 	private void loginWithWeibo() {
