@@ -69,7 +69,6 @@ public class ImagePicker implements ImagePickCallback {
 								FileLogger.logError("SelectImageDialog", input + " not exist");
 								dialog.dismiss();
 							} else {
-								File output = new File(fileList.get(0) + "crop");
 								startCrop(customDialog, input.getAbsolutePath(),
 										null, options.cropSize,
 										1112);

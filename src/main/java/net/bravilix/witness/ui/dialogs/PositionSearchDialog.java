@@ -64,8 +64,6 @@ public class PositionSearchDialog extends Dialog implements
 		positionText = (TextView) findViewById(R.id.position);
 
 		AppState.getInstance().getNameCache();
-		Long provienceId = Long.valueOf(provinceText.getId());
-		Long positionId = Long.valueOf(positionText.getId());
 
 		cancelButton = (Button) findViewById(R.id.cancel);
 		searchButton = (Button) findViewById(R.id.search);
