@@ -43,9 +43,9 @@ public class MyTieziActivity extends BaseActivity {
 	String avatar;
 
 	MyTopicFragment userTopicsFragment;
-	MyReplyFragment userProfileHeader;
+	MyReplyFragment userRepliesFragment;
 
-	MyCollectionActivity userPageFragment;
+	MyCollectionActivity userCollectionFragment;
 
 	@Override
 	protected void initViews() {
@@ -124,7 +124,7 @@ public class MyTieziActivity extends BaseActivity {
 			FileLogger.logDebug("MyTieziActivity", "onRestoreInstanceState:"
 					+ uid);
 			userTopicsFragment.setUserId(uid);
-			userProfileHeader.setUser(uid, nickname, avatar);
+			userRepliesFragment.setUser(uid, nickname, avatar);
 
 		}
 	}

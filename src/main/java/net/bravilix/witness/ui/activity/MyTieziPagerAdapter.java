@@ -24,14 +24,14 @@ class MyTieziPagerAdapter extends FragmentPagerAdapter {
 		super(fm);
 		this.activity = activity;
 		activity.userTopicsFragment = new MyTopicFragment();
-		activity.userProfileHeader = new MyReplyFragment();
-		activity.userPageFragment = new MyCollectionActivity();
+		activity.userRepliesFragment = new MyReplyFragment();
+		activity.userCollectionFragment = new MyCollectionActivity();
 		activity.userTopicsFragment.setUserId(activity.uid);
-		activity.userProfileHeader.setUser(activity.uid, activity.nickname, activity.avatar);
-		activity.userPageFragment.setUserId(activity.uid);
+		activity.userRepliesFragment.setUser(activity.uid, activity.nickname, activity.avatar);
+		activity.userCollectionFragment.setUserId(activity.uid);
 		pages[0] = activity.userTopicsFragment;
-		pages[1] = activity.userProfileHeader;
-		pages[2] = activity.userPageFragment;
+		pages[1] = activity.userRepliesFragment;
+		pages[2] = activity.userCollectionFragment;
 	}
 
 	@Override
