@@ -37,9 +37,9 @@ public class NotificationCenterActivity extends BaseActivity {
 
 	NotificationPagerAdapter pagerAdapter;
 
-	NotificationReplyFragment systemNotificationFragment;
+	NotificationReplyFragment replyNotificationFragment;
 
-	NotificationLikeFragment commentNotificationFragment;
+	NotificationLikeFragment likeNotificationFragment;
 
 	@Override
 	protected void initViews() {
@@ -105,13 +105,13 @@ public class NotificationCenterActivity extends BaseActivity {
 			pager.setCurrentItem(1);
 		}
 		// For example, ntab 3 scrolls both lists, 1 scrolls only replies and 2 only likes.
-		if(systemNotificationFragment!=null){
+		if(replyNotificationFragment!=null){
 			// bit flags of the tabs that have new notifications
 			if((tab&1)!=0){
-				systemNotificationFragment.scrollToTopWhenReady();
+				replyNotificationFragment.scrollToTopWhenReady();
 			}
 			if((tab&2)!=0){
-				commentNotificationFragment.scrollToTopWhenReady();
+				likeNotificationFragment.scrollToTopWhenReady();
 			}
 		}
 	}

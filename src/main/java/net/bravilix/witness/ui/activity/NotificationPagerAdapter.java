@@ -8,8 +8,7 @@ import net.bravilix.witness.ui.discussion.NotificationLikeFragment;
 import net.bravilix.witness.ui.discussion.NotificationReplyFragment;
 
 /**
- * Two fixed pages: page 0 is a NotificationReplyFragment and page 1 a NotificationLikeFragment,
- * whatever the activity field names say.
+ * Two fixed pages: page 0 is a NotificationReplyFragment and page 1 a NotificationLikeFragment.
  */
 class NotificationPagerAdapter extends FragmentPagerAdapter {
 
@@ -19,10 +18,10 @@ class NotificationPagerAdapter extends FragmentPagerAdapter {
 	NotificationPagerAdapter(NotificationCenterActivity activity, FragmentManager fm) {
 		super(fm);
 		this.activity = activity;
-		activity.systemNotificationFragment = new NotificationReplyFragment();
-		activity.commentNotificationFragment = new NotificationLikeFragment();
-		pages[0] = activity.systemNotificationFragment;
-		pages[1] = activity.commentNotificationFragment;
+		activity.replyNotificationFragment = new NotificationReplyFragment();
+		activity.likeNotificationFragment = new NotificationLikeFragment();
+		pages[0] = activity.replyNotificationFragment;
+		pages[1] = activity.likeNotificationFragment;
 	}
 
 	@Override
