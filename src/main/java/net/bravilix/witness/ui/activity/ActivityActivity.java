@@ -44,7 +44,7 @@ public class ActivityActivity extends BaseActivity {
 
 	ActivityPagerAdapter pagerAdapter;
 	
-	ActivityDescFragment viewFragment;
+	ActivityDescFragment descFragment;
 	ActivityTopicFragment topicListFragment;
 	
 	long activityId;

@@ -18,8 +18,8 @@ class ActivityPagerAdapter extends FragmentPagerAdapter {
 		super(fm);
 		this.activity = activity;
 		activity.fragments[0] = new ActivityDescFragment();
-		activity.viewFragment = (ActivityDescFragment) activity.fragments[0];
-		activity.viewFragment.setActivity(activity.activity);
+		activity.descFragment = (ActivityDescFragment) activity.fragments[0];
+		activity.descFragment.setActivity(activity.activity);
 
 		activity.fragments[1] = new ActivityTopicFragment();
 		activity.topicListFragment = (ActivityTopicFragment) activity.fragments[1];
