@@ -301,7 +301,7 @@ public class ProfileTabTest {
 		assertTrue(PreferenceHelper.getBoolean(host, "ssct"));
 
 		// what the picker hands back: one cropped file, or none to clear the cover
-		Object head = ReflectionHelpers.getField(ReflectionHelpers.getField(tab, "listView"), "mapView");
+		Object head = ReflectionHelpers.getField(ReflectionHelpers.getField(tab, "listView"), "headView");
 		Class<?> type = Class.forName("net.bravilix.witness.ui.usercenter.CoverPickListener");
 		java.lang.reflect.Constructor<?> make = type.getDeclaredConstructor(head.getClass());
 		make.setAccessible(true);

@@ -38,7 +38,7 @@ import net.bravilix.witness.util.PreferenceHelper;
 import net.bravilix.witness.util.ToastHelper;
 
 /**
- * Shows the login banner (mapView) when logged out and the user list (listView) when logged in.
+ * Shows the login banner (loginBanner) when logged out and the user list (listView) when logged in.
  * After switchToState exactly one of them is non-null.
  */
 @LayoutRes(layoutId = R.layout.fragment_user_center)
@@ -55,7 +55,7 @@ public class UserCenterFragment extends BaseFragment2 implements OnClickListener
     @BindView(viewId = R.id.content)
     ViewGroup contentView;
 
-    LoginRegisterBanner mapView;
+    LoginRegisterBanner loginBanner;
     UserCenterList listView;
 
     UserInfo userInfo;
@@ -164,10 +164,10 @@ public class UserCenterFragment extends BaseFragment2 implements OnClickListener
 
             UserInfo user = AppState.getInstance().getUserInfo();
             contentView.removeAllViews();
-            if (mapView != null) {
-                mapView.stopScroll();
+            if (loginBanner != null) {
+                loginBanner.stopScroll();
             }
-            mapView = null;
+            loginBanner = null;
             listView = new UserCenterList(getActivity(), getLayoutInflater(getArguments()),
                     contentView, user);
             listView.setForceShow(true);
@@ -195,7 +195,7 @@ public class UserCenterFragment extends BaseFragment2 implements OnClickListener
             eventsIndicator.setVisibility(View.GONE);
             contentView.removeAllViews();
             listView = null;
-            mapView = new LoginRegisterBanner(getActivity(), getLayoutInflater(getArguments()),
+            loginBanner = new LoginRegisterBanner(getActivity(), getLayoutInflater(getArguments()),
                     contentView);
             unregisterEvents();
         }
@@ -212,8 +212,8 @@ public class UserCenterFragment extends BaseFragment2 implements OnClickListener
     @Override
     public void onStart() {
         super.onStart();
-        if (mapView != null) {
-            mapView.stopScroll();
+        if (loginBanner != null) {
+            loginBanner.stopScroll();
         }
     }
 
@@ -250,8 +250,8 @@ public class UserCenterFragment extends BaseFragment2 implements OnClickListener
         }
 
         // The banner scroll is stopped in onStart and restarted here.
-        if (mapView != null) {
-            mapView.startScroll();
+        if (loginBanner != null) {
+            loginBanner.startScroll();
         }
 
         if (loggedin) {

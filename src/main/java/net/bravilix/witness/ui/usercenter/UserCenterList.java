@@ -26,7 +26,7 @@ public class UserCenterList {
 
   LayoutInflater inflater;
 
-  HeadView mapView;
+  HeadView headView;
   UserCenterAdapter adapter;
 
   public UserCenterList(Activity context, LayoutInflater inflater, ViewGroup root, UserInfo user) {
@@ -54,7 +54,7 @@ public class UserCenterList {
 
         listView = (PullRefreshList) root.findViewById(R.id.list);
         // The HeadView created by setUserInfo above must exist before it is set as the header.
-        listView.setHeaderView(mapView);
+        listView.setHeaderView(headView);
         listView.initHeaderViews();
 
         adapter = new UserCenterAdapter(this);
@@ -82,12 +82,12 @@ public class UserCenterList {
 
     this.userInfo = userInfo;
     if (null != userInfo) {
-      if (mapView == null) {
-        mapView = new HeadView(activity);
+      if (headView == null) {
+        headView = new HeadView(activity);
       }
-      mapView.setUserInfo(userInfo);
-      mapView.setActivity(activity);
-      mapView.bind();
+      headView.setUserInfo(userInfo);
+      headView.setActivity(activity);
+      headView.bind();
       if (adapter != null) {
         adapter.notifyDataSetChanged();
       }
