@@ -39,7 +39,7 @@ public class PositionSaveDialog extends Dialog implements View.OnClickListener,
 		IndexedPointListener, ResponseHandler {
 
 	Context context;
-	MapView2 listener;
+	MapView2 mapView;
 	TextView titleText;
 	TextView positionInfo;
 	ImageView progressImage;
@@ -50,11 +50,11 @@ public class PositionSaveDialog extends Dialog implements View.OnClickListener,
 
 	ToastHelper toaster;
 
-	public PositionSaveDialog(Context context, GeoPoint point, double mCurrZoom, MapView2 listener) {
+	public PositionSaveDialog(Context context, GeoPoint point, double zoom, MapView2 mapView) {
 		super(context, R.style.dialog);
-		this.listener = listener;
+		this.mapView = mapView;
 		this.context = context;
-		position.setScale(mCurrZoom);
+		position.setScale(zoom);
 		toaster = new ToastHelper(getContext());
 		showPosition(point.getLatitude(), point.getLongitude());
 	}
@@ -87,7 +87,7 @@ public class PositionSaveDialog extends Dialog implements View.OnClickListener,
 		progressImage.startAnimation(animation);
 
 		// The answer comes back through onAddressResult on this dialog.
-		listener.reverseGeocode(new GeoPoint(lon, lat), this);
+		mapView.reverseGeocode(new GeoPoint(lon, lat), this);
 	}
 
 	@Override

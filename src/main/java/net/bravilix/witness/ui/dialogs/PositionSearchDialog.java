@@ -30,7 +30,7 @@ public class PositionSearchDialog extends Dialog implements
 		DialogInterface.OnClickListener, View.OnClickListener, ResultCallback {
 
 	Context context;
-	MapView2 listener;
+	MapView2 mapView;
 	List<LabeledPoint> results;
 	TextView provinceText;
 	TextView positionText;
@@ -49,10 +49,10 @@ public class PositionSearchDialog extends Dialog implements
 
 	boolean fromMap = false;
 
-	public PositionSearchDialog(Context context, MapView2 listener) {
+	public PositionSearchDialog(Context context, MapView2 mapView) {
 		super(context, R.style.dialog);
 		this.context = context;
-		this.listener = listener;
+		this.mapView = mapView;
 		toaster = new ToastHelper(getContext());
 		initViews();
 	}

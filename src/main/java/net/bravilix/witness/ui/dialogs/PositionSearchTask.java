@@ -22,11 +22,11 @@ class PositionSearchTask implements Runnable{
 		// An empty address means a province-only city search.
 		if (TextUtils.isEmpty(positionText)) {
 			// 从地图上搜索结果
-			owner.requestId = owner.listener.queryPointsByName(provinceText, owner);
+			owner.requestId = owner.mapView.queryPointsByName(provinceText, owner);
 			owner.fromMap = true;
 		} else {
 			// 从AlertDialog中选择结果
-			owner.requestId = owner.listener.queryPointsInRange(positionText, "", provinceText, owner);
+			owner.requestId = owner.mapView.queryPointsInRange(positionText, "", provinceText, owner);
 			owner.fromMap = false;
 		}
 	}
