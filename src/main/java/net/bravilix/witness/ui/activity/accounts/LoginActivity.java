@@ -113,7 +113,7 @@ public class LoginActivity extends BaseLoadActivity implements View.OnClickListe
 	String pendingText = "";
 	String pendingHint = "";
 
-	boolean passwordHidden = true;
+	boolean passwordVisible = true;
 
 	public boolean isRegisterFlow = false;
 
@@ -271,14 +271,14 @@ public class LoginActivity extends BaseLoadActivity implements View.OnClickListe
 
 	private void togglePasswordVisibility() {
 		int selection = passwordInput.getSelectionStart();
-		if (!passwordHidden) {
+		if (!passwordVisible) {
 			// show password
-			passwordHidden = true;
+			passwordVisible = true;
 			passwordInput.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
 			eyeButton.setImageResource(R.drawable.eye);
 		} else {
 			// hide password
-			passwordHidden = false;
+			passwordVisible = false;
 			passwordInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
 			eyeButton.setImageResource(R.drawable.eye_gray);
 		}

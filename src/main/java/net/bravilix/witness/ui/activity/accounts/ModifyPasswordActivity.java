@@ -47,7 +47,7 @@ public class ModifyPasswordActivity extends BaseLoadActivity implements View.OnC
 
 	NetworkTask modifyRequestCall;
 
-	boolean passwordHidden = false;
+	boolean passwordVisible = false;
 
 	@Override
 	protected void setupViews() {
@@ -100,14 +100,14 @@ public class ModifyPasswordActivity extends BaseLoadActivity implements View.OnC
 
 	protected void togglePasswordVisibility() {
 		int selection = newPasswordInput.getSelectionStart();
-		if (!passwordHidden) {
+		if (!passwordVisible) {
 			// show password
-			passwordHidden = true;
+			passwordVisible = true;
 			newPasswordInput.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
 			eyeButton.setImageResource(R.drawable.eye);
 		} else {
 			// hide password
-			passwordHidden = false;
+			passwordVisible = false;
 			newPasswordInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
 			eyeButton.setImageResource(R.drawable.eye_gray);
 		}
