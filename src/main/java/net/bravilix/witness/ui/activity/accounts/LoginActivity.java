@@ -148,13 +148,13 @@ public class LoginActivity extends BaseLoadActivity implements View.OnClickListe
 		inputWidth = getResources().getDisplayMetrics().widthPixels - idLp.leftMargin - idLp.rightMargin;
 
 		idTextWatcher = new InputLimitWatcher(idInput, inputWidth);
-		InputLimitWatcher passowrdTextWatcher = new InputLimitWatcher(passwordInput, inputWidth);
+		InputLimitWatcher passwordTextWatcher = new InputLimitWatcher(passwordInput, inputWidth);
 
 		idInput.addTextChangedListener(idTextWatcher);
-		passwordInput.addTextChangedListener(passowrdTextWatcher);
+		passwordInput.addTextChangedListener(passwordTextWatcher);
 
 		idTextWatcher.afterTextChanged(null);
-		passowrdTextWatcher.afterTextChanged(null);
+		passwordTextWatcher.afterTextChanged(null);
 		togglePasswordVisibility();
 	}
 
