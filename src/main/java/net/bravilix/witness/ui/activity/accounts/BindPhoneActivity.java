@@ -30,7 +30,7 @@ public class BindPhoneActivity extends RegisterActivity {
 	}
 
 	@Override
-	protected void sendVerifyCode() {
+	protected void onVerifyCodeSent() {
 		dismissProgressDialog();
 		showToast(R.string.code_sended);
 		// 跳转至 验证手机号码

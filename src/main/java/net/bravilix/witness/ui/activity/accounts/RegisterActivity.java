@@ -51,7 +51,7 @@ public class RegisterActivity extends LoginActivity {
 			public void onResponse(int errorCode, Object data, Object responseObj) {
 				GetVerifyCodeResponse response = (GetVerifyCodeResponse) responseObj;
 				if (errorCode == 0 && response != null && response.getResult() == 100) {
-					sendVerifyCode();
+					onVerifyCodeSent();
 				} else {
 					dismissProgressDialog();
 					SessionHandler.showError(RegisterActivity.this, errorCode, (response == null ? 100 : response.getResult()));
@@ -60,7 +60,7 @@ public class RegisterActivity extends LoginActivity {
 		}).execute();
 	}
 
-	protected void sendVerifyCode() {
+	protected void onVerifyCodeSent() {
 		dismissProgressDialog();
 		showToast(R.string.code_sended);
 		// 跳转至 验证手机号码

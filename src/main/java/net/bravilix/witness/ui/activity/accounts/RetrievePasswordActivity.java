@@ -26,7 +26,7 @@ public class RetrievePasswordActivity extends RegisterActivity {
 	}
 
 	@Override
-	protected void sendVerifyCode() {
+	protected void onVerifyCodeSent() {
 		dismissProgressDialog();
 		showToast(R.string.code_sended);
 		Intent intent = new Intent(this, VerifyPhoneActivity.class);
