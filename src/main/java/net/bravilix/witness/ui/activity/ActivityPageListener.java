@@ -10,17 +10,17 @@ class ActivityPageListener implements ViewPager.OnPageChangeListener {
 		this.activity = activity;
 	}
 	@Override
-	public void onPageScrolled(int i, float v, int i2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		
 	}
 
 	@Override
-	public void onPageSelected(int i) {
-		activity.updateIndicator(i);
+	public void onPageSelected(int position) {
+		activity.updateIndicator(position);
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int i) {
+	public void onPageScrollStateChanged(int state) {
 		
 	}
 

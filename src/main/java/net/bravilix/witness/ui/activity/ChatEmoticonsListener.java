@@ -23,7 +23,7 @@ class ChatEmoticonsListener implements IView {
 	}
 
 	@Override
-	public void onPageChangeTo(int i) {
+	public void onPageChangeTo(int position) {
 		
 	}
 }

@@ -19,17 +19,17 @@ class ChatKeyboardListener implements XhsEmoticonsKeyBoardBar.KeyBoardBarViewLis
 	}
 	
 	@Override
-	public void OnKeyBoardStateChange(int i, int i2, int i3) {
-		Log.d("ChatActivity", String.format("OnKeyBoardStateChange key:%d,pal:%d,h:%d", i,i2,i3));
-		if (i == 1
-				|| i2 == 1) {
+	public void OnKeyBoardStateChange(int keyboardState, int panelState, int height) {
+		Log.d("ChatActivity", String.format("OnKeyBoardStateChange key:%d,pal:%d,h:%d", keyboardState,panelState,height));
+		if (keyboardState == 1
+				|| panelState == 1) {
 			new Handler().post(new ScrollToLastRunnable(this));
 		}
 	}
 
 	@Override
-	public void OnSendBtnClick(String str) {
-		if (!TextUtils.isEmpty(str)) {
+	public void OnSendBtnClick(String msg) {
+		if (!TextUtils.isEmpty(msg)) {
 			
 			activity.keyboardBar.clearEditText();
 			
@@ -38,7 +38,7 @@ class ChatKeyboardListener implements XhsEmoticonsKeyBoardBar.KeyBoardBarViewLis
 			
 			message.setSession(activity.uid);
 			message.setType(Message.MessageType.MESSAGE_TYPE_TEXT.value);
-			message.setContent(str);
+			message.setContent(msg);
 
 			// send message
 			MessageQueue.getInstance().send(message, true);
