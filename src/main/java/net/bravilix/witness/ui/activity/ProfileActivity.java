@@ -251,8 +251,8 @@ public class ProfileActivity extends BaseLoadActivity implements ImageSelectList
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK; cancelled or empty results go to the superclass untouched.
-        if (-1 == resultCode && null != data) {
+        // Cancelled or empty results go to the superclass untouched.
+        if (RESULT_OK == resultCode && null != data) {
             AppState.getInstance().getUserInfo().setLastUpdate();
             String value = data.getStringExtra("content");
             if (requestCode == 10000) {
