@@ -18,7 +18,7 @@ import net.bravilix.witness.protocol.bean.LoginRequest;
 import net.bravilix.witness.protocol.bean.LoginResponse;
 import net.bravilix.witness.ui.activity.MainActivity;
 import net.bravilix.witness.ui.dialogs.AlertDialogBuilder;
-import net.bravilix.witness.ui.dialogs.LoadingDialog;
+import net.bravilix.witness.ui.dialogs.LoginPromptDialog;
 import net.bravilix.witness.util.MessageActivity;
 import net.bravilix.witness.util.ToastHelper;
 
@@ -195,7 +195,7 @@ public class SessionHandler {
     public static void handleLoggedInElsewhere(Context context) {
         final Activity activity = App.getCurrentActivity();
 
-        final LoadingDialog loading = new LoadingDialog();
+        final LoginPromptDialog loading = new LoginPromptDialog();
 
         loading.setVisible(true);
         boolean appRunning = App.isAppRunning(App.getContext().getPackageName(), App.getContext());
@@ -268,7 +268,7 @@ public class SessionHandler {
 
                 EventBus.getDefault().post("logout");
 
-                new LoadingDialog().setVisible(true);
+                new LoginPromptDialog().setVisible(true);
             }
         }
     }

@@ -8,7 +8,7 @@ import net.bravilix.witness.App;
  * Shown when the session is gone: it brings the login prompt up over the screen in front. With no
  * screen in front nothing is shown.
  */
-public class LoadingDialog {
+public class LoginPromptDialog {
 
 	public void setVisible(boolean visible) {
 		Activity activity = App.getCurrentActivity();
