@@ -35,7 +35,7 @@ public class BindPhoneActivity extends RegisterActivity {
 		showToast(R.string.code_sended);
 		// 跳转至 验证手机号码
 		Intent intent = new Intent(this, VerifyPhoneActivity.class);
-		intent.putExtra("phone", listener.getPhone());
+		intent.putExtra("phone", session.getPhone());
 		intent.putExtra("req_type", 2);
 		startActivityForResult(intent, 2002);
 

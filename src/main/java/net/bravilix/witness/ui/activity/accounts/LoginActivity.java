@@ -105,7 +105,7 @@ public class LoginActivity extends BaseLoadActivity implements View.OnClickListe
 
 	AccountType loginType = AccountType.PHONE;
 
-	NotificationListener listener = new NotificationListener();
+	NotificationListener session = new NotificationListener();
 
 	String countryName = "中国";
 	String countryCode = "+86";
@@ -167,20 +167,20 @@ public class LoginActivity extends BaseLoadActivity implements View.OnClickListe
 		showLoadingDialog(R.string.please_wait_moment);
 		thirdPartyAccount = new WeiboAccount(this);
 		thirdPartyAccount.login(this, this);
-		listener.setLoginType(LoginType.WEIBO);
+		session.setLoginType(LoginType.WEIBO);
 	}
 
 	private void loginWithQq() {
 		showLoadingDialog(R.string.please_wait_moment);
 		thirdPartyAccount = new QqAccount(this);
-		listener.setLoginType(LoginType.QQ);
+		session.setLoginType(LoginType.QQ);
 		thirdPartyAccount.login(this, this);
 	}
 
 	private void loginWithWeixin() {
 		showLoadingDialog(R.string.please_wait_moment);
 		thirdPartyAccount = new WeixinAccount(this);
-		listener.setLoginType(LoginType.WEIXIN);
+		session.setLoginType(LoginType.WEIXIN);
 		thirdPartyAccount.login(this, this);
 		AppState.getInstance().setThirdPartyAccount(thirdPartyAccount);
 	}
@@ -202,9 +202,9 @@ public class LoginActivity extends BaseLoadActivity implements View.OnClickListe
 				} else {
 					showProgressDialog(R.string.logging);
 				}
-				this.listener.ssoId = listener.ssoId;
-				this.listener.accessToken = listener.accessToken;
-				this.listener.authInfo = listener.authInfo;
+				this.session.ssoId = listener.ssoId;
+				this.session.accessToken = listener.accessToken;
+				this.session.authInfo = listener.authInfo;
 				new Handler().postDelayed(new Runnable() {
 
 					@Override
@@ -223,10 +223,10 @@ public class LoginActivity extends BaseLoadActivity implements View.OnClickListe
 
 	@Override
 	public void onUserInfoResult(int result, UserInfo userInfo) {
-		FileLogger.logDebug("LoginActivity", "getUserInfoResult :" + result + "," + this.listener.getLoginType() + "," + userInfo);
+		FileLogger.logDebug("LoginActivity", "getUserInfoResult :" + result + "," + this.session.getLoginType() + "," + userInfo);
 		dismissLoadingDialog();
 		App.finishActivity(WXEntryActivity.class);
-		if ((this.listener.getLoginType() == LoginType.QQ || this.listener.getLoginType() == LoginType.WEIBO || this.listener.getLoginType() == LoginType.WEIXIN)
+		if ((this.session.getLoginType() == LoginType.QQ || this.session.getLoginType() == LoginType.WEIBO || this.session.getLoginType() == LoginType.WEIXIN)
 				&& result == 0 && userInfo != null) {
 			FileLogger
 					.logWarn(
@@ -251,13 +251,13 @@ public class LoginActivity extends BaseLoadActivity implements View.OnClickListe
 		gender = userInfo.getSex();
 		FileLogger.logDebug("LoginActivity", "startThirdLogin" + isRegisterFlow);
 		ThirdLoginRequest request = new ThirdLoginRequest();
-		request.setSso_id(listener.ssoId);
+		request.setSso_id(session.ssoId);
 
-		if (this.listener.getLoginType() == LoginType.QQ) {
+		if (this.session.getLoginType() == LoginType.QQ) {
 			request.setType(LoginType.QQ.code);
-		} else if (this.listener.getLoginType() == LoginType.WEIBO) {
+		} else if (this.session.getLoginType() == LoginType.WEIBO) {
 			request.setType(LoginType.WEIBO.code);
-		} else if (this.listener.getLoginType() == LoginType.WEIXIN) {
+		} else if (this.session.getLoginType() == LoginType.WEIXIN) {
 			request.setType(LoginType.WEIXIN.code);
 			request.setSso_id(userInfo.getDescription());
 		}
@@ -296,20 +296,20 @@ public class LoginActivity extends BaseLoadActivity implements View.OnClickListe
 		String id = idInput.getText().toString().trim();
 		String password = passwordInput.getText().toString().trim();
 
-		listener.setPassword(password);
+		session.setPassword(password);
 		if (TextUtils.isEmpty(id)) {
 			showTip("请输入账号");
 		} else {
 			if (Validator.isPhone(id)) {
-				listener.setPhone(countryCode + id);
-				listener.setLoginType(LoginType.PHONE);
+				session.setPhone(countryCode + id);
+				session.setLoginType(LoginType.PHONE);
 			} else if (!is_phone_login) {
 				if (UserInfo.isValidWitNum(id) >= 0) {
-					listener.setWitnessNumber(id);
-					listener.setLoginType(LoginType.WITNESS_NUMBER);
+					session.setWitnessNumber(id);
+					session.setLoginType(LoginType.WITNESS_NUMBER);
 				} else if (Validator.isEmail(id)) {
-					listener.setEmail(id);
-					listener.setLoginType(LoginType.EMAIL);
+					session.setEmail(id);
+					session.setLoginType(LoginType.EMAIL);
 				} else {
 					showToast(R.string.input_id_tip_error);
 					return false;
@@ -335,17 +335,17 @@ public class LoginActivity extends BaseLoadActivity implements View.OnClickListe
 		FileLogger.logDebug("LoginActivity", "startCheckPhone");
 
 		LoginRequest request = new LoginRequest();
-		if (listener.getLoginType() == LoginType.PHONE) {
-			request.setAccount(listener.getPhone());
+		if (session.getLoginType() == LoginType.PHONE) {
+			request.setAccount(session.getPhone());
 			request.setType(LoginType.PHONE.code);
-		} else if (listener.getLoginType() == LoginType.EMAIL) {
-			request.setAccount(listener.getEmail());
+		} else if (session.getLoginType() == LoginType.EMAIL) {
+			request.setAccount(session.getEmail());
 			request.setType(LoginType.EMAIL.code);
-		} else if (listener.getLoginType() == LoginType.WITNESS_NUMBER) {
-			request.setAccount(listener.getWitnessNumber());
+		} else if (session.getLoginType() == LoginType.WITNESS_NUMBER) {
+			request.setAccount(session.getWitnessNumber());
 			request.setType(LoginType.WITNESS_NUMBER.code);
 		}
-		request.setPassword(listener.getPassword());
+		request.setPassword(session.getPassword());
 		loginRequestCall = new HttpRequest(ServerConfig.getUrlLogin(), request, LoginResponse.class, loginCallback);
 		loginRequestCall.start();
 	}
@@ -404,14 +404,14 @@ public class LoginActivity extends BaseLoadActivity implements View.OnClickListe
 		public void onResponse(int errorCode, Object data, Object responseObj) {
 			LoginResponse response = (LoginResponse) responseObj;
 			dismissProgressDialog();
-			AppState.getInstance().setSession(listener);
+			AppState.getInstance().setSession(session);
 			new LoginHandler().onResponse(errorCode, data, responseObj);
 			if (errorCode == 0 && response != null && response.getResult() == 100) {
 				setResult(Activity.RESULT_OK);// 登录成功标记
 				boolean isReg = response.getUserinfo().getReg() == 0 ? false : true;
-				boolean isThirdLogin = (listener.getLoginType() == LoginType.QQ
-						|| listener.getLoginType() == LoginType.WEIXIN || listener.getLoginType() == LoginType.WEIBO) ? true : false;
-				FileLogger.logDebug("LoginActivity", "type:" + listener.getLoginType() + ",isReg" + isReg + "," + isRegisterFlow);
+				boolean isThirdLogin = (session.getLoginType() == LoginType.QQ
+						|| session.getLoginType() == LoginType.WEIXIN || session.getLoginType() == LoginType.WEIBO) ? true : false;
+				FileLogger.logDebug("LoginActivity", "type:" + session.getLoginType() + ",isReg" + isReg + "," + isRegisterFlow);
 				// 若是新用户 去初始化脚步
 				if ((isReg && isThirdLogin) || (isRegisterFlow && !isThirdLogin)) {
 					Intent intent = new Intent(LoginActivity.this, FirstLoginActivity.class);// 跳转至初始化 注册流程

@@ -43,7 +43,7 @@ public class RegisterActivity extends LoginActivity {
 	 */
 	protected void requestVerifyCode() {
 		GetVerifyCodeRequest request = new GetVerifyCodeRequest();
-		request.setMobile(listener.getPhone());
+		request.setMobile(session.getPhone());
 		request.setType(getIntent().getIntExtra("type", 0));
 		new NetworkTask(ServerConfig.getUrlGetCode(), request, GetVerifyCodeResponse.class, new ResponseHandler() {
 
@@ -65,8 +65,8 @@ public class RegisterActivity extends LoginActivity {
 		showToast(R.string.code_sended);
 		// 跳转至 验证手机号码
 		Intent intent = new Intent(this, VerifyPhoneActivity.class);
-		intent.putExtra("phone", listener.getPhone());
-		intent.putExtra("pw", listener.getPassword());
+		intent.putExtra("phone", session.getPhone());
+		intent.putExtra("pw", session.getPassword());
 		intent.putExtra("req_type", 1);
 		startActivityForResult(intent, 2001);
 	}

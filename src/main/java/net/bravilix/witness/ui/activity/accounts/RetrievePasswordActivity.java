@@ -30,7 +30,7 @@ public class RetrievePasswordActivity extends RegisterActivity {
 		dismissProgressDialog();
 		showToast(R.string.code_sended);
 		Intent intent = new Intent(this, VerifyPhoneActivity.class);
-		intent.putExtra("phone", listener.getPhone());
+		intent.putExtra("phone", session.getPhone());
 		intent.putExtra("req_type", 3);
 		startActivity(intent);
 	}
