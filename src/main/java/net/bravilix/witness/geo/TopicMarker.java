@@ -63,7 +63,7 @@ public class TopicMarker {
     /**
      * The flag is kept even with no marker yet; an existing map marker is updated at once.
      */
-    public void setDraggable2(boolean draggable) {
+    public void setDraggable(boolean draggable) {
         this.draggable = draggable;
         if (marker != null) {
             if (marker instanceof Marker) {
@@ -102,10 +102,10 @@ public class TopicMarker {
     }
 
     /**
-     * GroundOverlay is handled here but not in showInfo() or setDraggable2(). The marker field is
+     * GroundOverlay is handled here but not in showInfo() or setDraggable(). The marker field is
      * kept after removal.
      */
-    public void remove2() {
+    public void remove() {
         if (marker instanceof Marker) {
             ((Marker)marker).remove();
         }

@@ -311,7 +311,7 @@ public abstract class BaseMarkerOverlay implements MapView2 {
 			} else {
 				// The single tap marker is reused; it is removed from the map before being placed
 				// at the new position.
-				tapMarker.remove2();
+				tapMarker.remove();
 			}
 			tapMarker.setLevel(1);
 			tapMarker.setPosition(point);
@@ -326,21 +326,21 @@ public abstract class BaseMarkerOverlay implements MapView2 {
 			if (tapMarker == null) {
 				tapMarker = new TopicMarker();
 			} else {
-				tapMarker.remove2();
+				tapMarker.remove();
 			}
 			tapMarker.setLevel(2);
 			tapMarker.setPosition(point);
 
 			addItem(tapMarker);
 			// Draggable is set only after the marker is added.
-			tapMarker.setDraggable2(true);
+			tapMarker.setDraggable(true);
 			if (showDragMarker) {
 				showingDragTip = true;
 				showDragMarkerTip(tapMarker);
 			} else {
 				// infoMarker is removed from the map but its reference is kept for reuse.
 				if (infoMarker != null) {
-					infoMarker.remove2();
+					infoMarker.remove();
 				}
 			}
 		}
@@ -509,16 +509,16 @@ public abstract class BaseMarkerOverlay implements MapView2 {
 		for (int i = 0; i < markers.size(); i++) {
 			// Level 7 markers stay on the map but are still dropped from the list.
 			if (markers.get(i).getLevel() != 7) {
-				markers.get(i).remove2();
+				markers.get(i).remove();
 			}
 		}
 		markers.clear();
 		if (infoMarker != null) {
-			infoMarker.remove2();
+			infoMarker.remove();
 		}
 		tipView = null;
 		if (tapMarker != null) {
-			tapMarker.remove2();
+			tapMarker.remove();
 		}
 		FileLogger.logDebug("maputils", "clear");
 	}
@@ -528,7 +528,7 @@ public abstract class BaseMarkerOverlay implements MapView2 {
 		FileLogger.logDebug("maputils", "hideInfoWindow:" + marker);
 		// The argument is ignored. Clearing infoMarker means the next show creates a new one.
 		if (infoMarker != null) {
-			infoMarker.remove2();
+			infoMarker.remove();
 			infoMarker = null;
 		}
 	}
@@ -542,7 +542,7 @@ public abstract class BaseMarkerOverlay implements MapView2 {
 		if (infoMarker == null){
 			infoMarker = new TopicMarker();
 		}else{
-			infoMarker.remove2();
+			infoMarker.remove();
 		}
 		if (marker != null) {
 			FileLogger.logDebug("maputils", "showInfoWindow:" + marker);
@@ -576,7 +576,7 @@ public abstract class BaseMarkerOverlay implements MapView2 {
 		if (infoMarker == null){
 			infoMarker = new TopicMarker();
 		}else{
-			infoMarker.remove2();
+			infoMarker.remove();
 		}
 		if (marker != null) {
 			infoMarker.setLevel(3);
