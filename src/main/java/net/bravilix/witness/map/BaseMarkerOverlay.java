@@ -45,7 +45,7 @@ public abstract class BaseMarkerOverlay implements MapView2 {
 	protected TopicMarker infoMarker;
 	protected int locationIconWidth;
 	protected int locationIconHeight;
-	protected android.support.v4.app.FragmentActivity fragment;
+	protected android.support.v4.app.FragmentActivity activity;
 	protected View tipView;
 	protected int lbsIconWidth = 0;
 	protected int lbsIconHeight = 0;
@@ -143,7 +143,7 @@ public abstract class BaseMarkerOverlay implements MapView2 {
 			FileLogger.logDebug("maputils", "ViewTip reused" + marker);
 			return tipView;
 		}
-		tipView = fragment.getLayoutInflater().inflate(R.layout.tip_browse_topic, null);
+		tipView = activity.getLayoutInflater().inflate(R.layout.tip_browse_topic, null);
 		tipView.setTag(marker.getTopic().getTid());
 		FileLogger.logDebug("maputils", "ViewTip " + marker);
 		ImageView imageView = (ImageView) tipView.findViewById(R.id.mini_pic);
@@ -283,8 +283,8 @@ public abstract class BaseMarkerOverlay implements MapView2 {
 	}
 
 	@Override
-	public void onViewCreated(android.support.v4.app.FragmentActivity fragment, Bundle savedInstanceState, View contentView) {
-		this.fragment = fragment;
+	public void onViewCreated(android.support.v4.app.FragmentActivity activity, Bundle savedInstanceState, View contentView) {
+		this.activity = activity;
 		initIconSizes();
 	}
 
@@ -465,12 +465,12 @@ public abstract class BaseMarkerOverlay implements MapView2 {
 		View view = null;
 		if (marker == null) {
 			// A null marker gets a blank view.
-			view = new View(fragment);
+			view = new View(activity);
 		} else if (marker.getLevel() == 3) {
-			view = fragment.getLayoutInflater().inflate(R.layout.tip_drag_my_location, null);
+			view = activity.getLayoutInflater().inflate(R.layout.tip_drag_my_location, null);
 		} else if (marker.getLevel() == 1 || marker.getLevel() == 4 || marker.getLevel() == 2) {
 			if (nullView == null) {
-				nullView = fragment.getLayoutInflater().inflate(R.layout.null_view, null);
+				nullView = activity.getLayoutInflater().inflate(R.layout.null_view, null);
 			}
 			// A View can have only one parent. The shared view is detached before it is handed out
 			// again.
