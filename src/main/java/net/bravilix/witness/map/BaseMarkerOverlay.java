@@ -50,7 +50,7 @@ public abstract class BaseMarkerOverlay implements MapView2 {
 	protected int lbsIconWidth = 0;
 	protected int lbsIconHeight = 0;
 	protected View nullView;
-	boolean enabled = false;
+	boolean loading = false;
 	private boolean showingDragTip = false;
 	boolean gpsEnabled = false;
 	
@@ -379,8 +379,8 @@ public abstract class BaseMarkerOverlay implements MapView2 {
 	}
 
 	@Override
-	public void setLoading(boolean enabled) {
-		this.enabled = enabled;
+	public void setLoading(boolean loading) {
+		this.loading = loading;
 	}
 
 	public int markerIconRes(TopicMarker marker) {
@@ -593,7 +593,7 @@ public abstract class BaseMarkerOverlay implements MapView2 {
 
 	@Override
 	public boolean isLoading() {
-		return enabled;
+		return loading;
 	}
 	
 	protected int nextId(){
