@@ -35,7 +35,7 @@ public class MapController extends BaseMarkerOverlay implements GoogleApiClient.
 	private static final LocationRequest LOCATION_REQUEST = LocationRequest
 			.create().setInterval(5000L).setFastestInterval(16L).setPriority(100);
 	private GoogleMap googleMap;
-	UiSettings map;
+	UiSettings uiSettings;
 	private GoogleApiClient apiClient;
 	private View rootView;
 
@@ -78,7 +78,7 @@ public class MapController extends BaseMarkerOverlay implements GoogleApiClient.
 	LocationListener locationListener = new LocationCallbackAdapter(this);
 
 	@Override
-	public void locateMyLocation(FragmentActivity fActivity, int request, PointListener listener) {
+	public void locateMyLocation(FragmentActivity activity, int request, PointListener listener) {
 		// Added before the request, so the connection callback can retry with the first listener
 		// if this attempt fails.
 		addListener(listener);
@@ -108,12 +108,12 @@ public class MapController extends BaseMarkerOverlay implements GoogleApiClient.
 		// R.id.map in the activity's layout must be a SupportMapFragment, or this cast throws.
 		googleMap = ((SupportMapFragment) activity
 				.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
-		map = googleMap.getUiSettings();
+		uiSettings = googleMap.getUiSettings();
 		
 		googleMap.setMyLocationEnabled(true);
-		map.setCompassEnabled(true);
+		uiSettings.setCompassEnabled(true);
 		googleMap.setInfoWindowAdapter(this);
-		map.setZoomControlsEnabled(false);
+		uiSettings.setZoomControlsEnabled(false);
 
 		rootView = view;
 		// Both are 0 if the view hasn't been laid out yet. getMapWidth and getMapHeight read the
@@ -330,9 +330,9 @@ public class MapController extends BaseMarkerOverlay implements GoogleApiClient.
 	public double getDegreesPerPixel() {
 		// Longitude span divided by map width. Example: 0.5 degrees over 1000 px gives 0.0005. A
 		// width of 0 yields Infinity or NaN.
-		LatLng nl = googleMap.getProjection().getVisibleRegion().latLngBounds.northeast;
+		LatLng ne = googleMap.getProjection().getVisibleRegion().latLngBounds.northeast;
 		LatLng sw = googleMap.getProjection().getVisibleRegion().latLngBounds.southwest;
-		return Math.abs(nl.longitude - sw.longitude) / getMapWidth();
+		return Math.abs(ne.longitude - sw.longitude) / getMapWidth();
 	}
 
 	@Override
@@ -347,12 +347,12 @@ public class MapController extends BaseMarkerOverlay implements GoogleApiClient.
 
 	@Override
 	public void setScrollEnabled(boolean enabled) {
-		map.setScrollGesturesEnabled(enabled);
+		uiSettings.setScrollGesturesEnabled(enabled);
 	}
 
 	@Override
 	public void setGesturesEnabled(boolean enabled) {
-		map.setAllGesturesEnabled(enabled);
+		uiSettings.setAllGesturesEnabled(enabled);
 	}
 
 }
