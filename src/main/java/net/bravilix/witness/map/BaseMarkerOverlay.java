@@ -85,13 +85,13 @@ public abstract class BaseMarkerOverlay implements MapView2 {
 		// is centred; at x 150 it is 50, so the left-side style is used and the tip centre moves
 		// to 250.
 		int leftright = Math.min(point.x - width / 2, screenWidth - (point.x + width / 2));
-		int topmargin = point.x - width;
+		int leftRoom = point.x - width;
 
 		// Points in the upper half get the tip below them, and points in the lower half get it
 		// above, so the tip stays inside the map vertically.
 		if (point.y < screenHeight / 2) {
 			tipPoint.y = point.y + height + App.getInstance().getResources().getDimensionPixelSize(R.dimen.map_marker_arrow_margin_top);
-			if (leftright > topmargin && leftright > screenWidth - (point.x + width)) {
+			if (leftright > leftRoom && leftright > screenWidth - (point.x + width)) {
 				tipView.setBackgroundResource(R.drawable.tip_background_top_center);
 				tipPoint.x = point.x;
 			} else if (point.x < screenWidth / 2) {
@@ -104,7 +104,7 @@ public abstract class BaseMarkerOverlay implements MapView2 {
 
 		} else {
 			tipPoint.y = point.y - lbsIconHeight - App.getInstance().getResources().getDimensionPixelSize(R.dimen.map_marker_arrow_margin_bottom);
-			if (leftright > topmargin && leftright > screenWidth - (point.x + width)) {
+			if (leftright > leftRoom && leftright > screenWidth - (point.x + width)) {
 				tipView.setBackgroundResource(R.drawable.tip_background_bottom_center);
 				tipPoint.x = point.x;
 			} else if (point.x < screenWidth / 2) {
@@ -185,38 +185,38 @@ public abstract class BaseMarkerOverlay implements MapView2 {
 			viewRoot.setVisibility(View.GONE);
 		}
 
-		int titleWidth;
+		int nameTimeWidth;
 		tName.measure(0, 0);
 		tTime.measure(0, 0);
 		tTitle.measure(0, 0);
 		
 		int nameWidth = tName.getMeasuredWidth();
 		int timeWidth = tTime.getMeasuredWidth();
-		int w = tTitle.getMeasuredWidth();
-		titleWidth = nameWidth + timeWidth;
-		FileLogger.logDebug("maputils", String.format("tipSize:%d(%d+%d)", w, nameWidth, timeWidth));
+		int titleWidth = tTitle.getMeasuredWidth();
+		nameTimeWidth = nameWidth + timeWidth;
+		FileLogger.logDebug("maputils", String.format("tipSize:%d(%d+%d)", titleWidth, nameWidth, timeWidth));
 
 		((ViewGroup.MarginLayoutParams) tName.getLayoutParams()).rightMargin = timeWidth;
 		((ViewGroup.MarginLayoutParams) tTime.getLayoutParams()).leftMargin = -timeWidth;
 		if (!TextUtils.isEmpty(marker.getTopic().getCover())) {
 			// With a cover, the width is the wider of the title and name+time, capped at the
 			// layout's max width.
-			int width = Math.min(Math.max(titleWidth, w), layout.getmMaxWidth());
+			int width = Math.min(Math.max(nameTimeWidth, titleWidth), layout.getmMaxWidth());
 			tTitle.getLayoutParams().width = width;
 			tUsrTime.getLayoutParams().width = width;
 		} else {
 			layout.setmMaxWidth(App.getInstance().getResources().getDimensionPixelSize(R.dimen.tip_max_width1));
 			// Without a cover, a title wider than the max width is set to the max width less 10,
 			// or to name+time if that is wider.
-			if (w > layout.getmMaxWidth()) {
-				int width = Math.max(layout.getmMaxWidth() - 10, titleWidth);
+			if (titleWidth > layout.getmMaxWidth()) {
+				int width = Math.max(layout.getmMaxWidth() - 10, nameTimeWidth);
 				tTitle.getLayoutParams().width = width;
 				tUsrTime.getLayoutParams().width = width;
 			} else {
 				// one line
 				tTitle.setPadding(tTitle.getPaddingLeft(), tTitle.getPaddingTop() + 2, tTitle.getPaddingRight(),
 						tTitle.getPaddingBottom());
-				int width = Math.max(w, titleWidth) ;
+				int width = Math.max(titleWidth, nameTimeWidth) ;
 				// A title that fits on one line gets its padding plus 10 added, so measured text
 				// is not clipped.
 				tTitle.getLayoutParams().width =  tTitle.getPaddingLeft()+ width + tTitle.getPaddingRight() + 10;
