@@ -465,7 +465,7 @@ public class MapFragment extends BaseFragment2 implements View.OnClickListener,
      * means one below max. The zoom is saved even outside NORMAL mode. locate behaves like tapping
      * the location button.
      */
-    public void registerReceiver2() {
+    public void registerMapReceiver() {
         mapReceiver = new BroadcastReceiver() {
 
             @Override
@@ -501,7 +501,7 @@ public class MapFragment extends BaseFragment2 implements View.OnClickListener,
     /**
      * The field is cleared even when no activity is attached, so a second call does nothing.
      */
-    public void unregisterReceiver2() {
+    public void unregisterMapReceiver() {
         if (mapReceiver != null && getActivity() != null) {
             getActivity().unregisterReceiver(mapReceiver);
         }
@@ -1023,7 +1023,7 @@ public class MapFragment extends BaseFragment2 implements View.OnClickListener,
         mapView.onDestroy();
         FileLogger.logVerbose(tag, "destroyMap");
         ((BaseMarkerOverlay) mapView).removeListener(this);
-        unregisterReceiver2();
+        unregisterMapReceiver();
     }
 
     /**

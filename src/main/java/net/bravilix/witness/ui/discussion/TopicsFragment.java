@@ -157,7 +157,7 @@ public class TopicsFragment extends BaseFragment2 implements OnLongClickListener
         mapFragment.setContext(getActivity());
         mapFragment.onCreate(null);
         mapFragment.createView(getLayoutInflater(), null, null);
-        mapFragment.registerReceiver2();
+        mapFragment.registerMapReceiver();
         contentView.addView(mapFragment.getView());
 
         // Unlike the map, the list child gets no onCreate call.
