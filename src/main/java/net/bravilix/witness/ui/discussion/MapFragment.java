@@ -334,22 +334,22 @@ public class MapFragment extends BaseFragment2 implements View.OnClickListener,
         } else {
 
             List<Activity> activities = AppState.getInstance().getActivities(1);
-            List<Activity> wComments = ActivityListFragment.filterActivities(activities, 32);
-            if (wComments == null || wComments.size() == 0) {
+            List<Activity> filtered = ActivityListFragment.filterActivities(activities, 32);
+            if (filtered == null || filtered.size() == 0) {
                 activityEntry.setVisibility(View.GONE);
                 return;
             }
             long aid = PreferenceHelper.getLong(getActivity(), "activity_tiped", 0);
-            if (wComments.get(0).getAid() == aid) {
+            if (filtered.get(0).getAid() == aid) {
                 activityEntry.setVisibility(View.GONE);
                 return;
             }
-            FileLogger.logDebug(tag, "aid:" + aid + "?" + wComments.get(0).getAid());
+            FileLogger.logDebug(tag, "aid:" + aid + "?" + filtered.get(0).getAid());
             activityEntry.setVisibility(View.VISIBLE);
             ImageView icon = (ImageView) activityEntry.findViewById(R.id.icon);
             TextView title = (TextView) activityEntry.findViewById(R.id.title);
             TextView desc = (TextView) activityEntry.findViewById(R.id.desc);
-            final Activity activity = wComments.get(0);
+            final Activity activity = filtered.get(0);
             ImageLoader.display(icon, activity.getLogo());
             title.setText(activity.getTitle());
             activityEntry.setOnClickListener(new View.OnClickListener() {
@@ -436,9 +436,9 @@ public class MapFragment extends BaseFragment2 implements View.OnClickListener,
         }
         // The size is read outside the null check above, so tinies and topicPage must be non-null
         // here.
-        int i = tinies.size();
-        if (i < 18) {
-            List<TopicTiny> prefetch = topicPage.collectTopics(18 - i);
+        int count = tinies.size();
+        if (count < 18) {
+            List<TopicTiny> prefetch = topicPage.collectTopics(18 - count);
             TopicCache topicCache = AppState.getInstance().getStorage();
             TopicLiteListRequest liteListRequest = new TopicLiteListRequest();
             for (TopicTiny tiny : prefetch) {
@@ -525,7 +525,7 @@ public class MapFragment extends BaseFragment2 implements View.OnClickListener,
     }
 
     @Override
-    public void onResponse(int handlerId, Object Request, Object data) {
+    public void onResponse(int handlerId, Object request, Object data) {
         FileLogger.logWarn(this.tag, "onData!");
         Response response = (Response) data;
         if (BuildFlags.isDebug() && DebugConfig.showDebugMarkers) {
@@ -534,7 +534,7 @@ public class MapFragment extends BaseFragment2 implements View.OnClickListener,
         // Result code 100 means success. A null response is reported through showError with code
         // 100.
         if (response != null && response.getResult() == 100) {
-            if (Request instanceof TopicTinyListRequest) {
+            if (request instanceof TopicTinyListRequest) {
                 //进行第一次加载，记录第一轮加载的topic
                 topicListResponse = (TopicTinyListResponse) data;
                 // The topics of every section of this load, merged as list mode shows them.
@@ -547,7 +547,7 @@ public class MapFragment extends BaseFragment2 implements View.OnClickListener,
                 }
 
 
-            } else if (Request instanceof TopicLiteListRequest) {
+            } else if (request instanceof TopicLiteListRequest) {
                 // Only the newest detail response is kept; an older scheduled display is dropped.
                 if (pendingLoad != null) {
                     handler.removeCallbacks(pendingLoad);
@@ -555,7 +555,7 @@ public class MapFragment extends BaseFragment2 implements View.OnClickListener,
                 // Topic detail responses are throttled to one display per second after
                 // lastLoadTime. Example: last load 400 ms ago, so display waits 600 ms. Math.abs
                 // keeps a backwards clock jump from blocking the display.
-                pendingLoad = new TopicLoadRunnable(this, Request, data);
+                pendingLoad = new TopicLoadRunnable(this, request, data);
                 if (Math.abs(System.currentTimeMillis() - lastLoadTime) > 1000) {
                     pendingLoad.run();
                 } else {
@@ -571,7 +571,7 @@ public class MapFragment extends BaseFragment2 implements View.OnClickListener,
         }
         // map_load_finish is posted for every list response, success or failure, pairing with
         // map_start_load from requestTopics.
-        if (Request instanceof TopicTinyListRequest) {
+        if (request instanceof TopicTinyListRequest) {
             EventBus.getDefault().post("map_load_finish");
 
         }
@@ -957,7 +957,7 @@ public class MapFragment extends BaseFragment2 implements View.OnClickListener,
     }
 
     @Override
-    public void onInfoWindowOpen(TopicMarker maker) {
+    public void onInfoWindowOpen(TopicMarker marker) {
 
     }
 
@@ -968,7 +968,7 @@ public class MapFragment extends BaseFragment2 implements View.OnClickListener,
     }
 
     @Override
-    public void onInfoWindowClose(TopicMarker maker) {
+    public void onInfoWindowClose(TopicMarker marker) {
 
     }
 
@@ -983,7 +983,7 @@ public class MapFragment extends BaseFragment2 implements View.OnClickListener,
     }
 
     @Override
-    public void onMarkerInfoClose(TopicMarker maker) {
+    public void onMarkerInfoClose(TopicMarker marker) {
 
     }
 
