@@ -185,7 +185,7 @@ public class MapFragment extends BaseFragment2 implements View.OnClickListener,
             final double lastY = Double.valueOf(PreferenceHelper.getString(
                     App.getContext(), "map_last_y"));
             // The saved zoom is not used here; the camera always starts at zoom 3.
-            this.zoomLevel = 3;
+            this.zoomLevel = initialZoom;
             zoomPixel = Double.valueOf(PreferenceHelper.getString(
                     App.getContext(), "map_last_zoom_pix"));
 
@@ -200,7 +200,7 @@ public class MapFragment extends BaseFragment2 implements View.OnClickListener,
                     } else {
                         MapFragment.this.target = new GeoPoint(lastX, lastY);
                     }
-                    MapFragment.this.zoomLevel = 3;
+                    MapFragment.this.zoomLevel = initialZoom;
                     mapView.moveCamera(
                             target,
                             MapFragment.this.zoomLevel,
@@ -209,7 +209,7 @@ public class MapFragment extends BaseFragment2 implements View.OnClickListener,
             }, 300);
 
         } catch (NumberFormatException | NullPointerException e) {
-            this.zoomLevel = 3;
+            this.zoomLevel = initialZoom;
             target = defaultCenter;
             mapView.moveCamera(target,
                     this.zoomLevel, mode != MarkerMode.SELECT_LOCATION);
@@ -645,7 +645,7 @@ public class MapFragment extends BaseFragment2 implements View.OnClickListener,
             // Only the first fix moves the NORMAL camera; later fixes leave the user's view alone.
             if (this.firstFix) {
                 this.firstFix = false;
-                this.zoomLevel = 3;
+                this.zoomLevel = initialZoom;
                 target = myLocation;
                 mapView.moveCamera(target,
                         this.zoomLevel, mode == MarkerMode.SELECT_LOCATION ? false : true);
