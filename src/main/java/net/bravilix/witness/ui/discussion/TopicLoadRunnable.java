@@ -10,10 +10,10 @@ import net.bravilix.witness.protocol.bean.TopicLiteListResponse;
 class TopicLoadRunnable implements Runnable {
 	Object request;
 	Object response;
-	final MapFragment outer;
+	final MapFragment fragment;
 
-	TopicLoadRunnable(MapFragment outer, Object request, Object response) {
-		this.outer = outer;
+	TopicLoadRunnable(MapFragment fragment, Object request, Object response) {
+		this.fragment = fragment;
 		this.request = request;
 		this.response = response;
 	}
@@ -22,14 +22,14 @@ class TopicLoadRunnable implements Runnable {
 	public void run() {
 		try {
 
-			outer.stopRefreshAnimation();
+			fragment.stopRefreshAnimation();
 			// The response must be a TopicLiteListResponse or this cast throws.
-			TopicLiteListResponse response_ = (TopicLiteListResponse) this.response;
-			outer.showTopics(response_.getTopics());
+			TopicLiteListResponse liteResponse = (TopicLiteListResponse) this.response;
+			fragment.showTopics(liteResponse.getTopics());
 
 		} finally {
 			// Cleared even when stopping the animation or showing topics throws.
-			outer.pendingLoad = null;
+			fragment.pendingLoad = null;
 
 		}
 	}
