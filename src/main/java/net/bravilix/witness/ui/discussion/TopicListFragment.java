@@ -238,11 +238,11 @@ public class TopicListFragment extends BaseFragment2 implements View.OnClickList
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Intent intent = new Intent(getActivity(), ViewTopicActivity.class);
 
-		TopicLite topic = (TopicLite) adapter.getItem(arg2);
-		FileLogger.logError("TopicListFragment", "click at:" + arg2);
+		TopicLite topic = (TopicLite) adapter.getItem(position);
+		FileLogger.logError("TopicListFragment", "click at:" + position);
 		if (topic != null) {
 			// Opening a topic requires login; otherwise the login dialog is shown instead.
 			if (!AppState.getInstance().isLoggedIn()) {
@@ -253,7 +253,7 @@ public class TopicListFragment extends BaseFragment2 implements View.OnClickList
 			}
 		} else {
 			FileLogger.logError("TopicListFragment",
-					"topic is null at:" + arg2);
+					"topic is null at:" + position);
 		}
 	}
 
@@ -300,9 +300,9 @@ public class TopicListFragment extends BaseFragment2 implements View.OnClickList
 				new TopicWaitTask(null, TopicListFragment.this).start();
 			} else if (request instanceof TopicLiteListRequest) {
 				TopicLiteListRequest req = (TopicLiteListRequest) request;
-				TopicLiteListResponse resp2 = (TopicLiteListResponse) response;
+				TopicLiteListResponse liteResponse = (TopicLiteListResponse) response;
 
-				int size = resp2.getTopics() == null ? 0 : resp2.getTopics()
+				int size = liteResponse.getTopics() == null ? 0 : liteResponse.getTopics()
 						.size();
 				// Outside release builds, a toast is shown when fewer or more lite topics come
 				// back than ids were requested.
@@ -311,8 +311,8 @@ public class TopicListFragment extends BaseFragment2 implements View.OnClickList
 							.showToast("这是测试版，id与概要匹配出错");
 				}
 
-				if (resp2.getTopics() != null && resp2.getTopics().size() > 0) {
-					liteTopics.addAll(resp2.getTopics());
+				if (liteResponse.getTopics() != null && liteResponse.getTopics().size() > 0) {
+					liteTopics.addAll(liteResponse.getTopics());
 					// Load-more stays on only while lite rows lag behind tiny ids.
 					listView.setLoadMoreOn(!isLoadedToEnd());
 					FileLogger.logDebug("TopicListFragment",
