@@ -47,7 +47,7 @@ public class ActivityListFragment extends BaseFragment2 implements
 	public static List<Activity> filterActivities(List<Activity> items,
 			int exclude) {
 		final LabeledPoint loc = AppState.getInstance().location;
-		List<Activity> reps = new ArrayList<Activity>();
+		List<Activity> kept = new ArrayList<Activity>();
 		// Null or empty input yields a new empty list, never null.
 		if (items != null && items.size() != 0) {
 			for (Activity act : items) {
@@ -58,32 +58,32 @@ public class ActivityListFragment extends BaseFragment2 implements
 						// 116.397. Argument order is lon1, lat1, lon2, lat2.
 						final Bounds bound = new Bounds(act.getLon1E6() / 1E6, act.getLat1E6() / 1E6, act.getLon2E6() / 1E6, act.getLat2E6() / 1E6);
 						if(bound.containsPoint(loc)) {
-							reps.add(act);
+							kept.add(act);
 						}
 					}
 				} else {
-					reps.add(act);
+					kept.add(act);
 				}
 			}
 			FileLogger
 					.logDebug("ActivityFragment",
 							String.format("filter%d>%d", items.size(),
-									reps.size()));
+									kept.size()));
 		} else {
 			FileLogger.logDebug("ActivityFragment", "filter 0->0");
 		}
 
-		return reps;
+		return kept;
 	}
 	
 	/**
 	 * Non-null only while a request is in flight. onResume skips the cache sync while it is set.
 	 */
-	NetworkRequest r = null;
+	NetworkRequest pendingRequest = null;
 	final void loadActivities() {
 		ActivityListRequest req = new ActivityListRequest();
-		r = new NetworkRequest(ServerConfig.getUrlActivityList(), req, ActivityListResponse.class, this);
-		r.execute();
+		pendingRequest = new NetworkRequest(ServerConfig.getUrlActivityList(), req, ActivityListResponse.class, this);
+		pendingRequest.execute();
 	}
 	
 	private void showLoadFailed() {
@@ -139,7 +139,7 @@ public class ActivityListFragment extends BaseFragment2 implements
 	public void onResponse(int requestCode, Object request, Object response) {
 		Response r = (Response)response;
 		// Cleared first so that onResume knows no request is pending.
-		this.r = null;
+		this.pendingRequest = null;
 		FileLogger.logDebug("ActivityFragment", "onData");
 		listView.onRefreshComplete();
 		// 100 is the only success code. On failure the shown list is kept, and the fail tip
@@ -182,19 +182,19 @@ public class ActivityListFragment extends BaseFragment2 implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		if(r == null) {
-			List<Activity> activities2;
+		if(pendingRequest == null) {
+			List<Activity> cachedActivities;
 			if(AppState.getInstance().isHidden((int)AppState.getInstance().getUid())) {
-				activities2 = AppState.getInstance().getActivities(-1);
+				cachedActivities = AppState.getInstance().getActivities(-1);
 			} else {
-				activities2 = filterActivities(AppState.getInstance().getActivities(-1), 32);
+				cachedActivities = filterActivities(AppState.getInstance().getActivities(-1), 32);
 			}
 			boolean isDiff = false;
 			// Lists count as equal when the aids match in order. Changes to other fields do not
 			// trigger a UI update.
-			if(activities2.size() == activities.size()) {
-				for(int i = 0; i < activities2.size(); ++i) {
-					if(activities2.get(i).getAid() != activities.get(i).getAid()) {
+			if(cachedActivities.size() == activities.size()) {
+				for(int i = 0; i < cachedActivities.size(); ++i) {
+					if(cachedActivities.get(i).getAid() != activities.get(i).getAid()) {
 						isDiff = true;
 						break;
 					}
@@ -206,10 +206,10 @@ public class ActivityListFragment extends BaseFragment2 implements
 			if(isDiff) {
 				// When the cache is empty, activities keeps its old contents. Each later resume
 				// then finds a difference again and shows the empty state.
-				if(activities2.size() == 0){
+				if(cachedActivities.size() == 0){
 					showEmpty();
 				} else {
-					activities = activities2;
+					activities = cachedActivities;
 					listView.setStatus(3);
 					adapter.setActivities(activities);
 				}
