@@ -113,11 +113,11 @@ public class FriendListFragment extends BaseFragment implements View.OnClickList
         // at 0; uid_next is kept as the paging cursor.
         if (request.getGet_new() != 0) {
             friends.putItems(data.getRelations(), 1,
-                    (long) data.getUid_next());
+                    data.getUid_next());
 
         } else {
             friends.putItems(data.getRelations(), 0,
-                    (long) data.getUid_next());
+                    data.getUid_next());
 
         }
         // update ui

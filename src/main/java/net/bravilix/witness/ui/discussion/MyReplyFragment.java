@@ -83,10 +83,10 @@ public class MyReplyFragment extends BaseFragment implements View.OnClickListene
 					if (response_.getReplies() != null) {
 						if (request_.getGet_new() == 1) {
 							replies.putItems(response_.getReplies(), 1,
-									(long) response_.getNextID());
+									response_.getNextID());
 						} else {
 							replies.putItems(response_.getReplies(), 0,
-									(long) response_.getNextID());
+									response_.getNextID());
 						}
 
 					}

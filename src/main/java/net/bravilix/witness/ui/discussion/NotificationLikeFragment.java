@@ -105,10 +105,10 @@ public class NotificationLikeFragment extends BaseFragment implements
 				// with the server's next id as the paging cursor.
 				if (request2.getGet_new() != 0) {
 					likeData.putItems(response2.getLikes(), 1,
-							(long) response2.getNextID());
+							response2.getNextID());
 				} else {
 					likeData.putItems(response2.getLikes(), 0,
-							(long) response2.getNextID());
+							response2.getNextID());
 				}
 
 				if (likeData.isEmpty()) {

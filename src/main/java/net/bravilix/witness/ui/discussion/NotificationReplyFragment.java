@@ -101,10 +101,10 @@ public class NotificationReplyFragment extends BaseFragment implements
 				// The server's next id becomes the paging cursor.
 				if (request2.getGet_new() != 0) {
 					replyData.putItems(response2.getReplies(), 1,
-							(long) response2.getNextID());
+							response2.getNextID());
 				} else {
 					replyData.putItems(response2.getReplies(), 0,
-							(long) response2.getNextID());
+							response2.getNextID());
 				}
 
 				if (replyData.isEmpty()) {
