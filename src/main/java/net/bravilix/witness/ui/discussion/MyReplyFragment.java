@@ -76,26 +76,26 @@ public class MyReplyFragment extends BaseFragment implements View.OnClickListene
 			listView.stopRefreshing();
 			if (response != null && response.getResult() == 100) {
 				if (request instanceof ReplyListUserRequest) {
-					ReplyListUserResponse response_ = (ReplyListUserResponse) data;
-					ReplyListUserRequest request_ = (ReplyListUserRequest) request;
+					ReplyListUserResponse listResponse = (ReplyListUserResponse) data;
+					ReplyListUserRequest listRequest = (ReplyListUserRequest) request;
 					// A null reply list skips the merge, but the list and empty state are still
 					// redrawn.
-					if (response_.getReplies() != null) {
-						if (request_.getGet_new() == 1) {
-							replies.putItems(response_.getReplies(), 1,
-									response_.getNextID());
+					if (listResponse.getReplies() != null) {
+						if (listRequest.getGet_new() == 1) {
+							replies.putItems(listResponse.getReplies(), 1,
+									listResponse.getNextID());
 						} else {
-							replies.putItems(response_.getReplies(), 0,
-									response_.getNextID());
+							replies.putItems(listResponse.getReplies(), 0,
+									listResponse.getNextID());
 						}
 
 					}
 
 					// The header fields change only when the response carries a nickname.
-					if (!TextUtils.isEmpty(response_.getNickname())) {
-						adapter.setAvatar(response_.getAvatar());
-						adapter.setNickname(response_.getNickname());
-						adapter.setUserId(request_.getUserid());
+					if (!TextUtils.isEmpty(listResponse.getNickname())) {
+						adapter.setAvatar(listResponse.getAvatar());
+						adapter.setNickname(listResponse.getNickname());
+						adapter.setUserId(listRequest.getUserid());
 					}
 
 					if (replies.isEmpty()) {

@@ -79,21 +79,21 @@ public class MyTopicFragment extends BaseFragment implements View.OnClickListene
             int result = response == null ? 100 : response.getResult();
             if (response != null && result == 100) {
                 if (request instanceof TopicListUserRequest) {
-                    TopicListUserRequest request_ = (TopicListUserRequest) request;
-                    TopicListUserResponse response_ = (TopicListUserResponse) data;
+                    TopicListUserRequest listRequest = (TopicListUserRequest) request;
+                    TopicListUserResponse listResponse = (TopicListUserResponse) data;
 
                     // Types 0 and 2 merge the old page at position 0, using its tid_next as the
                     // cursor for older items.
-                    if (request_.getGet_new() == 0 || request_.getGet_new() == 2) {
-                        topics.putItems(response_.getOld().getTopics(), 0,
-                                response_.getOld().getTid_next());
+                    if (listRequest.getGet_new() == 0 || listRequest.getGet_new() == 2) {
+                        topics.putItems(listResponse.getOld().getTopics(), 0,
+                                listResponse.getOld().getTid_next());
                     }
 
                     // Types 1 and 2 merge the new page at position 1; type 2 fills both ends from
                     // one response.
-                    if (request_.getGet_new() == 1 || request_.getGet_new() == 2) {
-                        topics.putItems(response_.getNew_list().getTopics(), 1,
-                                response_.getNew_list().getTid_next());
+                    if (listRequest.getGet_new() == 1 || listRequest.getGet_new() == 2) {
+                        topics.putItems(listResponse.getNew_list().getTopics(), 1,
+                                listResponse.getNew_list().getTid_next());
                     }
 
                     if (topics.isEmpty()) {

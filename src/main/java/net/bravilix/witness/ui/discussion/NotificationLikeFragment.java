@@ -99,16 +99,16 @@ public class NotificationLikeFragment extends BaseFragment implements
 		if (resp != null && resp.getResult() == 100) {
 			// 更新页面
 			if (request instanceof Notify_LikeListRequest) {
-				Notify_LikeListRequest request2 = (Notify_LikeListRequest) request;
-				Notify_LikeListResponse response2 = (Notify_LikeListResponse) response;
+				Notify_LikeListRequest likeRequest = (Notify_LikeListRequest) request;
+				Notify_LikeListResponse likeResponse = (Notify_LikeListResponse) response;
 				// Any non-zero get_new is stored as a newer page (1), zero as an older page (0),
 				// with the server's next id as the paging cursor.
-				if (request2.getGet_new() != 0) {
-					likeData.putItems(response2.getLikes(), 1,
-							response2.getNextID());
+				if (likeRequest.getGet_new() != 0) {
+					likeData.putItems(likeResponse.getLikes(), 1,
+							likeResponse.getNextID());
 				} else {
-					likeData.putItems(response2.getLikes(), 0,
-							response2.getNextID());
+					likeData.putItems(likeResponse.getLikes(), 0,
+							likeResponse.getNextID());
 				}
 
 				if (likeData.isEmpty()) {

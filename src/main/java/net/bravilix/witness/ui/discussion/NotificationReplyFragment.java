@@ -95,16 +95,16 @@ public class NotificationReplyFragment extends BaseFragment implements
 		if (resp != null && resp.getResult() == 100) {
 			// 更新页面
 			if (request instanceof Notify_ReplyListRequest) {
-				Notify_ReplyListRequest request2 = (Notify_ReplyListRequest) request;
-				Notify_ReplyListResponse response2 = (Notify_ReplyListResponse) response;
+				Notify_ReplyListRequest replyRequest = (Notify_ReplyListRequest) request;
+				Notify_ReplyListResponse replyResponse = (Notify_ReplyListResponse) response;
 				// Any non-zero get_new is stored as a newer page (1), zero as an older page (0).
 				// The server's next id becomes the paging cursor.
-				if (request2.getGet_new() != 0) {
-					replyData.putItems(response2.getReplies(), 1,
-							response2.getNextID());
+				if (replyRequest.getGet_new() != 0) {
+					replyData.putItems(replyResponse.getReplies(), 1,
+							replyResponse.getNextID());
 				} else {
-					replyData.putItems(response2.getReplies(), 0,
-							response2.getNextID());
+					replyData.putItems(replyResponse.getReplies(), 0,
+							replyResponse.getNextID());
 				}
 
 				if (replyData.isEmpty()) {
