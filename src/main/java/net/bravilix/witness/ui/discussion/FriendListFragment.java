@@ -295,8 +295,8 @@ public class FriendListFragment extends BaseFragment implements View.OnClickList
     static class RemoveFriendListener implements OnRemoveFriendListener {
         final FriendListFragment frag;
 
-        RemoveFriendListener(FriendListFragment obj) {
-            this.frag = obj;
+        RemoveFriendListener(FriendListFragment frag) {
+            this.frag = frag;
         }
 
         @Override

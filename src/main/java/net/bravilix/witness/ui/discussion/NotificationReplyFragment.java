@@ -217,8 +217,8 @@ public class NotificationReplyFragment extends BaseFragment implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		Notify_Reply notify_Reply = adapter.getReplyAt(position);
-		if (notify_Reply == null)
+		Notify_Reply reply = adapter.getReplyAt(position);
+		if (reply == null)
 			return;
 	}
 
