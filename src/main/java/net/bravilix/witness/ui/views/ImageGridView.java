@@ -13,7 +13,7 @@ import com.fenlevo.utils.FileLogger;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.bravilix.witness.Styleable;
+import net.bravilix.witness.R;
 import net.bravilix.witness.protocol.json_obj.Size;
 
 /**
@@ -82,18 +82,16 @@ public class ImageGridView extends RelativeLayout {
 
     private void readAttributes(Context context, AttributeSet attrs) {
         if (attrs != null) {
-            // Indices follow the order of Styleable.ImageGridView: 1 is columns and 2 is the
-            // vertical spacing.
-            final TypedArray a = context.obtainStyledAttributes(attrs, Styleable.ImageGridView);
-            horizontalSpacing = (int) a.getDimension(0, horizontalSpacing);
-            verticalSpacing = (int) a.getDimension(2, verticalSpacing);
-            maxItemWidth = (int) a.getDimension(3, maxItemWidth);
-            maxItemHeight = (int) a.getDimension(4, maxItemHeight);
-            minItemSize = (int) a.getDimension(5, minItemSize);
-            itemWidth = (int) a.getDimension(6, itemWidth);
-            itemHeight = (int) a.getDimension(7, itemHeight);
+            final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ImageGridView);
+            horizontalSpacing = (int) a.getDimension(R.styleable.ImageGridView_horizontalSpacing, horizontalSpacing);
+            verticalSpacing = (int) a.getDimension(R.styleable.ImageGridView_verticalSpacing, verticalSpacing);
+            maxItemWidth = (int) a.getDimension(R.styleable.ImageGridView_maxItemWidth, maxItemWidth);
+            maxItemHeight = (int) a.getDimension(R.styleable.ImageGridView_maxItemHeight, maxItemHeight);
+            minItemSize = (int) a.getDimension(R.styleable.ImageGridView_minItemSize, minItemSize);
+            itemWidth = (int) a.getDimension(R.styleable.ImageGridView_itemWidth, itemWidth);
+            itemHeight = (int) a.getDimension(R.styleable.ImageGridView_itemHeight, itemHeight);
             // Must be positive: the grid math divides by it.
-            columns = a.getInt(1, columns);
+            columns = a.getInt(R.styleable.ImageGridView_columns, columns);
 
             FileLogger.logDebug("ImageGridView", "init:(" + itemWidth + "X" + itemHeight + "),(" + maxItemWidth + "X" + maxItemHeight + "),(" + horizontalSpacing + "X" + verticalSpacing + "),(min:" + minItemSize + ",c:" + columns);
             a.recycle();

@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
-import net.bravilix.witness.Styleable;
+import net.bravilix.witness.R;
 
 public class MaxWidthLinearLayout extends LinearLayout {
     public MaxWidthLinearLayout(Context context) {
@@ -15,9 +15,9 @@ public class MaxWidthLinearLayout extends LinearLayout {
     public MaxWidthLinearLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        TypedArray a = getContext().obtainStyledAttributes(attrs, Styleable.MaxWidthLinearLayout);
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.MaxWidthLinearLayout);
         // Without the attribute the width stays uncapped.
-        maxWidth = a.getDimensionPixelSize(0, Integer.MAX_VALUE);
+        maxWidth = a.getDimensionPixelSize(R.styleable.MaxWidthLinearLayout_maxWidth, Integer.MAX_VALUE);
         a.recycle();
     }
 

@@ -63,17 +63,14 @@ public class SlideButton extends View implements View.OnClickListener {
 
 	private void readAttributes(TypedArray attributes) {
 		checkedResId = 0;
-		// Indices follow the order of the attributes in R.styleable.SlideButton: 0 unchecked
-		// background, 1 checked background, 2 thumb on, 3 thumb off, 4 checked, 5 and 6 texts, 7
-		// label. Reordering the styleable breaks this mapping.
-		uncheckedResId = attributes.getResourceId(0, 0);
-		checkedResId = attributes.getResourceId(1, 0);
-		thumbOnId = attributes.getResourceId(2, 0);
-		thumbOffId = attributes.getResourceId(3, 0);
-		checked = attributes.getBoolean(4, false);
-		onTextId = attributes.getResourceId(5, 0);
-		offTextId = attributes.getResourceId(6, 0);
-		label = attributes.getString(7);
+		uncheckedResId = attributes.getResourceId(R.styleable.SlideButton_uncheckedBackground, 0);
+		checkedResId = attributes.getResourceId(R.styleable.SlideButton_checkedBackground, 0);
+		thumbOnId = attributes.getResourceId(R.styleable.SlideButton_thumbOn, 0);
+		thumbOffId = attributes.getResourceId(R.styleable.SlideButton_thumbOff, 0);
+		checked = attributes.getBoolean(R.styleable.SlideButton_checked, false);
+		onTextId = attributes.getResourceId(R.styleable.SlideButton_onText, 0);
+		offTextId = attributes.getResourceId(R.styleable.SlideButton_offText, 0);
+		label = attributes.getString(R.styleable.SlideButton_label);
 		attributes.recycle();
 
 		decodeImages();
