@@ -191,7 +191,7 @@ public class ImageGridView extends RelativeLayout {
      * Children are rebuilt only when their number differs from count. Otherwise existing cells
      * keep their size and only the listener runs.
      */
-    public void render(OnViewActionListener l) {
+    public void render(OnViewActionListener listener) {
         if (getChildCount() != count) {
             // Must run before the cells are built so contentWidth and contentHeight hold the
             // current cell size.
@@ -235,8 +235,8 @@ public class ImageGridView extends RelativeLayout {
                 path = imgPaths.get(i);
             }
 
-            if (l != null)
-                l.onViewAction(i, path, item);
+            if (listener != null)
+                listener.onViewAction(i, path, item);
         }
 
         // Remeasures so the new cell layout takes effect.

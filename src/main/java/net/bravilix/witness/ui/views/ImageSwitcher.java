@@ -27,9 +27,9 @@ public class ImageSwitcher extends ImageView {
      * callback (600 ms in all). callback must be non-null, since it is called without a check.
      */
     public void switchImage(final boolean selected, final ImageSwitchListener callback) {
-        AlphaAnimation alphaAnim = new AlphaAnimation(1, 0);
-        alphaAnim.setDuration(300l);
-        alphaAnim.setAnimationListener(new Animation.AnimationListener() {
+        AlphaAnimation fadeOut = new AlphaAnimation(1, 0);
+        fadeOut.setDuration(300l);
+        fadeOut.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -41,9 +41,9 @@ public class ImageSwitcher extends ImageView {
                 // never seen mid-fade.
                 ImageSwitcher.super.setSelected(selected);
 
-                AlphaAnimation alphaAnim2 = new AlphaAnimation(0, 1);
-                alphaAnim2.setDuration(300l);
-                alphaAnim2.setAnimationListener(new Animation.AnimationListener() {
+                AlphaAnimation fadeIn = new AlphaAnimation(0, 1);
+                fadeIn.setDuration(300l);
+                fadeIn.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation animation) {
 
@@ -62,7 +62,7 @@ public class ImageSwitcher extends ImageView {
                 });
 
                 // Starts on this same view and replaces the finished fade-out.
-                startAnimation(alphaAnim2);
+                startAnimation(fadeIn);
             }
 
             @Override
@@ -71,6 +71,6 @@ public class ImageSwitcher extends ImageView {
             }
         });
 
-        startAnimation(alphaAnim);
+        startAnimation(fadeOut);
     }
 }

@@ -133,8 +133,8 @@ public class PullRefreshList extends ZrcListView implements ZrcAbsListView.OnScr
 
         // Two full turns every 2 s, repeated until the animation is cleared.
         rotateAnimation = new RotateAnimation(0, 720, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-        LinearInterpolator lir = new LinearInterpolator();
-        rotateAnimation.setInterpolator(lir);
+        LinearInterpolator interpolator = new LinearInterpolator();
+        rotateAnimation.setInterpolator(interpolator);
         rotateAnimation.setDuration(2 * 1000);
         rotateAnimation.setRepeatCount(Animation.INFINITE);
 
@@ -275,11 +275,11 @@ public class PullRefreshList extends ZrcListView implements ZrcAbsListView.OnScr
                         && y > downPoint.y
                         && Math.abs(y - movePoint.y) > 5
                         || pullState == PullState.PULLING_DOWN) {
-                    int top_ = getHeaderHeight();
+                    int headerHeight = getHeaderHeight();
                     // Once the header is pushed back to the threshold above the start point, the
                     // gesture goes back to the list. A synthetic down is sent once so the list
                     // begins tracking afresh.
-                    if (top_ <= refreshThreshold && y < downPoint.y) {
+                    if (headerHeight <= refreshThreshold && y < downPoint.y) {
                         if (!headerActionSent) {
                             headerActionSent = true;
 

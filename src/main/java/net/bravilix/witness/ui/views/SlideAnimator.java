@@ -31,10 +31,10 @@ class SlideAnimator implements Runnable {
 		// Same lock as applyState, so a restart cannot interleave with a step.
 		synchronized (button) {
 			long elapsedMills = System.currentTimeMillis() - startTime;
-			// Not clamped: past 100ms the ratio exceeds 1 (z 1.2 gives 1.44), so thumbX is clamped
+			// Not clamped: past 100ms the ratio exceeds 1 (a fraction of 1.2 gives 1.44), so thumbX is clamped
 			// to [minX, maxX] below.
-			float z = 1.0f * elapsedMills / duration;
-			float ratio = interpolator.getInterpolation(z);
+			float fraction = 1.0f * elapsedMills / duration;
+			float ratio = interpolator.getInterpolation(fraction);
 			button.thumbX = from + (to - from) * ratio;
 
 			button.thumbX = Math.max(button.thumbX, button.minX);

@@ -250,7 +250,7 @@ public class SlideButton extends View implements View.OnClickListener {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		boolean bool = true;
+		boolean handled = true;
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			touchX = event.getX();
@@ -275,14 +275,14 @@ public class SlideButton extends View implements View.OnClickListener {
 				applyState(check, true);
 				dragging = false;
 				redraw();
-				return bool;
+				return handled;
 			}
 			break;
 		default:
 			break;
 		}
-		bool = super.onTouchEvent(event);
-		return bool;
+		handled = super.onTouchEvent(event);
+		return handled;
 	}
 
 	public void setStatus(boolean status) {

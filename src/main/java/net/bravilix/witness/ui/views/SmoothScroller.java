@@ -47,8 +47,8 @@ final class SmoothScroller implements Runnable {
 			long elapsedMills = System.currentTimeMillis() - startTime;
 			// Progress in thousandths, clamped to [0, 1000]. With a duration of 300 and 150
 			// elapsed, it is 500, or 0.5 before easing.
-			long z = Math.max(Math.min(1000 * elapsedMills / duration, 1000L), 0L);
-			float inter = interpolator.getInterpolation(z / 1000.0f);
+			long progress = Math.max(Math.min(1000 * elapsedMills / duration, 1000L), 0L);
+			float inter = interpolator.getInterpolation(progress / 1000.0f);
 
 			distance = from - to;
 			int delta = Math.round(inter * distance);
