@@ -146,8 +146,7 @@ public class PullRefreshList extends ZrcListView implements ZrcAbsListView.OnScr
         ViewGroup.MarginLayoutParams lvp = (ViewGroup.MarginLayoutParams) headerImage.getLayoutParams();
         // The margins are negative and equal, so this is the visible height, e.g. 1080 + 2*(-237)
         // = 606.
-        int height = headerImage.getHeight() + 2 * lvp.topMargin;
-        return height;
+        return headerImage.getHeight() + 2 * lvp.topMargin;
     }
 
     /**

@@ -55,7 +55,7 @@ public class RoundImageView extends ImageView {
 		// as the view is drawn unscaled, shifted up and left by the border width.
 		if (bitmap.getWidth() != getWidth()) {
 			Matrix matrix = new Matrix();
-			float scale = (float) diameter * 1.0f / bitmap.getWidth();
+			float scale = diameter * 1.0f / bitmap.getWidth();
 			matrix.postScale(scale, scale);
 			canvas.drawBitmap(bitmap, matrix, paint);
 		} else {
