@@ -215,8 +215,8 @@ public class CommentAdapter extends SwipeRefreshBaseAdapter implements ResponseH
 		ImageLoader.display(imageView, avatarUrl);
 	}
 
-	private void setTime(TextView timeView, long t) {
-		String str = ImageUrlHelper.formatTime(t, true, R.string.format_ymd);
+	private void setTime(TextView timeView, long time) {
+		String str = ImageUrlHelper.formatTime(time, true, R.string.format_ymd);
 		timeView.setText(str);
 	}
 
@@ -343,12 +343,12 @@ public class CommentAdapter extends SwipeRefreshBaseAdapter implements ResponseH
 	private void bindSub(MiddleViewHolder middleHolder, final Reply reply, int pos) {
 		final ReplySub sub = reply.getReplySubs().get(pos);
 
-		final int black = context.getResources().getColor(R.color.text_light_gray);
+		final int lightGray = context.getResources().getColor(R.color.text_light_gray);
 		final int gray = context.getResources().getColor(R.color.text_gray);
 
 		String from = context.getResources().getString(R.string.comfrom, sub.getLocationProCity());
 		middleHolder.address.setText("    " + from);
-		middleHolder.address.setTextColor(black);
+		middleHolder.address.setTextColor(lightGray);
 		String ref = sub.getRef_nickname();
 		if (!TextUtils.isEmpty(ref)) {
 			middleHolder.comment.setText(context.getResources().getString(R.string.reply_someone1, ref,
@@ -385,13 +385,13 @@ public class CommentAdapter extends SwipeRefreshBaseAdapter implements ResponseH
 		middleHolder.address.measure(0, 0);
 		int addWidth = middleHolder.address.getMeasuredWidth();
 
-		MarginLayoutParams params = (MarginLayoutParams) middleHolder.name.getLayoutParams();
+		MarginLayoutParams nameParams = (MarginLayoutParams) middleHolder.name.getLayoutParams();
 		// The name keeps room for the address on its right, and the matching negative margin pulls
 		// the address back into that room.
-		params.rightMargin = addWidth;
+		nameParams.rightMargin = addWidth;
 
-		MarginLayoutParams params2 = (MarginLayoutParams) middleHolder.address.getLayoutParams();
-		params2.leftMargin = -addWidth;
+		MarginLayoutParams addressParams = (MarginLayoutParams) middleHolder.address.getLayoutParams();
+		addressParams.leftMargin = -addWidth;
 
 		if (!AppState.getInstance().isHidden(uid)) {
 			middleHolder.name.setTextColor(context.getResources().getColor(R.color.text_blue));
@@ -590,11 +590,11 @@ public class CommentAdapter extends SwipeRefreshBaseAdapter implements ResponseH
 
 	@Override
 	public View getView(int pos, View convertView, ViewGroup parent) {
-		View link = null;
+		View row = null;
 		if (!expanded.get()) {
 			Reply reply = replies.get(pos);
 			ItemViewHolder holder = getItemHolder(convertView);
-			link = holder.root;
+			row = holder.root;
 
 			FirstViewHolder viewHolder = (FirstViewHolder) holder.first.getTag(R.layout.adapter_comment_first);
 			bindFirst(viewHolder, reply, 0);
@@ -634,17 +634,17 @@ public class CommentAdapter extends SwipeRefreshBaseAdapter implements ResponseH
 				// Without a "more" row, the last shown sub gets the last-row margin, or the first
 				// row loses its divider when there are no subs.
 				if (j > 0) {
-					MiddleViewHolder viewHolder2 = (MiddleViewHolder) holder.contents[j - 1]
+					MiddleViewHolder lastSubHolder = (MiddleViewHolder) holder.contents[j - 1]
 							.getTag(R.layout.adapter_comment_middle);
 					int padding_bottom = context.getResources().getDimensionPixelSize(
 							R.dimen.comment_last_margin_bottom);
-					viewHolder2.comment.setPadding(viewHolder2.comment.getPaddingLeft(),
-							viewHolder2.comment.getPaddingTop(), viewHolder2.comment.getPaddingRight(),
+					lastSubHolder.comment.setPadding(lastSubHolder.comment.getPaddingLeft(),
+							lastSubHolder.comment.getPaddingTop(), lastSubHolder.comment.getPaddingRight(),
 							padding_bottom);
 				} else {
-					FirstViewHolder viewHolder1 = (FirstViewHolder) holder.first
+					FirstViewHolder firstHolder = (FirstViewHolder) holder.first
 							.getTag(R.layout.adapter_comment_first);
-					viewHolder1.divider.setVisibility(View.GONE);
+					firstHolder.divider.setVisibility(View.GONE);
 				}
 
 				endViewHolder.more.setVisibility(View.GONE);
@@ -657,38 +657,38 @@ public class CommentAdapter extends SwipeRefreshBaseAdapter implements ResponseH
 			// Maps a list position to an index in topReply's subs by skipping the first row and,
 			// when topRemain > 0, the top "more" row. With topRemain 3, pos 1 gives -1 (top "more"
 			// row) and pos 2 gives sub 0; with topRemain 0, pos 1 is already sub 0.
-			int elegantPos = pos - 1 - (topRemain > 0 ? 1 : 0);
+			int subIndex = pos - 1 - (topRemain > 0 ? 1 : 0);
 
-			FileLogger.logDebug("MyCommentAdapter", "pos:" + pos + ",sub:" + elegantPos);
+			FileLogger.logDebug("MyCommentAdapter", "pos:" + pos + ",sub:" + subIndex);
 
 			if (pos == 0) {
-				link = prepareView(convertView, R.layout.adapter_comment_first, null);
-				FirstViewHolder viewHolder = (FirstViewHolder) link.getTag(R.layout.adapter_comment_first);
+				row = prepareView(convertView, R.layout.adapter_comment_first, null);
+				FirstViewHolder viewHolder = (FirstViewHolder) row.getTag(R.layout.adapter_comment_first);
 				bindFirst(viewHolder, reply, 0);
-			} else if (elegantPos == -1) {
-				link = prepareView(convertView, R.layout.adapter_comment_end_top, null);
-				EndViewHolder viewHolder = (EndViewHolder) link.getTag(R.layout.adapter_comment_end_top);
+			} else if (subIndex == -1) {
+				row = prepareView(convertView, R.layout.adapter_comment_end_top, null);
+				EndViewHolder viewHolder = (EndViewHolder) row.getTag(R.layout.adapter_comment_end_top);
 				bindEnd(viewHolder, reply, pos, 1);
-			} else if (elegantPos < reply.getReplySubs().size()) {
-				link = prepareView(convertView, R.layout.adapter_comment_middle, null);
-				MiddleViewHolder viewHolder = (MiddleViewHolder) link.getTag(R.layout.adapter_comment_middle);
-				bindSub(viewHolder, reply, elegantPos);
+			} else if (subIndex < reply.getReplySubs().size()) {
+				row = prepareView(convertView, R.layout.adapter_comment_middle, null);
+				MiddleViewHolder viewHolder = (MiddleViewHolder) row.getTag(R.layout.adapter_comment_middle);
+				bindSub(viewHolder, reply, subIndex);
 
 				// The last sub with no "more" row below gets both the top and bottom sub margins.
-				int padding_bottom = elegantPos == reply.getReplySubs().size() - 1 && bottomRemain == 0 ? context
+				int padding_bottom = subIndex == reply.getReplySubs().size() - 1 && bottomRemain == 0 ? context
 						.getResources().getDimensionPixelSize(R.dimen.comment_sub_margin_top)
 						+ context.getResources().getDimensionPixelSize(R.dimen.comment_sub_margin_bottom) : context
 						.getResources().getDimensionPixelSize(R.dimen.comment_sub_margin_bottom);
 				viewHolder.comment.setPadding(viewHolder.comment.getPaddingLeft(), viewHolder.comment.getPaddingTop(),
 						viewHolder.comment.getPaddingRight(), padding_bottom);
 			} else {
-				link = prepareView(convertView, R.layout.adapter_comment_end, null);
-				EndViewHolder viewHolder = (EndViewHolder) link.getTag(R.layout.adapter_comment_end);
+				row = prepareView(convertView, R.layout.adapter_comment_end, null);
+				EndViewHolder viewHolder = (EndViewHolder) row.getTag(R.layout.adapter_comment_end);
 				bindEnd(viewHolder, reply, pos, 2);
 			}
 		}
 
-		return link;
+		return row;
 	}
 
 	public void setTopRemain(int topRemain) {
@@ -814,9 +814,9 @@ public class CommentAdapter extends SwipeRefreshBaseAdapter implements ResponseH
 				}
 				Reply reply = null;
 				// Matches on getID; if several entries match, the last one gets the new sub.
-				for (Reply reply2 : repliesList) {
-					if (reply2.getID() == topReply.getID()) {
-						reply = reply2;
+				for (Reply candidate : repliesList) {
+					if (candidate.getID() == topReply.getID()) {
+						reply = candidate;
 					}
 				}
 
@@ -852,11 +852,11 @@ public class CommentAdapter extends SwipeRefreshBaseAdapter implements ResponseH
 		notifyChanged();
 	}
 
-	public void setReplies(List<Reply> replies2) {
+	public void setReplies(List<Reply> newReplies) {
 		// A null list is ignored and the current replies are kept.
-		if (replies2 != null) {
+		if (newReplies != null) {
 			replies.clear();
-			replies.addAll(replies2);
+			replies.addAll(newReplies);
 			notifyChanged();
 		}
 	}
