@@ -382,17 +382,17 @@ public class TopicAdapter extends BaseAdapter implements View.OnClickListener {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view = null;
-		final int middalStart = 1;
+		final int middleStart = 1;
 		// For 3 contents: position 0 is first, positions 1–3 are middle, and position 4 is the end
 		// row. getCount returns 0 for a null topic, so topic is non-null here.
-		final int middalEnd = topic.getContents() == null ?  0 : topic.getContents().size();
+		final int middleEnd = topic.getContents() == null ?  0 : topic.getContents().size();
 		
 		int type = -1;
 		if (position == 0) {
 			type = R.layout.adapter_topic_first;
-		} else if (position <= middalEnd) {
+		} else if (position <= middleEnd) {
 			type = R.layout.adapter_topic_middle;
-		} else if (position == middalEnd + 1) {
+		} else if (position == middleEnd + 1) {
 			type = R.layout.adapter_topic_end;
 		}
 		
@@ -409,7 +409,7 @@ public class TopicAdapter extends BaseAdapter implements View.OnClickListener {
 		case R.layout.adapter_topic_middle:
 			view = inflateItemView(convertView, type);
 			// Subtracting 1 turns the list position into the content index.
-			bindMiddleItem((MiddleViewHolder) view.getTag(type), topic, position - middalStart);
+			bindMiddleItem((MiddleViewHolder) view.getTag(type), topic, position - middleStart);
 			break;
 		case R.layout.adapter_topic_end:
 			view = inflateItemView(convertView, type);
