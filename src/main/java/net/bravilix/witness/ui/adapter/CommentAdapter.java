@@ -216,8 +216,7 @@ public class CommentAdapter extends SwipeRefreshBaseAdapter implements ResponseH
 	}
 
 	private void setTime(TextView timeView, long time) {
-		String str = ImageUrlHelper.formatTime(time, true, R.string.format_ymd);
-		timeView.setText(str);
+		timeView.setText(ImageUrlHelper.formatTime(time, true, R.string.format_ymd));
 	}
 
 	private void likeReply(Reply reply) {
