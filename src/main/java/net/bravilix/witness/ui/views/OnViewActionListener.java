@@ -10,5 +10,5 @@ public interface OnViewActionListener {
 	/**
 	 * Reports an action on the item at position, with a string value and the view that raised it.
 	 */
-	void onViewAction(int position, String obj, View view);
+	void onViewAction(int position, String path, View view);
 }

@@ -103,7 +103,7 @@ public class PullRefreshList extends ZrcListView implements ZrcAbsListView.OnScr
     }
 
     private void settleHeader(boolean refresh) {
-        int deltaOfRefreshIdle = getHeaderHeight();
+        int headerHeight = getHeaderHeight();
 
         OnScrollFinishListener onScrollFinishListener = null;
         if (refresh) {
@@ -116,7 +116,7 @@ public class PullRefreshList extends ZrcListView implements ZrcAbsListView.OnScr
         }
         // Scrolls back from the current visible height to refreshThreshold over 150 ms. A refresh
         // starts only once that scroll finishes.
-        post(new SmoothScroller(this, deltaOfRefreshIdle, refreshThreshold, 150l, onScrollFinishListener));
+        post(new SmoothScroller(this, headerHeight, refreshThreshold, 150l, onScrollFinishListener));
     }
 
     private void rotateProgress(int offsetY) {
